@@ -1,0 +1,7 @@
+package com.sysaren.linkme.app.wallet.mvp;
+
+/**
+ * MVP基础Model接口
+ */
+public interface BaseModel {
+}

@@ -1,0 +1,130 @@
+package com.sysaren.linkme.app.wallet.mvp.bankcard;
+
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.sysaren.linkme.app.wallet.mvp.contract.ModifyMobileContract;
+import com.sysaren.linkme.app.wallet.util.RandomDigitsUtil;
+import com.sysaren.linkme.app.wallet.util.WalletHelper;
+import com.sysaren.linkme.lib.biswallet.req.CardUserNameResquest;
+import com.sysaren.linkme.lib.biswallet.req.ModifyMoblieVerifyRequest;
+import com.sysaren.linkme.lib.biswallet.req.SendSMSForgetRequest;
+import com.sysaren.linkme.lib.biswallet.resp.CardUserNameResponse;
+import com.sysaren.linkme.lib.biswallet.resp.ModifyMoblieVerifyResponse;
+import com.sysaren.linkme.lib.biswallet.resp.SendSMSForgetResponse;
+import com.sysaren.linkme.lib.net.BaseStatus;
+import com.sysaren.linkme.lib.net.IRequestCallBack;
+import com.sysaren.linkme.lib.secure.ILibSecureContract;
+
+import rx.Observable;
+import rx.Subscriber;
+
+public class AccountVerifyModel implements ModifyMobileContract.Model {
+
+    /**
+     * 获取绑卡用户信息
+     */
+    @Override
+    public Observable<CardUserNameResponse> fetchCardUserName() {
+        return Observable.create(new Observable.OnSubscribe<CardUserNameResponse>() {
+            @Override
+            public void call(final Subscriber<? super CardUserNameResponse> subscriber) {
+
+                final CardUserNameResquest cardUserNameResquest = new CardUserNameResquest(new IRequestCallBack<CardUserNameResponse>() {
+                    @Override
+                    public void onResponse(BaseStatus baseStatus, CardUserNameResponse cardUserNameResponse) {
+                        if (!subscriber.isUnsubscribed()) {
+                            if (baseStatus.isSuccessful()) {
+                                subscriber.onNext(cardUserNameResponse);
+                                subscriber.onCompleted();
+                            } else {
+                                subscriber.onError(baseStatus.getThrowable());
+                            }
+                        }
+                    }
+                });
+                cardUserNameResquest.jsessionid = WalletHelper.getSessionId();
+                cardUserNameResquest.exec();
+            }
+        });
+    }
+
+    /**
+     * 获取忘记密码验证码
+     */
+    @Override
+    public Observable<SendSMSForgetResponse> fetchSmsForget(final String identNo) {
+        return Observable.create(new Observable.OnSubscribe<SendSMSForgetResponse>() {
+            @Override
+            public void call(final Subscriber<? super SendSMSForgetResponse> subscriber) {
+
+                final SendSMSForgetRequest request = new SendSMSForgetRequest(new IRequestCallBack<SendSMSForgetResponse>() {
+                    @Override
+                    public void onResponse(BaseStatus baseStatus, SendSMSForgetResponse sendSMSForgetResponse) {
+                        if (!subscriber.isUnsubscribed()) {
+                            if (baseStatus.isSuccessful()) {
+                                subscriber.onNext(sendSMSForgetResponse);
+                                subscriber.onCompleted();
+                            } else {
+                                subscriber.onError(baseStatus.getThrowable());
+                            }
+                        }
+                    }
+                });
+                SendSMSForgetRequest.Data s2 = new SendSMSForgetRequest.Data();
+
+                s2.source = "LINK_ME";
+                if (!TextUtils.isEmpty(identNo)) s2.safeCode = identNo;
+
+                Gson g1 = new Gson();
+
+                request.timestamp = String.valueOf(System.currentTimeMillis());
+                request.jsessionid = WalletHelper.getSessionId();
+                request.encrpytData = ILibSecureContract.Factory.getSingleInstance().des3Encode(ILibSecureContract.Des3KeyType.LINKME, g1.toJson(s2).trim());
+                request.nonce = RandomDigitsUtil.randomDigits(8);
+                request.signature = ILibSecureContract.Factory.getSingleInstance().getSignature(ILibSecureContract.SingleKeyType.LINKME, ILibSecureContract.SingleType.SHA256, request.jsessionid, request.encrpytData, request.nonce, request.timestamp);
+                request.exec();
+            }
+        });
+    }
+
+
+    /**
+     * 验证确认更改展业账户真实账号
+     */
+    @Override
+    public Observable<ModifyMoblieVerifyResponse> verifyModifiedMobile(final String sName, final String sIdNumber) {
+        return Observable.create(new Observable.OnSubscribe<ModifyMoblieVerifyResponse>() {
+
+            @Override
+            public void call(final Subscriber<? super ModifyMoblieVerifyResponse> subscriber) {
+
+                final ModifyMoblieVerifyRequest request = new ModifyMoblieVerifyRequest(new IRequestCallBack<ModifyMoblieVerifyResponse>() {
+                    @Override
+                    public void onResponse(BaseStatus baseStatus, ModifyMoblieVerifyResponse modifyMoblieVerifyResponse) {
+                        if (!subscriber.isUnsubscribed()) {
+                            if (baseStatus.isSuccessful()) {
+                                subscriber.onNext(modifyMoblieVerifyResponse);
+                                subscriber.onCompleted();
+                            } else {
+                                subscriber.onError(baseStatus.getThrowable());
+                            }
+                        }
+                    }
+                });
+                ModifyMoblieVerifyRequest.Data s2 = new ModifyMoblieVerifyRequest.Data();
+                s2.custName = sName;
+
+                s2.identityno = sIdNumber;
+                s2.source = "LINK_ME";
+                Gson g1 = new Gson();
+                request.jsessionid = WalletHelper.getSessionId();
+                request.encrpytData = ILibSecureContract.Factory.getSingleInstance().des3Encode(ILibSecureContract.Des3KeyType.LINKME, g1.toJson(s2).trim());
+                request.nonce = RandomDigitsUtil.randomDigits(8);
+                request.timestamp = String.valueOf(System.currentTimeMillis());
+                request.signature = ILibSecureContract.Factory.getSingleInstance().getSignature(ILibSecureContract.SingleKeyType.LINKME, ILibSecureContract.SingleType.SHA256, request.jsessionid, request.encrpytData, request.timestamp, request.nonce);
+                request.exec();
+            }
+        });
+    }
+}

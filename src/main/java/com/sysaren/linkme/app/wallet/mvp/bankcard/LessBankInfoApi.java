@@ -1,0 +1,58 @@
+package com.sysaren.linkme.app.wallet.mvp.bankcard;
+
+import android.text.TextUtils;
+
+import com.sysaren.linkme.app.wallet.mvp.contract.BankInfoContract;
+import com.sysaren.linkme.app.wallet.util.RandomDigitsUtil;
+import com.sysaren.linkme.app.wallet.util.WalletHelper;
+import com.sysaren.linkme.lib.biswallet.req.LessBankInfoRequest;
+import com.sysaren.linkme.lib.biswallet.resp.BankInfoResponse;
+import com.sysaren.linkme.lib.net.BaseStatus;
+import com.sysaren.linkme.lib.net.IRequestCallBack;
+import com.sysaren.linkme.lib.secure.ILibSecureContract;
+
+import rx.Observable;
+import rx.Subscriber;
+
+public class LessBankInfoApi implements BankInfoContract.Model {
+
+    @Override
+    public Observable<BankInfoResponse> fetchBankInfoByCard(final String money, final String preStr) {
+        return Observable.create(new Observable.OnSubscribe<BankInfoResponse>() {
+            @Override
+            public void call(Subscriber<? super BankInfoResponse> subscriber) {
+                final Subscriber<? super BankInfoResponse> _subscriber = subscriber;
+                LessBankInfoRequest request = new LessBankInfoRequest(new IRequestCallBack<BankInfoResponse>() {
+                    @Override
+                    public void onResponse(BaseStatus actionStatus, BankInfoResponse bankInfoResponse) {
+                        if (_subscriber.isUnsubscribed()) return;
+                        if (actionStatus.isSuccessful()) {
+                            _subscriber.onNext(bankInfoResponse);
+                            _subscriber.onCompleted();
+                        } else {
+                            _subscriber.onError(actionStatus.getThrowable());
+                        }
+                    }
+                });
+                request.jsessionid = WalletHelper.getSessionId();
+                request.bankAcco = preStr.replaceAll(" ", "");
+                request.nonce = RandomDigitsUtil.randomDigits(8);
+                request.timestamp = String.valueOf(System.currentTimeMillis());
+                if (TextUtils.isEmpty(money)) {
+                    request.signature = ILibSecureContract.Factory.getSingleInstance().getSignature(
+                            ILibSecureContract.SingleKeyType.LINKME, ILibSecureContract.SingleType.SHA256,
+                            new String[]{request.bankAcco, request.timestamp, request.nonce}
+                    );
+                } else {
+                    request.money = money;
+                    request.signature = ILibSecureContract.Factory.getSingleInstance().getSignature(
+                            ILibSecureContract.SingleKeyType.LINKME, ILibSecureContract.SingleType.SHA256,
+                            new String[]{request.money, request.bankAcco, request.timestamp, request.nonce}
+                    );
+                }
+                request.exec();
+            }
+        });
+    }
+
+}

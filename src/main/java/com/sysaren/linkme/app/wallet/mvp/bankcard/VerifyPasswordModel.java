@@ -1,0 +1,5 @@
+package com.sysaren.linkme.app.wallet.mvp.bankcard;
+
+public class VerifyPasswordModel extends BaseCardModel {
+
+}

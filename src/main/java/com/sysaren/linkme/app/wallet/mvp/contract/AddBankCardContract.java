@@ -1,0 +1,99 @@
+package com.sysaren.linkme.app.wallet.mvp.contract;
+
+import com.sysaren.linkme.app.wallet.mvp.BaseModel;
+import com.sysaren.linkme.app.wallet.mvp.BusView;
+import com.sysaren.linkme.lib.biswallet.resp.AddBankCardSmsResponse;
+import com.sysaren.linkme.lib.biswallet.resp.BankInfoResponse;
+import com.sysaren.linkme.lib.biswallet.resp.CardUserNameResponse;
+
+import rx.Observable;
+
+/**
+ * 银行卡添加MVP Contract
+ */
+public class AddBankCardContract {
+
+    /**
+     * View接口
+     * 定义银行卡添加界面的所有UI操作
+     */
+    public interface View2 extends BusView {
+
+        /**
+         * 显示持卡人信息
+         *
+         * @param userName 持卡人姓名
+         */
+        void showCardHolder(String userName);
+
+        /**
+         * 显示银行信息
+         *
+         * @param bankName 银行名称
+         */
+        void showBankName(String bankName);
+
+        /**
+         * 显示加载状态
+         */
+        void showLoading2();
+
+        /**
+         * 隐藏加载状态
+         */
+        void hideLoading2();
+
+        /**
+         * 显示消息
+         *
+         * @param message 消息内容
+         */
+        void showMessage(String message);
+
+        /**
+         * 显示发送短信结果
+         *
+         * @param response    API响应
+         * @param countdownStr 倒计时字符串
+         */
+        void showAddSmsResult(AddBankCardSmsResponse response, String countdownStr);
+
+        /**
+         * 清空表单
+         */
+        void clearInput();
+    }
+
+    /**
+     * Model接口
+     */
+    public interface Model extends BaseModel {
+
+        /**
+         * 获取持卡人信息
+         *
+         * @return Observable
+         */
+        Observable<CardUserNameResponse> fetchCardUserName();
+
+        /**
+         * 获取银行信息
+         *
+         * @param cardno 银行卡号
+         * @return Observable
+         */
+        Observable<BankInfoResponse> fetchBankInfo(String cardno);
+
+        /**
+         * 发送短信验证码
+         *
+         * @param bankname     银行名
+         * @param cardtype     卡类型
+         * @param cardMobileNo 手机号
+         * @param cardno       银行卡号
+         * @return Observable
+         */
+        Observable<AddBankCardSmsResponse> addBankCardSms(String bankname, String cardtype,
+                                                          String cardMobileNo, String cardno);
+    }
+}

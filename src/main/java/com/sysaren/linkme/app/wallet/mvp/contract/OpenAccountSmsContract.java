@@ -1,0 +1,86 @@
+package com.sysaren.linkme.app.wallet.mvp.contract;
+
+import com.sysaren.linkme.app.wallet.mvp.BaseModel;
+import com.sysaren.linkme.app.wallet.mvp.BusView;
+import com.sysaren.linkme.lib.biswallet.resp.BankInfoResponse;
+import com.sysaren.linkme.lib.biswallet.resp.SmsOPenAccResponse;
+
+import rx.Observable;
+
+/**
+ * 开户验证码发送MVP Contract
+ */
+public class OpenAccountSmsContract {
+
+    /**
+     * View接口
+     * 定义开户验证码发送界面的所有UI操作
+     */
+    public interface View2 extends BusView {
+
+        /**
+         * 显示开户短信发送结果
+         *
+         * @param response     API响应
+         * @param name         姓名
+         * @param mobile       手机号
+         * @param idCard       身份证号
+         * @param account      银行卡号
+         */
+        void showOpenAccountSms(SmsOPenAccResponse response,
+                                String name, String mobile, String idCard, String account);
+
+        /**
+         * 显示消息
+         *
+         * @param message 消息内容
+         */
+        void showMessage(String message);
+
+        /**
+         * 显示状态
+         *
+         * @param isSuccess    是否成功
+         * @param isDoubleCheck 是否双重验证
+         * @param message      消息内容
+         */
+        void showStatus(boolean isSuccess, boolean isDoubleCheck, String message);
+
+        /**
+         * 显示加载状态
+         */
+        void showLoading4();
+
+        /**
+         * 隐藏加载状态
+         */
+        void hideLoading4();
+    }
+
+    /**
+     * Model接口
+     */
+    public interface Model extends BaseModel {
+
+        /**
+         * 根据卡号获取银行信息
+         *
+         * @param cardno 银行卡号
+         * @return Observable
+         */
+        Observable<BankInfoResponse> fetchBankInfo(String cardno);
+
+        /**
+         * 提交开户验证码发送请求
+         *
+         * @param name       姓名
+         * @param mobile     手机号
+         * @param idCard     身份证号
+         * @param account    银行卡号
+         * @param bankLayout 银行代码
+         * @return Observable
+         */
+        Observable<SmsOPenAccResponse> submitOpenAccountSms(String name, String mobile,
+                                                             String idCard, String account, String bankLayout);
+    }
+}

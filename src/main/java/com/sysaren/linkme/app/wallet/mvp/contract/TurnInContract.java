@@ -1,0 +1,116 @@
+package com.sysaren.linkme.app.wallet.mvp.contract;
+
+import com.sysaren.linkme.app.wallet.mvp.BaseModel;
+import com.sysaren.linkme.app.wallet.mvp.BusView;
+import com.sysaren.linkme.lib.biswallet.resp.BindBankResponse;
+import com.sysaren.linkme.lib.biswallet.resp.QueryUserDeductionResponse;
+import com.sysaren.linkme.lib.biswallet.resp.TurnInResponse;
+
+import rx.Observable;
+
+/**
+ * 充值MVP Contract
+ */
+public class TurnInContract {
+
+    /**
+     * View接口
+     * 定义充值界面的所有UI操作
+     */
+    public interface View2 extends BusView {
+
+        /**
+         * 显示绑定银行卡列表
+         *
+         * @param response  API响应
+         * @param isClear   是否清空旧数据
+         */
+        void showBindBank(BindBankResponse response, boolean isClear);
+
+        /**
+         * 显示手续费信息
+         *
+         * @param response API响应
+         */
+        void showDeduction(QueryUserDeductionResponse response);
+
+        /**
+         * 显示消息
+         *
+         * @param message 消息内容
+         */
+        void showMessage(String message);
+
+        /**
+         * 显示充值结果
+         *
+         * @param response   API响应
+         * @param isLinkPay  是否快捷支付
+         */
+        void showTurnInResult(TurnInResponse response, boolean isLinkPay);
+
+        /**
+         * 显示错误
+         *
+         * @param errorMsg 错误消息
+         */
+        void showError(String errorMsg);
+
+        /**
+         * 显示充值加载状态
+         */
+        void showTurnInLoading();
+
+        /**
+         * 隐藏充值加载状态
+         */
+        void hideTurnInLoading();
+
+        /**
+         * 充值成功
+         */
+        void showTurnInSuccess();
+
+        /**
+         * 充值失败
+         */
+        void showTurnInFailed();
+
+        /**
+         * 清空表单
+         */
+        void clearForm();
+    }
+
+    /**
+     * Model接口
+     */
+    public interface Model extends BaseModel {
+
+        /**
+         * 获取手续费信息
+         *
+         * @return Observable
+         */
+        Observable<QueryUserDeductionResponse> fetchDeduction();
+
+        /**
+         * 提交充值请求
+         *
+         * @param tradepwd      交易密码
+         * @param turninmoney   充值金额
+         * @param verificationcode 验证码
+         * @param bankcard      银行卡ID
+         * @return Observable
+         */
+        Observable<TurnInResponse> submitTurnIn(String tradepwd, String turninmoney,
+                                                String verificationcode, String bankcard);
+
+        /**
+         * 获取绑定银行卡列表
+         *
+         * @return Observable
+         */
+        Observable<BindBankResponse> fetchBindBank();
+    }
+}

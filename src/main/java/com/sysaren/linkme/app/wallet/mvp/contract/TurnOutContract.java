@@ -1,0 +1,72 @@
+package com.sysaren.linkme.app.wallet.mvp.contract;
+
+import com.sysaren.linkme.app.wallet.mvp.BaseModel;
+import com.sysaren.linkme.app.wallet.mvp.BusView;
+import com.sysaren.linkme.lib.biswallet.resp.BindBankResponse;
+import com.sysaren.linkme.lib.biswallet.resp.TurnOutResponse;
+
+import rx.Observable;
+
+/**
+ * 提现MVP Contract
+ */
+public class TurnOutContract {
+
+    /**
+     * View接口
+     * 定义提现界面的所有UI操作
+     */
+    public interface View2 extends BusView {
+
+        /**
+         * 显示绑定银行卡列表
+         *
+         * @param response API响应
+         */
+        void showBindBank(BindBankResponse response);
+
+        /**
+         * 显示消息
+         *
+         * @param message 消息内容
+         */
+        void showMessage(String message);
+
+        /**
+         * 显示提现结果
+         *
+         * @param response API响应
+         */
+        void showTurnOutResult(TurnOutResponse response);
+
+        /**
+         * 隐藏加载状态
+         */
+        void hideLoading11();
+    }
+
+    /**
+     * Model接口
+     */
+    public interface Model extends BaseModel {
+
+        /**
+         * 获取绑定银行卡列表
+         *
+         * @return Observable
+         */
+        Observable<BindBankResponse> fetchBindBank();
+
+        /**
+         * 提交提现请求
+         *
+         * @param tradepwd     交易密码
+         * @param trueName    真实姓名
+         * @param cardBankId   银行卡ID
+         * @param turnoutmoney 提现金额
+         * @return Observable
+         */
+        Observable<TurnOutResponse> submitTurnOut(String tradepwd, String trueName,
+                                                   String cardBankId, String turnoutmoney);
+    }
+}
