@@ -19,7 +19,7 @@ import rx.functions.Action1;
  * MvpView calls to the loading bar and toasts.
  */
 public abstract class BaseMvpActivity<P extends BasePresenter> extends BasicActivity
-        implements MvpView, BusSender {
+        implements MvpView, BaseView, BusView, BusSender {
 
     protected String tag = this.getClass().getName();
     protected Context context = this;
@@ -65,11 +65,15 @@ public abstract class BaseMvpActivity<P extends BasePresenter> extends BasicActi
         }
     }
 
+    public void postEvent(BusEvent event) {
+        postBusEvent(event);
+    }
+
     /**
      * Ids 37, 38, 39 and 71 close every subclass instance. Presenters send 37 on session expiry.
      * Overrides must call super to keep this.
      */
-    protected void onBusEvent(BusEvent event) {
+    public void onBusEvent(BusEvent event) {
         if (event != null) {
             int eventId = event.getId();
             switch (eventId) {
@@ -134,6 +138,21 @@ public abstract class BaseMvpActivity<P extends BasePresenter> extends BasicActi
     @Override
     public void showToast(String msg) {
         ToastUtil.toast(context, msg);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        showToast(message);
+    }
+
+    @Override
+    public void showProgress() {
+        displayLoadingBar();
+    }
+
+    @Override
+    public void hideProgress() {
+        hideLoadingBar();
     }
 
     /**

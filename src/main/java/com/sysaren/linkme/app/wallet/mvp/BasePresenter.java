@@ -4,10 +4,10 @@ package com.sysaren.linkme.app.wallet.mvp;
  * MVP Presenter基类
  * Presenter持有Model和View引用
  *
- * @param <T> View类型
  * @param <M> Model类型
+ * @param <T> View类型
  */
-public abstract class BasePresenter<T extends BusView, M extends BaseModel> {
+public abstract class BasePresenter<M extends BaseModel, T extends BusView> {
 
     /**
      * View接口引用

@@ -21,4 +21,10 @@ public interface BaseView {
      * 隐藏加载状态
      */
     void hideLoading();
+
+    void showMessage(String message);
+
+    void showProgress();
+
+    void hideProgress();
 }

@@ -64,7 +64,7 @@ public class WalletHelper {
     /**
      * 获取服务器时间
      */
-    public static long getServerTime() {
+    public static long getServerTime2() {
         return ILibBisAuthContract.Factory.getSingleInstance().getServerTime();
     }
 

@@ -338,7 +338,7 @@ public class ClearEditText extends EditText {
         // A leading zero not followed by a point is dropped: "05" becomes "5".
         if (numberText.startsWith("0") && numberText.length() > 1 && !numberText.substring(1, 2).equals(".")) {
 
-            ClearEditText.this.setText(numberText.subSequence(1, 2));
+            ClearEditText.this.setText(numberText.subSequence(1, numberText.length()));
 
             ClearEditText.this.setSelection(1);
 

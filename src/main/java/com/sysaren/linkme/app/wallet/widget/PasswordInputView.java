@@ -50,7 +50,6 @@ public class PasswordInputView extends EditText {
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
         borderWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,  borderWidth, dm);
         cornerRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,  cornerRadius, dm);
-        digitCount = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,  digitCount, dm);
         dotRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,  dotRadius, dm);
         dotSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,  dotSpacing, dm);
 

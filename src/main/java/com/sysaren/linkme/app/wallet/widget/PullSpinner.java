@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sysaren.linkme.app.wallet.R;
-import com.sysaren.linkme.app.wallet.adapter.ItemAdapter;
+import com.sysaren.linkme.app.wallet.adapter.SimpleHolderAdapter;
 import com.sysaren.linkme.app.wallet.adapter.ViewHolder;
 import com.sysaren.linkme.immutable.log.Lg;
 
@@ -90,21 +90,21 @@ public class PullSpinner extends LinearLayout {
                                 }
                             }
                         });
-                        ItemAdapter<SpinnerItem> adapter = new ItemAdapter<SpinnerItem>(context, R.layout.item_pull_spinner_list) {
+                        SimpleHolderAdapter<SpinnerItem> adapter = new SimpleHolderAdapter<SpinnerItem>(context, R.layout.item_pull_spinner_list) {
                             @Override
-                            protected void convert(ViewHolder holder, SpinnerItem item) {
+                            protected void bindData(ViewHolder holder, SpinnerItem item) {
                                 if (item == null) {
                                     Lg.i("PullSpinner item == null");
                                     return;
                                 }
-                                TextView textSpinnerName = (TextView) holder.getView(R.id.tv_item_spinner_name);
+                                TextView textSpinnerName = (TextView) holder.findView(R.id.tv_item_spinner_name);
                                 // The item colour is a colour resource id, resolved here, not an
                                 // ARGB value.
                                 textSpinnerName.setTextColor(PullSpinner.this.getResources().getColor(item.getTextColor()));
                                 textSpinnerName.setText(item.getText());
                             }
                         };
-                        adapter.setData(choices);
+                        adapter.addItems(choices);
                         listView.setAdapter(adapter);
                         // The popup width is fixed to the spinner's width at first open; later
                         // size changes of the spinner do not resize it.

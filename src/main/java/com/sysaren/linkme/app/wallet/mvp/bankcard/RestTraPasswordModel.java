@@ -1,7 +1,7 @@
 package com.sysaren.linkme.app.wallet.mvp.bankcard;
 
 import com.google.gson.Gson;
-import com.sysaren.linkme.app.wallet.mvp.contract.RestTradePasswordContract;
+import com.sysaren.linkme.app.wallet.mvp.contract.ForgetPswSetNewContract;
 import com.sysaren.linkme.app.wallet.util.RandomDigitsUtil;
 import com.sysaren.linkme.app.wallet.util.WalletHelper;
 import com.sysaren.linkme.lib.biswallet.req.RestTraPasswordRequest;
@@ -13,7 +13,7 @@ import com.sysaren.linkme.lib.secure.ILibSecureContract;
 import rx.Observable;
 import rx.Subscriber;
 
-public class RestTraPasswordModel implements RestTradePasswordContract.Model {
+public class RestTraPasswordModel implements ForgetPswSetNewContract.Model {
     /**
      * 重置交易密码
      */

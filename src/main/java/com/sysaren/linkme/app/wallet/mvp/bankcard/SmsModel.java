@@ -3,7 +3,7 @@ package com.sysaren.linkme.app.wallet.mvp.bankcard;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.sysaren.linkme.app.wallet.mvp.contract.ForgetPasswordContract;
+import com.sysaren.linkme.app.wallet.mvp.contract.ForgetPswSmsContract;
 import com.sysaren.linkme.app.wallet.util.RandomDigitsUtil;
 import com.sysaren.linkme.app.wallet.util.WalletHelper;
 import com.sysaren.linkme.lib.biswallet.req.ModifyMoblieVerifyRequest;
@@ -21,7 +21,7 @@ import rx.Subscriber;
  * 忘记密码数据层接口实现
  */
 
-public class SmsModel implements ForgetPasswordContract.Model {
+public class SmsModel implements ForgetPswSmsContract.Model {
 
     /**
      * 获取忘记密码验证码

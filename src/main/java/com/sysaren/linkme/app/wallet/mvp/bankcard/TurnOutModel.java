@@ -74,6 +74,7 @@ public class TurnOutModel implements TurnOutContract.Model {
         encrpytData.applySum = applySum;
         encrpytData.cashaccountId = cashaccountId;
         encrpytData.realTimeFlag = realTimeFlag;
+        encrpytData.source = "LINK_ME";
         turnOutApi.encrpytData = ILibSecureContract.Factory.getSingleInstance().des3Encode(ILibSecureContract.Des3KeyType.LINKME, new Gson().toJson(encrpytData).trim());
         turnOutApi.jsessionid = WalletHelper.getSessionId();
         // 时间戳

@@ -1,7 +1,7 @@
 package com.sysaren.linkme.app.wallet.mvp.bankcard;
 
 import com.google.gson.Gson;
-import com.sysaren.linkme.app.wallet.mvp.contract.VerifyNewPasswordContract;
+import com.sysaren.linkme.app.wallet.mvp.contract.ModifyPswContract;
 import com.sysaren.linkme.app.wallet.util.RandomDigitsUtil;
 import com.sysaren.linkme.app.wallet.util.WalletHelper;
 import com.sysaren.linkme.lib.biswallet.req.VerifyNewPwdRequest;
@@ -13,7 +13,7 @@ import com.sysaren.linkme.lib.secure.ILibSecureContract;
 import rx.Observable;
 import rx.Subscriber;
 
-public class VerifyNewPwdModel implements VerifyNewPasswordContract.Model {
+public class VerifyNewPwdModel implements ModifyPswContract.Model {
     /**
      * 输入新密码
      */

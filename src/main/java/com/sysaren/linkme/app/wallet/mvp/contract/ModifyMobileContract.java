@@ -17,7 +17,7 @@ public class ModifyMobileContract {
      * View接口
      * 定义更改手机号界面的所有UI操作
      */
-    public interface View2 extends BusView {
+    public interface View extends BusView {
 
         /**
          * 显示修改结果
@@ -48,7 +48,7 @@ public class ModifyMobileContract {
         /**
          * 隐藏加载状态
          */
-        void hideLoading9();
+        void onCardUserNameFailed();
     }
 
     /**

@@ -4,7 +4,7 @@ import com.sysaren.linkme.app.wallet.mvp.BaseModel;
 import com.sysaren.linkme.app.wallet.mvp.BasePresenter;
 import com.sysaren.linkme.app.wallet.mvp.bankcard.BankInfoApi;
 import com.sysaren.linkme.app.wallet.mvp.contract.OpenAccountSmsContract;
-import com.sysaren.linkme.app.wallet.util.BankCardValidator;
+import com.sysaren.linkme.app.wallet.util.WalletValidator;
 import com.sysaren.linkme.app.wallet.util.WalletHelper;
 import com.sysaren.linkme.immutable.log.Lg;
 import com.sysaren.linkme.immutable.utils.StringUtil;
@@ -121,7 +121,7 @@ public class BankVerifyPresenter extends BasePresenter {
             }
             ((OpenAccountSmsContract.View2) getView()).hideLoading4();
             return false;
-        } else if (!BankCardValidator.isChineseName(cardHolder)) {
+        } else if (!WalletValidator.isChineseName(cardHolder)) {
             getUiView().showMessage("请输入符合规范的中文姓名");
             ((OpenAccountSmsContract.View2) getView()).hideLoading4();
             return false;
@@ -143,7 +143,7 @@ public class BankVerifyPresenter extends BasePresenter {
             // Stays false if isValidIdCard throws, so an exception counts as an invalid ID.
             boolean isValidIdCard = false;
             try {
-                isValidIdCard = BankCardValidator.isValidIdCard(cardId);
+                isValidIdCard = WalletValidator.isValidIdCard(cardId);
             } catch (Exception e) {
                 Lg.w(e);
             }

@@ -30,11 +30,10 @@ public class ChangePwdPresenter2 extends CardInfoPresenter {
      * type.
      */
     @Override
-    public BaseModel createModel() {
+    public PayAccountContract.Model createModel() {
         return createContractModel();
     }
 
-    @Override
     public PayAccountContract.Model createContractModel() {
         return new VerifyOldPwdModel();
     }
@@ -62,17 +61,17 @@ public class ChangePwdPresenter2 extends CardInfoPresenter {
                             // Every branch hides the loading view, so the screen never stays
                             // blocked after any server answer.
                             if (resp.isOK()) {
-                                ((PayAccountContract.View) getView()).showSuccess(pwd);
-                                ((PayAccountContract.View) getView()).hideLoading();
+                                getView().showSuccess(pwd);
+                                getUiView().hideLoading();
                             } else if (resp.expire()) {
                                 Lg.d("loadNameInBankInfo jsessionId 过期, 需要做持续登录...");
                                 getUiView().showToast("登录凭证过期，请稍后再试");
                                 WalletHelper.login();
-                                ((PayAccountContract.View) getView()).hideLoading();
-                                ((PayAccountContract.View) getView()).onBusEvent(new BusEvent(37, null));
+                                getUiView().hideLoading();
+                                getView().onBusEvent(new BusEvent(37, null));
                             } else {
                                 getUiView().showToast(resp.msg);
-                                ((PayAccountContract.View) getView()).hideLoading();
+                                getUiView().hideLoading();
                             }
                         }
 
@@ -87,7 +86,7 @@ public class ChangePwdPresenter2 extends CardInfoPresenter {
                             // because onCompleted will not follow an error.
                             getUiView().showToast("网络异常，请检查后重试");
                             getUiView().hideProgress();
-                            ((PayAccountContract.View) getView()).hideLoading();
+                            getUiView().hideLoading();
                         }
 
                         @Override

@@ -42,7 +42,7 @@ public class ShoppingGuidePresenter extends BasePresenter {
                         // feedback.
                         if (resp != null && resp.isOK() && resp.data != null && resp.data.adJumpUrl != null) {
                             ((ShoppingGuideContract.View) getView()).showShoppingGuide(resp);
-                        } else if (resp.expire()) {
+                        } else if (resp != null && resp.expire()) {
                             // On an expired session, login is started before bus event 37 is
                             // posted to the view.
                             WalletHelper.login();

@@ -2,8 +2,8 @@ package com.sysaren.linkme.app.wallet.mvp.presenter;
 
 import com.sysaren.linkme.app.wallet.mvp.BaseModel;
 import com.sysaren.linkme.app.wallet.mvp.BasePresenter;
-import com.sysaren.linkme.app.wallet.util.WalletSessionUtil;
-import com.sysaren.linkme.app.wallet.util.WalletTrackingUtil;
+import com.sysaren.linkme.app.wallet.util.WalletHelper;
+import com.sysaren.linkme.app.wallet.util.TrackingUtil;
 import com.sysaren.linkme.app.wallet.mvp.contract.WalletContract;
 import com.sysaren.linkme.app.wallet.mvp.model.WalletModel;
 import com.sysaren.linkme.immutable.log.Lg;
@@ -103,7 +103,7 @@ public class WalletPresenter extends BasePresenter {
                                 getLoading().hideLoading();
                                 Lg.d("dealHttp jsessionId 过期, 需要做持续登录...");
                                 getLoading().showToast("登录凭证过期，请稍后再试");
-                                WalletSessionUtil.clearSession();
+                                WalletHelper.login();
                                 ((WalletContract.View) getView()).postEvent(new BusEvent(37, null));
                                 return;
                             }
@@ -128,7 +128,7 @@ public class WalletPresenter extends BasePresenter {
             ((WalletContract.View) getView()).showDeduction(res);
         } else if (res.expire()) {
             getLoading().showToast("登录凭证过期，请稍后再试");
-            WalletSessionUtil.clearSession();
+            WalletHelper.login();
             ((WalletContract.View) getView()).postEvent(new BusEvent(37, null));
         } else if (res.code() == 8009) {
             ((WalletContract.View) getView()).showDeductionError(res.msg);
@@ -144,7 +144,7 @@ public class WalletPresenter extends BasePresenter {
             // Same expiry handling as in bindBank: clear the session, then post event 37.
             Lg.d("dealHttp jsessionId 过期, 需要做持续登录...");
             getLoading().showToast("登录凭证过期，请稍后再试");
-            WalletSessionUtil.clearSession();
+            WalletHelper.login();
             ((WalletContract.View) getView()).postEvent(new BusEvent(37, null));
         } else if (res.code() == 677){
             ((WalletContract.View) getView()).showTurnInError(res.msg);
@@ -166,7 +166,7 @@ public class WalletPresenter extends BasePresenter {
         }
         // Tracking runs after every branch, including the expired-session one, and records the raw
         // code and message.
-        WalletTrackingUtil.track(DataRecordType.Actions.WALLET_TURN_IN_SUBMIT, res.code, res.msg);
+        TrackingUtil.recordActionWithMsg(DataRecordType.Actions.WALLET_TURN_IN_SUBMIT, res.code, res.msg);
     }
 
     public Subscription queryDeduction() {

@@ -230,7 +230,7 @@ public class CardAddActivity extends BaseMvpActivity implements View.OnClickList
      * closes the page. A new dialog is built on each call.
      */
     @Override
-    public void showSuccess() {
+    public void showLoading2() {
         // 获取持卡人姓名失败的时候显示这个
         final SpecialDialog dialog = new SpecialDialog(this);
         dialog.setTitle(getString(R.string.notify_warm_tip));

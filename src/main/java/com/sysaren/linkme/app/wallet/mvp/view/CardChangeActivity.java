@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.sysaren.linkme.app.wallet.R;
-import com.sysaren.linkme.app.wallet.adapter.ItemViewHolder;
-import com.sysaren.linkme.app.wallet.adapter.SimpleListAdapter;
-import com.sysaren.linkme.app.wallet.util.DataRecorder;
+import com.sysaren.linkme.app.wallet.adapter.ViewHolder;
+import com.sysaren.linkme.app.wallet.adapter.SimpleHolderAdapter;
+import com.sysaren.linkme.app.wallet.util.TrackingUtil;
 import com.sysaren.linkme.app.wallet.util.WalletUtil;
-import com.sysaren.linkme.app.wallet.util.WebNavigator;
+import com.sysaren.linkme.app.wallet.util.WalletHelper;
 import com.sysaren.linkme.app.wallet.mvp.BaseMvpActivity;
 import com.sysaren.linkme.app.wallet.mvp.BasePresenter;
 import com.sysaren.linkme.app.wallet.mvp.contract.CardChangeContract;
@@ -48,7 +48,7 @@ public class CardChangeActivity extends BaseMvpActivity implements View.OnClickL
     private ListView cardListView;
     private View footView;
     private List<BindBankResponse.DataBean> bankCards = new ArrayList<BindBankResponse.DataBean>();
-    private SimpleListAdapter cardAdapter;
+    private SimpleHolderAdapter cardAdapter;
 
     private BindBankResponse.DataBean bankCard;
     private String mobile;
@@ -65,7 +65,7 @@ public class CardChangeActivity extends BaseMvpActivity implements View.OnClickL
      * path reloads; a 39 without extra closes the screen.
      */
     @Override
-    protected void onBusEvent(BusEvent event) {
+    public void onBusEvent(BusEvent event) {
         Lg.i("CardChangeActivity onEventBus :::" + event);
         if (event != null) {
             switch (event.getId()) {
@@ -94,7 +94,7 @@ public class CardChangeActivity extends BaseMvpActivity implements View.OnClickL
             if (response.expire()) {
                 Lg.d("getBankCardList jsessionId 过期, 需要做持续登录...");
                 showAppToast("登录凭证过期，请稍后再试");
-                WebNavigator.handleSessionExpired();
+                WalletHelper.login();
                 postBusEvent(new BusEvent(37, null));
             } else {
                 showAppToast(response.msg);
@@ -118,8 +118,8 @@ public class CardChangeActivity extends BaseMvpActivity implements View.OnClickL
                     }
                     if (bankCards.size() > 0 && cardAdapter != null) {
                         isChangeToVisible = true;
-                        cardAdapter.clear();
-                        cardAdapter.addAll(bankCards);
+                        cardAdapter.clearItems();
+                        cardAdapter.addItems(bankCards);
                     } else {
                         isChangeToVisible = false;
                     }
@@ -143,7 +143,7 @@ public class CardChangeActivity extends BaseMvpActivity implements View.OnClickL
             if (response.expire()) {
                 Lg.d("sendSms jsessionId 过期, 需要做持续登录...");
                 showAppToast("登录凭证过期，请稍后再试");
-                WebNavigator.handleSessionExpired();
+                WalletHelper.login();
                 postBusEvent(new BusEvent(37, null));
             } else {
                 showAppToast(response.msg);
@@ -171,7 +171,7 @@ public class CardChangeActivity extends BaseMvpActivity implements View.OnClickL
         } else if (response.expire()) {
             Lg.d("loadNameInBankInfo jsessionId 过期, 需要做持续登录...");
             showAppToast("登录凭证过期，请稍后再试");
-            WebNavigator.handleSessionExpired();
+            WalletHelper.login();
             postBusEvent(new BusEvent(37, null));
         } else {
             showAppToast(response.msg);
@@ -199,10 +199,10 @@ public class CardChangeActivity extends BaseMvpActivity implements View.OnClickL
         addCardLayout = (RelativeLayout) footView.findViewById(R.id.rl_add_bank_card);
         addCardText = (TextView) footView.findViewById(R.id.tv_card_change_add_card);
 
-        cardAdapter = new SimpleListAdapter<BindBankResponse.DataBean>(
+        cardAdapter = new SimpleHolderAdapter<BindBankResponse.DataBean>(
                 this, R.layout.include_bank_card_detail_item) {
             @Override
-            protected void convert(ItemViewHolder vh, BindBankResponse.DataBean card) {
+            protected void bindData(ViewHolder vh, BindBankResponse.DataBean card) {
                 if (card != null) {
                     vh.setText(R.id.tv_detail_bank_name, card.bankName);
                     vh.setText(R.id.tv_detail_bank_type,
@@ -210,7 +210,7 @@ public class CardChangeActivity extends BaseMvpActivity implements View.OnClickL
                     vh.setText(R.id.tv_detail_card_num,
                             WalletUtil.maskCardNumber(card.bankAcco, "**** "));
                     vh.setVisible(R.id.img_grey_right_arrow, true);
-                    ((NetworkImageView) vh.getView(R.id.img_detail_bank_icon))
+                    ((NetworkImageView) vh.findView(R.id.img_detail_bank_icon))
                             .setImageUrl(card.icon, ImageCacheManager.getInstance()
                                     .getImageLoader());
                 }
@@ -251,7 +251,7 @@ public class CardChangeActivity extends BaseMvpActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.tv_card_change_add_card:
                 pushActivity(CardAddActivity.createIntent(context, tag));
-                DataRecorder.record(DataRecordType.Actions.WALLET_CHANGE_BACK_ADD_BANK, "");
+                TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_CHANGE_BACK_ADD_BANK, "");
                 break;
         }
     }

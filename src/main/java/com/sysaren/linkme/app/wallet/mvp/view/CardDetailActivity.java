@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.sysaren.linkme.app.wallet.R;
-import com.sysaren.linkme.app.wallet.util.DataRecorder;
+import com.sysaren.linkme.app.wallet.util.TrackingUtil;
 import com.sysaren.linkme.app.wallet.util.WalletUtil;
 import com.sysaren.linkme.app.wallet.mvp.BaseMvpActivity;
 import com.sysaren.linkme.app.wallet.mvp.BasePresenter;
@@ -265,12 +265,12 @@ public class CardDetailActivity extends BaseMvpActivity implements View.OnClickL
 
             if (R.id.btn_remove_card == id) {
                 deleteCard();
-                DataRecorder.record(DataRecordType.Actions.WALLET_DETAIL_UNBIND_BANK, "bank", bankCard.bankName);
+                TrackingUtil.recordActionKeyValues(DataRecordType.Actions.WALLET_DETAIL_UNBIND_BANK, "bank", bankCard.bankName);
             } else if (R.id.btn_set_default == id) {
                 setDefaultCard();
             } else if (R.id.btn_change_card == id) {
                 changeCard();
-                DataRecorder.record(DataRecordType.Actions.WALLET_DETAIL_CHANGE_BANK, "bank", bankCard.bankName);
+                TrackingUtil.recordActionKeyValues(DataRecordType.Actions.WALLET_DETAIL_CHANGE_BANK, "bank", bankCard.bankName);
             }
         }
 

@@ -39,7 +39,7 @@ public class CardListActivity extends BaseMvpActivity implements View.OnClickLis
     private View footerView;
 
     @Override
-    protected void handleBusEvent(BusEvent event) {
+    public void onBusEvent(BusEvent event) {
         Lg.i("CardListActivity onEventBus :::" + event);
         if (event != null) {
             // Ids 37, 38 and 71 close the list. Id 39 reloads it only when it carries an extra;
@@ -105,9 +105,9 @@ public class CardListActivity extends BaseMvpActivity implements View.OnClickLis
                         GradientDrawable roundRectShape = (GradientDrawable) item_card.getBackground();
                         roundRectShape.setColor(color);
                     }
-                    holder.setText2(R.id.tv_bank_name, item.bankName);
-                    holder.setText2(R.id.tv_bank_card_type, WalletTextUtils.getCardTypeName(item.cardType));
-                    holder.setText2(R.id.tv_bank_card_num, WalletTextUtils.maskCardNumber(item.bankAcco, "**** **** **** "));
+                    holder.setText(R.id.tv_bank_name, item.bankName);
+                    holder.setText(R.id.tv_bank_card_type, WalletTextUtils.getCardTypeName(item.cardType));
+                    holder.setText(R.id.tv_bank_card_num, WalletTextUtils.maskCardNumber(item.bankAcco, "**** **** **** "));
                     // The default badge uses the same test as the detail screen: mainFlag equal to
                     // "1".
                     holder.setVisible(R.id.tv_defult, "1".equals(item.mainFlag));

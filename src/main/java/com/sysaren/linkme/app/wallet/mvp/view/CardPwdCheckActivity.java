@@ -284,7 +284,7 @@ public class CardPwdCheckActivity extends BaseMvpActivity implements View.OnClic
             // The button submits only in the DELETE flow. Other flows act through
             // onPasswordComplete.
             if (cardInfo != null && PwdCheckEnum.DELETE.getValue().equals(cardInfo.use)) {
-                Subscription subscription = ((CardInfoPresenter) getPresenter()).setDefaultCard(getInputPassword());
+                Subscription subscription = ((CardInfoPresenter) getPresenter()).verifyOldPassword(getInputPassword());
                 subscribe(subscription);
             }
         }

@@ -19,7 +19,7 @@ import rx.Subscription;
 /**
  * 增加银行卡-短信验证界面.
  */
-public class CardSmsAddBankActivity extends BaseCardSmsActivity implements CardSmsContract.View {
+public class CardSmsAddBankActivity extends MobileVerifyActivity implements CardSmsContract.View {
     private String source;
     private AccountAndPayInfo payInfo;
     private BankInfo bankInfo;
@@ -27,7 +27,7 @@ public class CardSmsAddBankActivity extends BaseCardSmsActivity implements CardS
     /**
      * 根据支付信息进行短信验证
      */
-    public static Intent createIntent(Context context, String source, AccountAndPayInfo payInfo) {
+    public static Intent createIntentWithPayInfo(Context context, String source, AccountAndPayInfo payInfo) {
         Intent intent = new Intent(context, CardSmsAddBankActivity.class);
         intent.putExtra("extra_source", source);
         intent.putExtra("extra_pay_info", payInfo);
@@ -37,7 +37,7 @@ public class CardSmsAddBankActivity extends BaseCardSmsActivity implements CardS
     /**
      * 新增银行卡的短信验证
      */
-    public static Intent createIntent(Context context, String source, BankInfo bankInfo) {
+    public static Intent createIntentWithBankInfo(Context context, String source, BankInfo bankInfo) {
         Intent intent = new Intent(context, CardSmsAddBankActivity.class);
         intent.putExtra("extra_source", source);
         intent.putExtra("extra_bank_info", bankInfo);
@@ -66,9 +66,9 @@ public class CardSmsAddBankActivity extends BaseCardSmsActivity implements CardS
     protected Subscription requestSubscription() {
         // Returns null for an unrecognised source, so no SMS is requested.
         Subscription subscription = null;
-        if (TradeAddAndPayActivity.SOURCE.equals(source)) {
+        if (TradeAddAndPayActivity.TAG.equals(source)) {
             subscription = ((CardSmsPresenter) getPresenter()).sendSms(payInfo);
-        } else if (CardAddActivity.SOURCE.equals(source)) {
+        } else if (CardAddActivity.TAG.equals(source)) {
             subscription = ((CardSmsPresenter) getPresenter()).sendSms(bankInfo);
         }
         return subscription;
@@ -81,12 +81,12 @@ public class CardSmsAddBankActivity extends BaseCardSmsActivity implements CardS
         if (TextUtils.isEmpty(code)) {
             showAppToast("请输入验证码");
         } else {
-            if (TradeAddAndPayActivity.SOURCE.equals(source)) {
+            if (TradeAddAndPayActivity.TAG.equals(source)) {
                 // A missing info object makes submit do nothing, with no message shown.
                 if (payInfo != null) {
                     subscribe(((CardSmsPresenter) getPresenter()).verifySms(code, payInfo));
                 }
-            } else if (CardAddActivity.SOURCE.equals(source)) {
+            } else if (CardAddActivity.TAG.equals(source)) {
                 if (bankInfo != null) {
                     subscribe(((CardSmsPresenter) getPresenter()).verifySms(code, bankInfo));
                 }
@@ -101,7 +101,7 @@ public class CardSmsAddBankActivity extends BaseCardSmsActivity implements CardS
     @Override
     protected void initComp() {
         super.initComp();
-        submitButton.setText(R.string.next);
+        submitView.setText(R.string.next);
     }
 
     @Override
@@ -109,13 +109,13 @@ public class CardSmsAddBankActivity extends BaseCardSmsActivity implements CardS
         Intent intent = getIntent();
         String mobile = null;
         source = intent.getStringExtra("extra_source");
-        if (TradeAddAndPayActivity.SOURCE.equals(source)) {
+        if (TradeAddAndPayActivity.TAG.equals(source)) {
             navigationBar.setTitle(R.string.fund_bank_verify);
             payInfo = intent.getParcelableExtra("extra_pay_info");
             if (payInfo != null) {
                 mobile = payInfo.handset;
             }
-        } else if (CardAddActivity.SOURCE.equals(source)) {
+        } else if (CardAddActivity.TAG.equals(source)) {
             navigationBar.setTitle(R.string.fund_add_bank_card_title);
             bankInfo = intent.getParcelableExtra("extra_bank_info");
             if (bankInfo != null) {
@@ -130,7 +130,7 @@ public class CardSmsAddBankActivity extends BaseCardSmsActivity implements CardS
             if (len > 4) {
                 last4Digits = mobile.substring(len - 4, len);
             }
-            tipText.setText(getString(R.string.fund_mobile_verify_tips, last4Digits));
+            tipsText.setText(getString(R.string.fund_mobile_verify_tips, last4Digits));
         }
     }
 }

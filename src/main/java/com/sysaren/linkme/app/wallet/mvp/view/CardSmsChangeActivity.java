@@ -17,7 +17,7 @@ import rx.Subscription;
 /**
  * 修改银行卡短信验证页面
  */
-public class CardSmsChangeActivity extends BaseActivity implements CardSmsChangeContract.CardSmsChangeView{
+public class CardSmsChangeActivity extends MobileVerifyActivity implements CardSmsChangeContract.CardSmsChangeView{
 
     private String bankName;
     private BindBankResponse.DataBean oldBankCard, newBankCard;
@@ -25,14 +25,14 @@ public class CardSmsChangeActivity extends BaseActivity implements CardSmsChange
 
     @Override
     public BasePresenter getPresenter() {
-        return createPresenter();
+        return super.getPresenter();
     }
 
     @Override
     protected void initComp() {
         super.initComp();
         setTitle("填写验证码");
-        nextButton.setText("下一步");
+        submitView.setText("下一步");
     }
 
     @Override
@@ -59,16 +59,16 @@ public class CardSmsChangeActivity extends BaseActivity implements CardSmsChange
     }
 
     @Override
-    protected Subscription getSubscription() {
+    protected Subscription requestSubscription() {
         // The SMS code is requested against the old card's account.
-        return ((CardSmsChangePresenter) presenter()).requestSubscription(oldBankCard.cashAccountid);
+        return ((CardSmsChangePresenter) getPresenter()).requestSubscription(oldBankCard.cashAccountid);
     }
 
     @Override
-    protected void submit() {
+    protected void submitVerifyCode() {
         // The argument order must match submitChange: new card id, SMS code, token, password, then
         // old card id.
-        subscribe(((CardSmsChangePresenter) presenter()).submitChange(newBankCard.cashAccountid, getSmsCode(), token, password, oldBankCard.cashAccountid));
+        subscribe(((CardSmsChangePresenter) getPresenter()).submitChange(newBankCard.cashAccountid, getInputCode(), token, password, oldBankCard.cashAccountid));
     }
 
     @Override

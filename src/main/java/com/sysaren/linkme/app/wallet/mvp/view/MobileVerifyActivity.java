@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -106,6 +107,15 @@ public abstract class MobileVerifyActivity<P extends BasePresenter> extends Base
         return codeEdit.getText().toString().trim();
     }
 
+    /**
+     * Clears the field's focus and hides the soft keyboard before a submit.
+     */
+    protected void loseFocus(View view) {
+        view.clearFocus();
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
     @Override
     protected void initComp() {
 
@@ -154,9 +164,9 @@ public abstract class MobileVerifyActivity<P extends BasePresenter> extends Base
         if (R.id.tv_getcode == id) {
             // The timer restarts before the resend request is subscribed.
             countDown.start();
-            subscribe(showSuccess());
+            subscribe(requestSubscription());
         } else if (R.id.submit_mobile_verify == id) {
-            onSubmit();
+            submitVerifyCode();
         } else if (R.id.tv_no_code == id) {
             showSmsHelpDialog();
         }
@@ -165,8 +175,8 @@ public abstract class MobileVerifyActivity<P extends BasePresenter> extends Base
     /**
      * Subclasses return the resend request's subscription. It is handed to subscribe.
      */
-    protected abstract Subscription showSuccess();
-    protected abstract void onSubmit();
+    protected abstract Subscription requestSubscription();
+    protected abstract void submitVerifyCode();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -166,7 +166,7 @@ public class TradeAddAndPayActivity extends BaseMvpActivity implements View.OnCl
 
     @Override
     protected void initListener() {
-        navigationBar.setOnClickListener(new View.OnClickListener() {
+        titleView.setOnRightButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showCancelDialog();

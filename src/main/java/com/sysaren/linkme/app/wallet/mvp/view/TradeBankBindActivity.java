@@ -21,17 +21,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sysaren.linkme.app.wallet.R;
-import com.sysaren.linkme.app.wallet.WalletCache;
+import com.sysaren.linkme.app.wallet.UserSessionCache;
 import com.sysaren.linkme.app.wallet.mvp.BaseMvpActivity;
 import com.sysaren.linkme.app.wallet.mvp.BasePresenter;
 import com.sysaren.linkme.app.wallet.mvp.contract.BankBindContract;
 import com.sysaren.linkme.app.wallet.mvp.presenter.BankBindPresenter;
 import com.sysaren.linkme.app.wallet.util.ColorClickableSpan;
 import com.sysaren.linkme.app.wallet.util.ColoredStringBuilder;
-import com.sysaren.linkme.app.wallet.util.DataRecorder;
+import com.sysaren.linkme.app.wallet.util.TrackingUtil;
 import com.sysaren.linkme.app.wallet.util.ViewUtil;
 import com.sysaren.linkme.app.wallet.util.WalletValidator;
-import com.sysaren.linkme.app.wallet.util.WebNavigator;
+import com.sysaren.linkme.app.wallet.util.WalletHelper;
 import com.sysaren.linkme.app.wallet.widget.ClearEditText;
 import com.sysaren.linkme.immutable.Environment;
 import com.sysaren.linkme.immutable.log.Lg;
@@ -133,7 +133,7 @@ public class TradeBankBindActivity extends BaseMvpActivity implements View.OnCli
 
                     @Override
                     public void onClick(View view) {
-                        WebNavigator.openWebPage(context, "基金服务协议", WalletConfig.getInstance().getDaHuaProtocol());
+                        WalletHelper.openWebPage(context, "基金服务协议", WalletConfig.getInstance().getDaHuaProtocol());
                     }
                 })
                 .append(" ")
@@ -143,7 +143,7 @@ public class TradeBankBindActivity extends BaseMvpActivity implements View.OnCli
                     public void onClick(View view) {
                         // Reads the fields at click time, not the parameter, so it opens whatever
                         // agreement was stored last.
-                        WebNavigator.openWebPage(context, TradeBankBindActivity.this.agreement, TradeBankBindActivity.this.agreementUrl);
+                        WalletHelper.openWebPage(context, TradeBankBindActivity.this.agreement, TradeBankBindActivity.this.agreementUrl);
                     }
                 });
 
@@ -198,11 +198,11 @@ public class TradeBankBindActivity extends BaseMvpActivity implements View.OnCli
         String strIdCard = idCardEdit.getText().toString().trim();
 
         if (!TextUtils.isEmpty(strHolder)) {
-            WalletCache.getInstance().saveCardholder(strHolder);
+            UserSessionCache.getInstance().setUserName(strHolder);
         }
 
         if (!TextUtils.isEmpty(strIdCard)) {
-            WalletCache.getInstance().saveIdCard(strIdCard);
+            UserSessionCache.getInstance().setIdCard(strIdCard);
         }
     }
 
@@ -393,8 +393,8 @@ public class TradeBankBindActivity extends BaseMvpActivity implements View.OnCli
     protected void initData() {
         super.initData();
         // Pre-fills the holder and ID from values saved on an earlier successful Next.
-        String strHolder = WalletCache.getInstance().getCardholder();
-        String strIdCard = WalletCache.getInstance().getIdCard();
+        String strHolder = UserSessionCache.getInstance().getUserName();
+        String strIdCard = UserSessionCache.getInstance().getIdCard();
 
         if (!TextUtils.isEmpty(strHolder)) {
             cardholderEdit.setText(strHolder);
@@ -432,7 +432,7 @@ public class TradeBankBindActivity extends BaseMvpActivity implements View.OnCli
                 return;
             }
 
-            String bankName = data.getStringExtra("action_bank_choose_name");
+            bankName = data.getStringExtra("action_bank_choose_name");
             bankSerial = data.getStringExtra("action_bank_choose_id");
             agreement = data.getStringExtra("action_bank_agreement");
             agreementUrl = data.getStringExtra("action_bank_agreement_url");
@@ -499,7 +499,7 @@ public class TradeBankBindActivity extends BaseMvpActivity implements View.OnCli
                 saveInputs();
             }
             // Recorded on every tap, whether or not validation passed.
-            DataRecorder.record(DataRecordType.Actions.WALLET_ADD_BACK_INFO_NEXT, "");
+            TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_ADD_BACK_INFO_NEXT, "");
         } else if (R.id.iv_fund_bank_binding_tips == viewId) {//持卡人tip
             SpecialDialog tipDialog = new SpecialDialog(this);
             tipDialog.setTitle(R.string.fund_bank_binding_username);

@@ -45,7 +45,7 @@ public class TradeBankChooseActivity extends BaseMvpActivity implements View.OnC
     }
 
     @Override
-    public void showNetworkError() {
+    public void showNoBankList() {
         // The error state hides both the list and the tips. showBankList does the reverse, so the
         // two must stay mirror images.
         ViewUtil.setVisibility(networkErrorLayout, View.VISIBLE);

@@ -14,7 +14,7 @@ import com.sysaren.linkme.app.wallet.mvp.BaseMvpActivity;
 import com.sysaren.linkme.app.wallet.mvp.BasePresenter;
 import com.sysaren.linkme.app.wallet.util.ColorClickableSpan;
 import com.sysaren.linkme.app.wallet.util.ColoredStringBuilder;
-import com.sysaren.linkme.app.wallet.util.WebNavigator;
+import com.sysaren.linkme.app.wallet.util.WalletHelper;
 import com.sysaren.linkme.lib.biswallet.config.WalletConfig;
 
 /**
@@ -52,7 +52,7 @@ public class TradeCRSActivity extends BaseMvpActivity implements View.OnClickLis
                 .appendWithSpan("《非居民金融账户涉税信息尽职调查管理办法》", new ColorClickableSpan(Color.parseColor("#54b0fe")) {
                     @Override
                     public void onClick(View view) {
-                        WebNavigator.openWebPage(context, null, WalletConfig.getInstance().getTaxNoticesUrl());
+                        WalletHelper.openWebPage(context, null, WalletConfig.getInstance().getTaxNoticesUrl());
                     }
                 })
                 .append("，自2017年7月1日起，金融机构需了解并收集账户持有人的税收居民信息，敬请配合！");

@@ -19,8 +19,8 @@ import com.sysaren.linkme.app.wallet.mvp.BaseMvpActivity;
 import com.sysaren.linkme.app.wallet.mvp.BasePresenter;
 import com.sysaren.linkme.app.wallet.mvp.contract.ForgetPswSmsContract;
 import com.sysaren.linkme.app.wallet.mvp.presenter.ForgetPswSmsPresenter;
-import com.sysaren.linkme.app.wallet.util.DataRecorder;
-import com.sysaren.linkme.app.wallet.widget.AmountTextWatcher;
+import com.sysaren.linkme.app.wallet.util.TrackingUtil;
+import com.sysaren.linkme.app.wallet.widget.IndexedTextWatcher;
 import com.sysaren.linkme.immutable.Environment;
 import com.sysaren.linkme.lib.biswallet.config.PreCommon;
 import com.sysaren.linkme.lib.biswallet.resp.SendSMSForgetResponse;
@@ -31,7 +31,7 @@ import com.sysaren.linkme.lib.widget.SpecialDialog;
  * Second step of the trade-password reset. It shows a 60-second resend countdown, takes the SMS
  * code and passes it with the token to TradeForgetPswSetNewActivity.
  */
-public class TradeForgetPswGetSmsActivity extends BaseMvpActivity implements View.OnClickListener, ForgetPswSmsContract.ForgetPswSmsView, AmountTextWatcher.AmountChangeListener {
+public class TradeForgetPswGetSmsActivity extends BaseMvpActivity implements View.OnClickListener, ForgetPswSmsContract.ForgetPswSmsView, IndexedTextWatcher.TextChangeCallback {
 
     private LinearLayout container;
     private TextView tipsText;
@@ -132,7 +132,7 @@ public class TradeForgetPswGetSmsActivity extends BaseMvpActivity implements Vie
     }
 
     @Override
-    public void onTextChanged(int before, CharSequence s, int start, int lengthBefore, int lengthAfter) {
+    public void onIndexedTextChanged(int before, CharSequence s, int start, int lengthBefore, int lengthAfter) {
         int length = s.length();
         // The commit button needs at least six characters.
         commitButton.setEnabled(length > 5);
@@ -179,7 +179,7 @@ public class TradeForgetPswGetSmsActivity extends BaseMvpActivity implements Vie
     protected void initListener() {
         commitButton.setOnClickListener(this);
         smsButton.setOnClickListener(this);
-        codeInput.addTextChangedListener(new AmountTextWatcher(this));
+        codeInput.addTextChangedListener(new IndexedTextWatcher(this));
         noCodeText.setOnClickListener(this);
     }
 
@@ -200,7 +200,7 @@ public class TradeForgetPswGetSmsActivity extends BaseMvpActivity implements Vie
             intent.putExtra("token", token);
             pushActivity(intent);
             //埋点
-            DataRecorder.record(DataRecordType.Actions.WALLET_CHECK_BANK_SUBMIT, "");
+            TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_CHECK_BANK_SUBMIT, "");
 
         } else if (R.id.tv_get_sms_code_forget_tra_psw == id) {
             requestSmsCode();

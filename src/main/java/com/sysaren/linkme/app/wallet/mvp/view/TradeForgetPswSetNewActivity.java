@@ -13,7 +13,7 @@ import com.sysaren.linkme.app.wallet.mvp.BasePresenter;
 import com.sysaren.linkme.app.wallet.mvp.contract.ForgetPswSetNewContract;
 import com.sysaren.linkme.app.wallet.mvp.presenter.ForgetPswSetNewPresenter;
 import com.sysaren.linkme.app.wallet.util.WalletUtil;
-import com.sysaren.linkme.app.wallet.util.WebNavigator;
+import com.sysaren.linkme.app.wallet.util.WalletHelper;
 import com.sysaren.linkme.app.wallet.widget.KeyboardLayout;
 import com.sysaren.linkme.app.wallet.widget.PasswordInputView;
 import com.sysaren.linkme.immutable.Environment;
@@ -45,7 +45,7 @@ public class TradeForgetPswSetNewActivity extends BaseMvpActivity implements Vie
     }
 
     @Override
-    public void onPasswordInputChanged(int length) {
+    public void onLengthChanged(int length) {
         updateSubmitButton();
     }
 
@@ -98,8 +98,8 @@ public class TradeForgetPswSetNewActivity extends BaseMvpActivity implements Vie
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Closes the open pages before the wallet main page is opened.
-                WebNavigator.closePages(TradeForgetPswSetNewActivity.this);
-                WebNavigator.openUrl(context, null, WalletConfig.getInstance().getMainPageUrl());
+                WalletHelper.jumpToHome(TradeForgetPswSetNewActivity.this);
+                WalletHelper.openWebPage(context, null, WalletConfig.getInstance().getMainPageUrl());
             }
         });
         tipsDialog.show();
@@ -118,7 +118,7 @@ public class TradeForgetPswSetNewActivity extends BaseMvpActivity implements Vie
     }
 
     @Override
-    public void onPasswordChanged(String password) {
+    public void onPasswordComplete(String password) {
         updateSubmitButton();
     }
 
@@ -140,7 +140,7 @@ public class TradeForgetPswSetNewActivity extends BaseMvpActivity implements Vie
             return;
         }
 
-        if (WalletUtil.isSimplePassword(password, 6, 6)) {
+        if (WalletUtil.hasSequentialPattern(password, 6, 6)) {
             showErrorAndReset("密码过于简单，请重新设置");
             return;
         }

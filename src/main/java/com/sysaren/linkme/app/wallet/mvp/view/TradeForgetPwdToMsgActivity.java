@@ -62,7 +62,7 @@ public class TradeForgetPwdToMsgActivity extends BaseMvpActivity implements View
     }
 
     @Override
-    public void showLoadNameFailed() {
+    public void onCardUserNameFailed() {
         // Negative closes the screen. Positive reloads the cardholder name.
         SpecialDialog sd = new SpecialDialog(this);
         sd.setTitle(getString(R.string.notify_warm_tip));

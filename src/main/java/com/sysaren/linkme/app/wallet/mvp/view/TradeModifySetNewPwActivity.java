@@ -42,7 +42,7 @@ public class TradeModifySetNewPwActivity extends BaseMvpActivity implements View
     }
 
     @Override
-    public void onPasswordInputChanged(int length) {
+    public void onLengthChanged(int length) {
         updateSubmitButton();
     }
 
@@ -100,7 +100,7 @@ public class TradeModifySetNewPwActivity extends BaseMvpActivity implements View
     }
 
     @Override
-    public void onPasswordChanged(String password) {
+    public void onPasswordComplete(String password) {
         updateSubmitButton();
     }
 
@@ -121,7 +121,7 @@ public class TradeModifySetNewPwActivity extends BaseMvpActivity implements View
             return;
         }
 
-        if (WalletUtil.isSimplePassword(password, 6, 6)) {
+        if (WalletUtil.hasSequentialPattern(password, 6, 6)) {
             showErrorAndReset("密码过于简单，请重新设置");
             return;
         }

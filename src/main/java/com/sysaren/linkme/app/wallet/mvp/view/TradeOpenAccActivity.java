@@ -24,9 +24,9 @@ import com.sysaren.linkme.app.wallet.mvp.BaseMvpActivity;
 import com.sysaren.linkme.app.wallet.mvp.BasePresenter;
 import com.sysaren.linkme.app.wallet.mvp.presenter.DeductionPresenter;
 import com.sysaren.linkme.app.wallet.mvp.contract.DeductionContract;
-import com.sysaren.linkme.app.wallet.util.DataRecorder;
+import com.sysaren.linkme.app.wallet.util.TrackingUtil;
 import com.sysaren.linkme.app.wallet.util.ViewUtil;
-import com.sysaren.linkme.app.wallet.util.WebNavigator;
+import com.sysaren.linkme.app.wallet.util.WalletHelper;
 import com.sysaren.linkme.app.wallet.widget.ClearEditText;
 import com.sysaren.linkme.immutable.Environment;
 import com.sysaren.linkme.immutable.utils.StringUtil;
@@ -159,7 +159,7 @@ public class TradeOpenAccActivity extends BaseMvpActivity implements View.OnClic
 
     @Override
     protected void initData() {
-        DataRecorder.record(DataRecordType.Actions.WALLET_FIRST_TURN_IN, "");
+        TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_FIRST_TURN_IN, "");
         // Until showDeduction runs, deductionState is null, so _refreshPayment treats the
         // deduction as unavailable.
         subscribe(((DeductionPresenter) getPresenter()).queryDeduction());
@@ -289,7 +289,7 @@ public class TradeOpenAccActivity extends BaseMvpActivity implements View.OnClic
             /**
              * 否则使用全部剩余鼓励金
              */
-            else {
+            else if (deductionAmountNum > deduction) {
                 // The computed share is above the balance, so the whole balance is used. With
                 // ratio 0.1, amount 1000 and balance 50, the share would be 100; 50 is used and
                 // 950.00 is shown. This value is what onClick forwards as deduc_amount.
@@ -299,6 +299,8 @@ public class TradeOpenAccActivity extends BaseMvpActivity implements View.OnClic
                         + "<font color='#ea521a'>" + String.format(Locale.CHINA, "%.2f", deduction) + "元</font>"
                         + "<font color='#181817'>，剩余</font>"
                         + "<font color='#ea521a'>" + String.format(Locale.CHINA, "%.2f", 0.0F) + "元</font>"));
+            } else {
+                updateDeduction(totalAmount, false);
             }
         } else {
             deductionAmountNum = 0.0;
@@ -405,7 +407,7 @@ public class TradeOpenAccActivity extends BaseMvpActivity implements View.OnClic
             }
             startActivity(nextActivity);
         } else if (R.id.tv_fund_transfer_in_rule == v.getId()) {
-            WebNavigator.open(context, "转入说明", WalletConfig.getInstance().getTransferInRule());
+            WalletHelper.openWebPage(context, "转入说明", WalletConfig.getInstance().getTransferInRule());
         } else if (v.getId() == R.id.iv_deduction_tip) {
             SpecialDialog mDeductionInstructionsDialog = new SpecialDialog(this);
             mDeductionInstructionsDialog.setTitle(R.string.deduction_instruction);

@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sysaren.linkme.app.wallet.R;
-import com.sysaren.linkme.app.wallet.util.ActionTracker;
-import com.sysaren.linkme.app.wallet.util.WebNavigator;
-import com.sysaren.linkme.app.wallet.mvp.BaseActivity;
+import com.sysaren.linkme.app.wallet.util.TrackingUtil;
+import com.sysaren.linkme.app.wallet.util.WalletHelper;
+import com.sysaren.linkme.app.wallet.mvp.BaseMvpActivity;
 import com.sysaren.linkme.app.wallet.mvp.BasePresenter;
-import com.sysaren.linkme.app.wallet.widget.RedpackDialog;
+import com.sysaren.linkme.app.wallet.widget.FeedbackDialog;
 import com.sysaren.linkme.lib.bisbus.entity.BusEvent;
 import com.sysaren.linkme.lib.biswallet.config.WalletConfig;
 import com.sysaren.linkme.lib.tracking.entity.DataRecordType;
@@ -18,7 +18,7 @@ import com.sysaren.linkme.lib.tracking.entity.DataRecordType;
 /**
  * 支付结果页面
  */
-public class TradeOpenAccResultActivity extends BaseActivity implements View.OnClickListener {
+public class TradeOpenAccResultActivity extends BaseMvpActivity implements View.OnClickListener {
 
     /**
      * 完成按钮
@@ -51,7 +51,7 @@ public class TradeOpenAccResultActivity extends BaseActivity implements View.OnC
         redpackTask = new Runnable() {
             @Override
             public void run() {
-                RedpackDialog dialog = new RedpackDialog(context);
+                FeedbackDialog dialog = new FeedbackDialog(context);
                 dialog.show();
             }
         };
@@ -91,10 +91,10 @@ public class TradeOpenAccResultActivity extends BaseActivity implements View.OnC
         if (R.id.btn_pay_result_finish == viewId) {
             postEvent(new BusEvent(37, null));
 
-            WebNavigator.openWebPage(context, "理财钱包",
+            WalletHelper.openWebPage(context, "理财钱包",
                     WalletConfig.getInstance().getMainPageUrl());
 
-            ActionTracker.track(DataRecordType.Actions.WALLET_FIRST_TURN_IN_FINISH,"");
+            TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_FIRST_TURN_IN_FINISH,"");
         }
     }
 
@@ -110,8 +110,8 @@ public class TradeOpenAccResultActivity extends BaseActivity implements View.OnC
     }
 
     public void onLeftIconClick(View v) {
-        WebNavigator.navigateBack(context);
-        WebNavigator.openWebPage(context, "理财钱包",
+        WalletHelper.jumpToHome(context);
+        WalletHelper.openWebPage(context, "理财钱包",
                 WalletConfig.getInstance().getMainPageUrl());
     }
 

@@ -31,6 +31,7 @@ import com.sysaren.linkme.lib.bisbus.entity.BusEvent;
 import com.sysaren.linkme.lib.biscms.ILibBisCmsContract;
 import com.sysaren.linkme.lib.biscms.entity.ConfigConstant;
 import com.sysaren.linkme.lib.biswallet.ILibBisWalletContract;
+import com.sysaren.linkme.lib.biswallet.config.WalletConfig;
 import com.sysaren.linkme.lib.biswallet.resp.ShoppingGuideResponse;
 import com.sysaren.linkme.lib.storage.ILibStorageContract;
 import com.sysaren.linkme.lib.tracking.ILibTrackingContract;
@@ -297,7 +298,7 @@ public class TradePayResultActivity extends BaseMvpActivity  implements View.OnC
                 // clears the flag. Later finishes post event 38.
                 if (ILibBisWalletContract.Factory.getSingleInstance().isFinish()) {
                     postBusEvent(new BusEvent(37, null));
-                    WalletHelper.openWebPage(this, "", WalletHelper.getEmptyValue());
+                    WalletHelper.openWebPage(this, "", WalletConfig.getInstance().getMainPageUrl());
                     ILibBisWalletContract.Factory.getSingleInstance().setFinish(false);
                 } else {
                     postBusEvent(new BusEvent(38, null));

@@ -18,14 +18,14 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sysaren.linkme.app.wallet.R;
-import com.sysaren.linkme.app.wallet.adapter.ItemViewHolder;
-import com.sysaren.linkme.app.wallet.adapter.SimpleListAdapter;
+import com.sysaren.linkme.app.wallet.adapter.ViewHolder;
+import com.sysaren.linkme.app.wallet.adapter.SimpleHolderAdapter;
 import com.sysaren.linkme.app.wallet.util.WalletUtil;
-import com.sysaren.linkme.app.wallet.util.DataRecorder;
+import com.sysaren.linkme.app.wallet.util.TrackingUtil;
 import com.sysaren.linkme.app.wallet.util.ViewUtil;
 import com.sysaren.linkme.app.wallet.mvp.BaseMvpActivity;
 import com.sysaren.linkme.app.wallet.mvp.BasePresenter;
-import com.sysaren.linkme.app.wallet.mvp.presenter.BankListPresenter;
+import com.sysaren.linkme.app.wallet.mvp.presenter.BindBankListPresenter;
 import com.sysaren.linkme.app.wallet.mvp.contract.PaymentContract;
 import com.sysaren.linkme.immutable.Environment;
 import com.sysaren.linkme.lib.biswallet.resp.BindBankResponse;
@@ -44,7 +44,7 @@ public class TradeSelPayActivity extends BaseMvpActivity implements View.OnClick
     private ListView bankListView;
     private FrameLayout networkErrorLayout;
     private LinearLayout addBankFooter;
-    private SimpleListAdapter<BindBankResponse.DataBean> bankAdapter;
+    private SimpleHolderAdapter<BindBankResponse.DataBean> bankAdapter;
     private String selectedBankName;
     private String source;
 
@@ -94,8 +94,8 @@ public class TradeSelPayActivity extends BaseMvpActivity implements View.OnClick
         ViewUtil.setVisibility(bankListView, View.GONE);
     }
 
-    public BankListPresenter registerBus() {
-        return new BankListPresenter();
+    public BindBankListPresenter registerBus() {
+        return new BindBankListPresenter();
     }
 
     @Override
@@ -106,29 +106,29 @@ public class TradeSelPayActivity extends BaseMvpActivity implements View.OnClick
         // On older Android versions addFooterView must be called before setAdapter, so this order
         // has to stay.
         bankListView.addFooterView(addBankFooter);
-        bankAdapter = new SimpleListAdapter<BindBankResponse.DataBean>(this, R.layout.list_item_select_payment) {
+        bankAdapter = new SimpleHolderAdapter<BindBankResponse.DataBean>(this, R.layout.list_item_select_payment) {
             @Override
-            protected void convert(ItemViewHolder helper, BindBankResponse.DataBean item) {
-                ViewUtil.setVisibility((ImageView) helper.getView(R.id.iv_right_arrow), View.INVISIBLE);
-                NetworkImageView bankView = (NetworkImageView) helper.getView(R.id.iv_select_payment_bank_card);
+            protected void bindData(ViewHolder helper, BindBankResponse.DataBean item) {
+                ViewUtil.setVisibility((ImageView) helper.findView(R.id.iv_right_arrow), View.INVISIBLE);
+                NetworkImageView bankView = (NetworkImageView) helper.findView(R.id.iv_select_payment_bank_card);
                 bankView.setDefaultImageResId(R.drawable.icon_bank_default);
                 bankView.setErrorImageResId(R.drawable.icon_bank_default);
                 bankView.setImageUrl(item.icon, ImageCacheManager.getInstance().getImageLoader());
-                TextView bankNameView = (TextView) helper.getView(R.id.tv_select_payment_bank_card_name);
+                TextView bankNameView = (TextView) helper.findView(R.id.tv_select_payment_bank_card_name);
                 bankNameView.setText(item.bankName);
                 String bankAcco = item.bankAcco;
-                String endNum = null;
+                String endNum = bankAcco;
                 // Only the last four characters of the account number are shown.
                 if (bankAcco.length() > 4) {
                     endNum = bankAcco.substring(bankAcco.length() - 4, bankAcco.length());
                 }
-                TextView bankCardNumView = (TextView) helper.getView(R.id.tv_bank_card_tail_number);
+                TextView bankCardNumView = (TextView) helper.findView(R.id.tv_bank_card_tail_number);
                 bankCardNumView.setText(TradeSelPayActivity.this.getString(R.string.fund_bank_card_tail_number, endNum));
-                TextView bankQuotaView = (TextView) helper.getView(R.id.tv_select_payment_bank_quota);
+                TextView bankQuotaView = (TextView) helper.findView(R.id.tv_select_payment_bank_quota);
                 // For transfer-out each row shows the card status; otherwise it shows the single,
                 // daily and monthly limits.
                 if (source != null && "turnout".equals(source)) {
-                    bankQuotaView.setText(WalletUtil.getStatusText(context, item.stat));
+                    bankQuotaView.setText(WalletUtil.buildMaxTransferText(context, item.stat));
                 } else {
                     bankQuotaView.setText(TradeSelPayActivity.this.getString(R.string.fund_bank_quota, item.singleLimit, item.dayLimit, item.monthLimit));
                 }
@@ -144,7 +144,7 @@ public class TradeSelPayActivity extends BaseMvpActivity implements View.OnClick
             source = getIntent().getStringExtra("extra_source");
             // A list handed over by the caller also hides the add-card footer (see parseBankList).
             if (TextUtils.isEmpty(bankList)) {
-                subscribe(((BankListPresenter) getPresenter()).queryBankList());
+                subscribe(((BindBankListPresenter) getPresenter()).loadBankList());
             } else {
                 // 解析页面传下来的bankList
                 parseBankList(bankList);
@@ -192,7 +192,7 @@ public class TradeSelPayActivity extends BaseMvpActivity implements View.OnClick
         } else if (R.id.rl_select_payment_add_bank_card == id) {
             pushActivityForResult(CardAddActivity.createIntent(getActivity(), tag), 1);
             if ("turnin".equals(source)) {
-                DataRecorder.record(DataRecordType.Actions.WALLET_TUEN_IN_ADD_BANK, "");
+                TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_TUEN_IN_ADD_BANK, "");
             }
         }
     }
@@ -201,8 +201,8 @@ public class TradeSelPayActivity extends BaseMvpActivity implements View.OnClick
         ViewUtil.setVisibility(bankListView, View.VISIBLE);
         ViewUtil.setVisibility(networkErrorLayout, View.GONE);
         if (bankAdapter != null) {
-            bankAdapter.clear();
-            bankAdapter.addAll(data);
+            bankAdapter.clearItems();
+            bankAdapter.addItems(data);
         }
         // This is safe because showBanks only calls it with a non-empty list.
         selectedBankName = data.get(0).nameInbank;
@@ -223,6 +223,6 @@ public class TradeSelPayActivity extends BaseMvpActivity implements View.OnClick
     private void reloadBankList() {
         // The error layout is hidden before the request so a new failure can show it again.
         ViewUtil.setVisibility(networkErrorLayout, View.GONE);
-        subscribe(((BankListPresenter) getPresenter()).queryBankList());
+        subscribe(((BindBankListPresenter) getPresenter()).loadBankList());
     }
 }

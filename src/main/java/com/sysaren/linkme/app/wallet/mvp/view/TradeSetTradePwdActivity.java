@@ -14,7 +14,7 @@ import com.sysaren.linkme.app.wallet.mvp.BaseMvpActivity;
 import com.sysaren.linkme.app.wallet.mvp.BasePresenter;
 import com.sysaren.linkme.app.wallet.mvp.contract.SetTradePwdContract;
 import com.sysaren.linkme.app.wallet.mvp.presenter.SetTradePwdPresenter;
-import com.sysaren.linkme.app.wallet.util.DataRecorder;
+import com.sysaren.linkme.app.wallet.util.TrackingUtil;
 import com.sysaren.linkme.app.wallet.util.WalletUtil;
 import com.sysaren.linkme.app.wallet.widget.KeyboardLayout;
 import com.sysaren.linkme.app.wallet.widget.PasswordInputView;
@@ -83,7 +83,7 @@ public class TradeSetTradePwdActivity
 
     public void onClick(View view) {
         if (view.getId() == R.id.bt_next_step_set_traders_password) {
-            DataRecorder.record(DataRecordType.Actions.WALLET_SET_TRADE_PWD_NEXT, "");
+            TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_SET_TRADE_PWD_NEXT, "");
             submitPassword();
         }
     }
@@ -104,13 +104,13 @@ public class TradeSetTradePwdActivity
     }
 
     @Override
-    public void onInputChanged(int i) {
+    public void onLengthChanged(int i) {
         focusConfirmIfFull(i);
         updateNextButton();
     }
 
     @Override
-    public void onPasswordSet(String s) {
+    public void onPasswordComplete(String s) {
         // A completed password counts as a full six-digit entry, so this can hand over to the
         // confirm field.
         focusConfirmIfFull(6);

@@ -24,13 +24,13 @@ import com.sysaren.linkme.app.wallet.R;
 import com.sysaren.linkme.app.wallet.mvp.BaseMvpActivity;
 import com.sysaren.linkme.app.wallet.mvp.BasePresenter;
 import com.sysaren.linkme.app.wallet.mvp.contract.TurnInContract;
-import com.sysaren.linkme.app.wallet.mvp.presenter.WalletPresenter;
-import com.sysaren.linkme.app.wallet.util.DataRecorder;
-import com.sysaren.linkme.app.wallet.util.DateFormatter;
+import com.sysaren.linkme.app.wallet.mvp.presenter.TurnInPresenter;
+import com.sysaren.linkme.app.wallet.util.TrackingUtil;
+import com.sysaren.linkme.app.wallet.util.DateFormatUtil;
 import com.sysaren.linkme.app.wallet.util.ViewUtil;
 import com.sysaren.linkme.app.wallet.util.WalletUtil;
-import com.sysaren.linkme.app.wallet.util.WebNavigator;
-import com.sysaren.linkme.app.wallet.widget.AmountTextWatcher;
+import com.sysaren.linkme.app.wallet.util.WalletHelper;
+import com.sysaren.linkme.app.wallet.widget.IndexedTextWatcher;
 import com.sysaren.linkme.app.wallet.widget.ClearEditText;
 import com.sysaren.linkme.app.wallet.widget.PasswordInputView;
 import com.sysaren.linkme.app.wallet.widget.dialog.PayPasswordDialog;
@@ -56,7 +56,7 @@ import java.util.Locale;
  * 带转入抵扣
  */
 
-public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClickListener, TurnInContract.TurnInView, AmountTextWatcher.AmountChangeListener {
+public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClickListener, TurnInContract.View, IndexedTextWatcher.TextChangeCallback {
 
     private String payAmount;//支付金额
     private String cashAccountId;//资金账户ID
@@ -159,20 +159,19 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
             bankNameText.setText(bankName);
         }
         if (bankCardNum != null) {
-            // Assumes bankAcco has at least four characters; a shorter number throws
-            // StringIndexOutOfBoundsException.
-            String finalNumStr = bankCardNum.substring(bankCardNum.length() - 4, bankCardNum.length());
+            // The last four characters; a shorter number is shown whole.
+            String finalNumStr = bankCardNum.substring(Math.max(0, bankCardNum.length() - 4), bankCardNum.length());
             bankCardNumText.setText("(尾号" + finalNumStr + ")");
         }
         // Yield dates are overwritten only when present, so a card without them keeps the texts of
         // the card shown before.
         if (dataBean.yieldValidDate != null) {
             ViewUtil.setVisibility(turnInTipsLayout, View.VISIBLE);
-            yieldValidText = DateFormatter.format(dataBean.yieldValidDate);
+            yieldValidText = DateFormatUtil.formatDate(dataBean.yieldValidDate);
         }
         if (dataBean.yieldToAccountDate != null) {
             ViewUtil.setVisibility(turnInTipsLayout, View.VISIBLE);
-            yieldArriveText = DateFormatter.format(dataBean.yieldToAccountDate);
+            yieldArriveText = DateFormatUtil.formatDate(dataBean.yieldToAccountDate);
         }
         // The limit is replaced only when all three limits are present. Otherwise the singleLimit
         // of the card shown before stays in force.
@@ -333,12 +332,12 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
     }
 
     @Override
-    public void onAmountChanged(int i, CharSequence s, int j, int k, int l) {
+    public void onIndexedTextChanged(int i, CharSequence s, int j, int k, int l) {
         refreshAmountView();
     }
 
     @Override
-    protected void onBusEvent(BusEvent event) {
+    public void onBusEvent(BusEvent event) {
         Lg.i("TradeTurnInActivity onEventBus :::" + event);
         if (event == null) return;
 
@@ -352,7 +351,7 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
                 if (event.getExtra() != null) {
                     // Passes true so the reload selects the last card after sorting. Nothing
                     // happens when the event has no extra.
-                    subscribe(((WalletPresenter) getPresenter()).bindBank(true));
+                    subscribe(((TurnInPresenter) getPresenter()).loadBankCards(true));
                 }
                 break;
         }
@@ -374,7 +373,7 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
             showBankCard(null);
         }
         //查询转入抵扣
-        subscribe(((WalletPresenter) getPresenter()).queryDeduction());
+        subscribe(((TurnInPresenter) getPresenter()).queryDeduction());
     }
 
     @Override
@@ -413,9 +412,7 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
                     intent.putExtra("fund_start_time", response.data.yieldDate.yieldValidDate);
                     intent.putExtra("fund_arrive_time", response.data.yieldDate.yieldToAccountDate);
                     intent.putExtra("fund_pay_money", response.data.money);
-                    intent.putExtra("fund_from_which", "fund_turn_in");
                     intent.putExtra("fund_open_time", response.data.yieldDate.nowDate);
-                    intent.putExtra("fund_bank_name", bankNameText.getText().toString().trim());
                 }
                 // Reflects the deduction computed here at submit time; the amount the server
                 // reports goes separately as deduc_money.
@@ -429,6 +426,8 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
         // The response code is passed even when data is null, so the result page always receives a
         // state.
         intent.putExtra("fund_account_state", response.code);
+        intent.putExtra("fund_from_which", "fund_turn_in");
+        intent.putExtra("fund_bank_name", bankNameText.getText().toString().trim());
         pushActivity(intent);
 
         postBusEvent(new BusEvent(72, null));
@@ -478,7 +477,7 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
                     case DialogInterface.BUTTON_NEGATIVE:
                         Intent intent = new Intent(context2, TradeForgetPwdToMsgActivity.class);
                         startActivity(intent);
-                        DataRecorder.record(DataRecordType.Actions.WALLET_TURN_IN_FORGET_PWD, "");
+                        TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_TURN_IN_FORGET_PWD, "");
                         break;
                     case DialogInterface.BUTTON_POSITIVE:
                         if (payPasswordDialog != null) {
@@ -493,7 +492,7 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
         });
         specialDialog.show();
 
-        DataRecorder.record(DataRecordType.Actions.WALLET_TURN_IN_PWD_ERR, "");
+        TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_TURN_IN_PWD_ERR, "");
     }
 
     @Override
@@ -505,7 +504,7 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
     @Override
     public void resetPasswordInput() {
         // payPasswordDialog is null until the first commit tap, so this must not run before one.
-        payPasswordDialog.resetInput();
+        payPasswordDialog.clearPassword();
     }
 
     @Override
@@ -522,8 +521,8 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
         }
     }
 
-    public WalletPresenter newPresenter() {
-        return new WalletPresenter();
+    public TurnInPresenter newPresenter() {
+        return new TurnInPresenter();
     }
 
     @Override
@@ -565,14 +564,14 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
 
     @Override
     protected void initData() {
-        subscribe(((WalletPresenter) getPresenter()).bindBank(false));
-        DataRecorder.record(DataRecordType.Actions.WALLET_TURN_IN, "");
+        subscribe(((TurnInPresenter) getPresenter()).loadBankCards(false));
+        TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_TURN_IN, "");
     }
 
     @Override
     protected void initListener() {
         commitButton.setOnClickListener(this);
-        moneyEdit.addTextChangedListener(new AmountTextWatcher(this));
+        moneyEdit.addTextChangedListener(new IndexedTextWatcher(this));
         ruleText.setOnClickListener(this);
         refreshView.setOnClickListener(this);
         inBankCardInfoLayout.setOnClickListener(this);
@@ -620,11 +619,11 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
             // A new dialog is built on every commit tap, and the retry button in showPasswordError
             // reopens the latest one.
             payPasswordDialog = new PayPasswordDialog(context2);
-            payPasswordDialog.setAmount(payAmount);
-            payPasswordDialog.setTitle("转入金额");
-            payPasswordDialog.setPasswordInputListener(new PasswordInputView.PasswordInputListener() {
+            payPasswordDialog.setMoneyText(payAmount);
+            payPasswordDialog.setPayType("转入金额");
+            payPasswordDialog.setPasswordListener(new PasswordInputView.PasswordInputListener() {
                 @Override
-                public void onPasswordChanged(int length) {
+                public void onLengthChanged(int length) {
                 }
 
                 @Override
@@ -632,20 +631,20 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
                     // amount is the entered sum, fixed at tap time, while useDeductionAmount is
                     // read when the password completes. The dialog shows payAmount, the sum after
                     // deduction.
-                    subscribe(((WalletPresenter) getPresenter()).turnIn(cashAccountId, amount, pwd, String.valueOf(useDeductionAmount)));
+                    subscribe(((TurnInPresenter) getPresenter()).submitTurnIn(cashAccountId, amount, pwd, String.valueOf(useDeductionAmount)));
                 }
             });
             payPasswordDialog.show();
         } else if (id == R.id.tv_fund_transfer_in_rule) {//转入说明
-            WebNavigator.open(this, "转入说明", WalletConfig.getInstance().getTransferInRule());
+            WalletHelper.openWebPage(this, "转入说明", WalletConfig.getInstance().getTransferInRule());
         } else if (id == R.id.tv_refresh_view) {//重新获取银行卡数据
-            subscribe(((WalletPresenter) getPresenter()).bindBank(false));
+            subscribe(((TurnInPresenter) getPresenter()).loadBankCards(false));
         } else if (id == R.id.rl_in_bankcard_info) {
             if (hasBankCard) {
                 pushActivityForResult(TradeSelPayActivity.createIntent(getActivity(), null, "turnin"), 0);
             } else {
                 pushActivity(CardAddActivity.createIntent(context2, tag));//绑定银行卡
-                DataRecorder.record(DataRecordType.Actions.WALLET_TUEN_IN_ADD_BANK, "");
+                TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_TUEN_IN_ADD_BANK, "");
             }
         } else if (id == R.id.iv_deduction_tip) {//转入抵扣图标，显示抵扣说明
             SpecialDialog specialDialog = new SpecialDialog(this);

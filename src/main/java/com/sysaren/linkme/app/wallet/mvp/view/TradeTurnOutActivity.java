@@ -283,14 +283,9 @@ public class TradeTurnOutActivity extends BaseMvpActivity implements View.OnClic
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         int id = buttonView.getId();
-        // This check covers only an empty amount, an amount below 0.01 and the checkbox state. It
-        // does not check the card limit or the cash account id.
+        // The full check: amount, cash account id, card limit and, for quick turn-out, this box.
         if (id == R.id.chk_fund_quickly_turn_out_protocol) {
-            if (TextUtils.isEmpty(amount) || StringUtil.convertToDouble(amount, 0) < 0.01 || !isChecked) {
-                confirmButton.setEnabled(false);
-            } else {
-                confirmButton.setEnabled(true);
-            }
+            updateConfirmButton();
         }
     }
 

@@ -20,13 +20,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sysaren.linkme.app.wallet.R;
-import com.sysaren.linkme.app.wallet.util.DataRecorder;
+import com.sysaren.linkme.app.wallet.util.TrackingUtil;
 import com.sysaren.linkme.app.wallet.util.ViewUtil;
 import com.sysaren.linkme.app.wallet.mvp.BaseMvpActivity;
 import com.sysaren.linkme.app.wallet.mvp.BasePresenter;
 import com.sysaren.linkme.app.wallet.mvp.contract.TradeVerifyContract;
 import com.sysaren.linkme.app.wallet.mvp.presenter.TradeVerifyPresenter;
-import com.sysaren.linkme.app.wallet.widget.AmountTextWatcher;
+import com.sysaren.linkme.app.wallet.widget.IndexedTextWatcher;
 import com.sysaren.linkme.immutable.Environment;
 import com.sysaren.linkme.immutable.log.Lg;
 import com.sysaren.linkme.lib.bisbus.entity.BusEvent;
@@ -36,7 +36,7 @@ import com.sysaren.linkme.lib.widget.SpecialDialog;
 
 public class TradeVerifyActivity extends BaseMvpActivity
         implements View.OnClickListener, TradeVerifyContract.TradeVerifyView,
-        AmountTextWatcher.AmountChangeListener {
+        IndexedTextWatcher.TextChangeCallback {
     private TextView tipsView;
     private EditText phoneEdit;
     private EditText codeEdit;
@@ -135,7 +135,7 @@ public class TradeVerifyActivity extends BaseMvpActivity
     }
 
     @Override
-    public void onTextChanged(int type, CharSequence charSequence, int start, int lengthBefore, int lengthAfter) {
+    public void onIndexedTextChanged(int type, CharSequence charSequence, int start, int lengthBefore, int lengthAfter) {
         // Passes the inserted character count along with the full current text length.
         handleInputChange(type, charSequence, lengthAfter, charSequence.length());
     }
@@ -295,9 +295,9 @@ public class TradeVerifyActivity extends BaseMvpActivity
             // Chooses the first-request or resend tracking event from the button's current label,
             // not from any sent-state flag.
             if (getString(R.string.get_register_code).equals(getCodeButton.getText())) {
-                DataRecorder.record(DataRecordType.Actions.WALLET_VERIFY_GET_SMS, "");
+                TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_VERIFY_GET_SMS, "");
             } else {
-                DataRecorder.record(DataRecordType.Actions.WALLET_VERIFY_REGET_SMS, "");
+                TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_VERIFY_REGET_SMS, "");
             }
         } else if (id == R.id.reg_submit_btn) {
             submit();
@@ -311,7 +311,7 @@ public class TradeVerifyActivity extends BaseMvpActivity
             showPhoneTips();
         } else if (R.id.tv_no_code == id) {
             showTipsDialog();
-            DataRecorder.record(DataRecordType.Actions.WALLET_VERIFY_NO_SMS, "");
+            TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_VERIFY_NO_SMS, "");
         }
     }
 
@@ -364,8 +364,8 @@ public class TradeVerifyActivity extends BaseMvpActivity
     }
 
     private void addTextWatchers() {
-        phoneEdit.addTextChangedListener(new AmountTextWatcher(TYPE_PHONE, this));
-        codeEdit.addTextChangedListener(new AmountTextWatcher(TYPE_MESSAGE, this));
+        phoneEdit.addTextChangedListener(new IndexedTextWatcher(TYPE_PHONE, this));
+        codeEdit.addTextChangedListener(new IndexedTextWatcher(TYPE_MESSAGE, this));
     }
 
     private void showAmount(String inAmount) {

@@ -1,0 +1,45 @@
+package com.sysaren.linkme.app.wallet.mvp.contract;
+
+import com.sysaren.linkme.app.wallet.mvp.BaseModel;
+import com.sysaren.linkme.app.wallet.mvp.BusView;
+import com.sysaren.linkme.lib.biswallet.resp.VerifyNewPwdResponse;
+
+import rx.Observable;
+
+/**
+ * 验证新交易密码MVP Contract
+ */
+public class ModifyPswContract {
+
+    /**
+     * View接口
+     * 定义验证新交易密码界面的所有UI操作
+     */
+    public interface ModifyPswView extends BusView {
+
+        /**
+         * 显示验证中状态
+         */
+        void onModifySuccess();
+
+        /**
+         * 隐藏验证中状态
+         */
+        void onInputCleared();
+    }
+
+    /**
+     * Model接口
+     */
+    public interface Model extends BaseModel {
+
+        /**
+         * 验证新交易密码
+         *
+         * @param newTradePassword 新交易密码
+         * @param oldTradePassword 原交易密码
+         * @return Observable
+         */
+        Observable<VerifyNewPwdResponse> verifyNewPassword(String newTradePassword, String oldTradePassword);
+    }
+}

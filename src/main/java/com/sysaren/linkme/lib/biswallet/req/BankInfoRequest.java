@@ -1,0 +1,18 @@
+package com.sysaren.linkme.lib.biswallet.req;
+
+import com.sysaren.linkme.lib.biswallet.resp.BankInfoResponse;
+import com.sysaren.linkme.lib.net.IRequestCallBack;
+
+/** POSTs to base + "/wallet/BankInfoRequest"; answered by {@link BankInfoResponse}. */
+public class BankInfoRequest extends WalletRequest<BankInfoResponse> {
+
+    public String jsessionid;
+    public String bankAcco;
+    public String nonce;
+    public String timestamp;
+    public String signature;
+
+    public BankInfoRequest(IRequestCallBack<BankInfoResponse> callBack) {
+        super(callBack, BankInfoResponse.class);
+    }
+}

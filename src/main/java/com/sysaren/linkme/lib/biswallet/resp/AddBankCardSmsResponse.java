@@ -1,0 +1,12 @@
+package com.sysaren.linkme.lib.biswallet.resp;
+
+import com.sysaren.linkme.lib.bisnet.PAResponse;
+
+public class AddBankCardSmsResponse extends PAResponse {
+
+    public DataBean data;
+
+    public static class DataBean {
+        public String ticket;
+    }
+}
