@@ -55,6 +55,8 @@ public final class ImageCacheManager {
                     new BasicNetwork(new HurlStack()));
             queue.start();
             imageLoader = new ImageLoader(queue, new BitmapLruCache());
+            // Each image is handed over as soon as it arrives (the default batches them for 100 ms).
+            imageLoader.setBatchedResponseDelay(0);
         }
         return imageLoader;
     }

@@ -116,7 +116,11 @@ final class CardHandlers {
         if (card == null) return noCard();
         JsonObject info = new JsonObject();
         info.addProperty("cashaccountId", card.cashAccountid);
-        String token = c.server.nextId("TN");
+        // A resend keeps the token of the card's pending change: the SMS screen holds the first one.
+        String token = null;
+        for (SessionState.Sms s : c.s.sms)
+            if ("change".equals(s.purpose) && !s.used && card.cashAccountid.equals(s.info.get("cashaccountId").getAsString())) token = s.key;
+        if (token == null) token = c.server.nextId("TN");
         c.s.issueSms("change", c.s.mobile, token, info);
         Map<String, Object> data = new HashMap<>();
         data.put("token", token);

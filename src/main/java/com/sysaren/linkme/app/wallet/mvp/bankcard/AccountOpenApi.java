@@ -1,7 +1,7 @@
 package com.sysaren.linkme.app.wallet.mvp.bankcard;
 
 import com.google.gson.Gson;
-import com.sysaren.linkme.app.wallet.mvp.contract.OpenAccountContract;
+import com.sysaren.linkme.app.wallet.mvp.contract.CardSmsContract;
 import com.sysaren.linkme.app.wallet.util.RandomDigitsUtil;
 import com.sysaren.linkme.app.wallet.util.WalletHelper;
 import com.sysaren.linkme.lib.biswallet.bean.AccountAndPayInfo;
@@ -21,7 +21,7 @@ import com.sysaren.linkme.lib.secure.ILibSecureContract;
 import rx.Observable;
 import rx.Subscriber;
 
-public class AccountOpenApi implements OpenAccountContract.Model {
+public class AccountOpenApi implements CardSmsContract.Model {
     @Override
     public Observable<SmsOPenAccResponse> fetchSmsOpenAccount(final AccountAndPayInfo accountAndPayInfo) {
         return Observable.create(new Observable.OnSubscribe<SmsOPenAccResponse>() {

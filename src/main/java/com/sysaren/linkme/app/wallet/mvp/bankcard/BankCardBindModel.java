@@ -1,7 +1,7 @@
 package com.sysaren.linkme.app.wallet.mvp.bankcard;
 
 import com.google.gson.Gson;
-import com.sysaren.linkme.app.wallet.mvp.contract.BindBankContract;
+import com.sysaren.linkme.app.wallet.mvp.contract.CardChangeContract;
 import com.sysaren.linkme.app.wallet.util.RandomDigitsUtil;
 import com.sysaren.linkme.app.wallet.util.WalletHelper;
 import com.sysaren.linkme.lib.biswallet.req.BindBankRequest;
@@ -17,7 +17,7 @@ import com.sysaren.linkme.lib.secure.ILibSecureContract;
 import rx.Observable;
 import rx.Subscriber;
 
-public class BankCardBindModel implements BindBankContract.Model {
+public class BankCardBindModel implements CardChangeContract.Model {
 
     public BankCardBindModel() {
     }

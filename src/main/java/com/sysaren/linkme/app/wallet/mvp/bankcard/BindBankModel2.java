@@ -1,7 +1,7 @@
 package com.sysaren.linkme.app.wallet.mvp.bankcard;
 
 import com.google.gson.Gson;
-import com.sysaren.linkme.app.wallet.mvp.contract.BankCardRefreshContract;
+import com.sysaren.linkme.app.wallet.mvp.contract.PaymentContract;
 import com.sysaren.linkme.app.wallet.util.RandomDigitsUtil;
 import com.sysaren.linkme.app.wallet.util.WalletHelper;
 import com.sysaren.linkme.lib.biswallet.req.BindBankRequest;
@@ -13,7 +13,7 @@ import com.sysaren.linkme.lib.secure.ILibSecureContract;
 import rx.Observable;
 import rx.Subscriber;
 
-public class BindBankModel2 implements BankCardRefreshContract.Model {
+public class BindBankModel2 implements PaymentContract.Model {
 
     /**
      * 获取绑卡页面数据

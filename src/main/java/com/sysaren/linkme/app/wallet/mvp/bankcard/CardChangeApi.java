@@ -1,7 +1,7 @@
 package com.sysaren.linkme.app.wallet.mvp.bankcard;
 
 import com.google.gson.Gson;
-import com.sysaren.linkme.app.wallet.mvp.contract.CardChangeContract;
+import com.sysaren.linkme.app.wallet.mvp.contract.CardSmsChangeContract;
 import com.sysaren.linkme.app.wallet.util.RandomDigitsUtil;
 import com.sysaren.linkme.app.wallet.util.WalletHelper;
 import com.sysaren.linkme.lib.biswallet.req.CardChangeRequest;
@@ -15,7 +15,7 @@ import com.sysaren.linkme.lib.secure.ILibSecureContract;
 import rx.Observable;
 import rx.Subscriber;
 
-public class CardChangeApi implements CardChangeContract.Model {
+public class CardChangeApi implements CardSmsChangeContract.Model {
     @Override
     public Observable<CardChangeSmsResponse> fetchCardChangeSms(final String cashaccountId) {
         return Observable.create(new Observable.OnSubscribe<CardChangeSmsResponse>() {

@@ -1,7 +1,7 @@
 package com.sysaren.linkme.app.wallet.mvp.bankcard;
 
 import com.google.gson.Gson;
-import com.sysaren.linkme.app.wallet.mvp.contract.FundRegisterContract;
+import com.sysaren.linkme.app.wallet.mvp.contract.TradeVerifyContract;
 import com.sysaren.linkme.app.wallet.util.RandomDigitsUtil;
 import com.sysaren.linkme.app.wallet.util.WalletHelper;
 import com.sysaren.linkme.lib.biswallet.req.FundRegisterRequest;
@@ -16,9 +16,9 @@ import com.sysaren.linkme.lib.secure.ILibSecureContract;
 import rx.Observable;
 import rx.Subscriber;
 
-public class FundServiceImpl implements FundRegisterContract.Model {
+public class FundServiceImpl implements TradeVerifyContract.Model {
   @Override
-  public Observable<FundRegisterResponse> fetchFundRegister(final long infoId, final String money, final String tradePassword, final String deducAmount, final String verifyCode) {
+  public Observable<FundRegisterResponse> fetchFundRegister(final Long infoId, final String money, final String tradePassword, final String deducAmount, final String verifyCode) {
     return Observable.create(new Observable.OnSubscribe<FundRegisterResponse>() {
       @Override
       public void call(final Subscriber<? super FundRegisterResponse> subscriber) {

@@ -2,7 +2,7 @@ package com.sysaren.linkme.app.wallet.mvp.bankcard;
 
 import android.text.TextUtils;
 
-import com.sysaren.linkme.app.wallet.mvp.contract.BankInfoContract;
+import com.sysaren.linkme.app.wallet.mvp.contract.BankBindContract;
 import com.sysaren.linkme.app.wallet.util.RandomDigitsUtil;
 import com.sysaren.linkme.app.wallet.util.WalletHelper;
 import com.sysaren.linkme.lib.biswallet.req.LessBankInfoRequest;
@@ -14,7 +14,7 @@ import com.sysaren.linkme.lib.secure.ILibSecureContract;
 import rx.Observable;
 import rx.Subscriber;
 
-public class LessBankInfoApi implements BankInfoContract.Model {
+public class LessBankInfoApi implements BankBindContract.Model {
 
     @Override
     public Observable<BankInfoResponse> fetchBankInfoByCard(final String money, final String preStr) {

@@ -1,8 +1,8 @@
 package com.sysaren.linkme.app.wallet.mvp.bankcard;
 
-import com.sysaren.linkme.app.wallet.mvp.contract.PlaceholderContract;
+import com.sysaren.linkme.app.wallet.mvp.contract.CardDetailContract;
 
-public class NullCardModel implements PlaceholderContract.Model {
+public class NullCardModel implements CardDetailContract.Model {
 
     public NullCardModel() {
     }

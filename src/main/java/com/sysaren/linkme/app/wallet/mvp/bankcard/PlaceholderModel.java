@@ -1,6 +1,6 @@
 package com.sysaren.linkme.app.wallet.mvp.bankcard;
 
-import com.sysaren.linkme.app.wallet.mvp.contract.ReservedContract;
+import com.sysaren.linkme.app.wallet.mvp.contract.SetTradePwdContract;
 
-public class PlaceholderModel implements ReservedContract.Model {
+public class PlaceholderModel implements SetTradePwdContract.Model {
 }

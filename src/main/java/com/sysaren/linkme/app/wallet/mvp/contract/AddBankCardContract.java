@@ -48,7 +48,7 @@ public class AddBankCardContract {
          *
          * @param message 消息内容
          */
-        void showMessage(String message);
+        void showCardHolderName(String message);
 
         /**
          * 显示发送短信结果

@@ -2,26 +2,44 @@ package com.sysaren.linkme.app.wallet.mvp.contract;
 
 import com.sysaren.linkme.app.wallet.mvp.BaseModel;
 import com.sysaren.linkme.app.wallet.mvp.BusView;
-import com.sysaren.linkme.lib.biswallet.resp.CardChangeResponse;
+import com.sysaren.linkme.lib.biswallet.resp.BindBankResponse;
 import com.sysaren.linkme.lib.biswallet.resp.CardChangeSmsResponse;
+import com.sysaren.linkme.lib.biswallet.resp.CardUserNameResponse;
 
 import rx.Observable;
 
 /**
- * 银行卡变更MVP Contract
+ * 银行卡绑定MVP Contract
  */
 public class CardChangeContract {
 
     /**
      * View接口
-     * 定义银行卡变更界面的所有UI操作
+     * 定义绑定银行卡界面的所有UI操作
      */
-    public interface View2 extends BusView {
+    public interface View extends BusView {
 
         /**
-         * 显示变更完成
+         * 显示银行卡信息
+         *
+         * @param response API响应
          */
-        void showCardChangeDone();
+        void showBindBank(BindBankResponse response);
+
+        /**
+         * 显示持卡人信息
+         *
+         * @param response API响应
+         */
+        void showCardUserName(CardUserNameResponse response);
+
+        /**
+         * 显示银行卡变更短信结果
+         *
+         * @param response API响应
+         * @param dataBean 选中的银行卡
+         */
+        void showCardChangeSms(CardChangeSmsResponse response, BindBankResponse.DataBean dataBean);
     }
 
     /**
@@ -30,25 +48,25 @@ public class CardChangeContract {
     public interface Model extends BaseModel {
 
         /**
-         * 获取银行卡变更短信验证码
+         * 获取银行卡信息
          *
-         * @param bankid 银行卡ID
          * @return Observable
          */
-        Observable<CardChangeSmsResponse> fetchCardChangeSms(String bankid);
+        Observable<BindBankResponse> fetchBindBank();
 
         /**
-         * 提交银行卡变更
+         * 获取持卡人信息
          *
-         * @param message    验证码
-         * @param newBankid  新银行卡ID
-         * @param password   密码
-         * @param mobile     手机号
-         * @param oldBankId  旧银行卡ID
          * @return Observable
          */
-        Observable<CardChangeResponse>
-                submitCardChange(String message, String newBankid, String password,
-                                 String mobile, String oldBankId);
+        Observable<CardUserNameResponse> fetchCardUserName();
+
+        /**
+         * 发送银行卡变更短信
+         *
+         * @param dataBean 银行卡数据
+         * @return Observable
+         */
+        Observable<CardChangeSmsResponse> fetchCardChangeSms(BindBankResponse.DataBean dataBean);
     }
 }

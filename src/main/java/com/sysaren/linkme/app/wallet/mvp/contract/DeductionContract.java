@@ -15,7 +15,7 @@ public class DeductionContract {
      * View接口
      * 定义手续费界面的所有UI操作
      */
-    public interface View2 extends BusView {
+    public interface View extends BusView {
 
         /**
          * 显示手续费信息
@@ -27,7 +27,7 @@ public class DeductionContract {
         /**
          * 隐藏手续费查询的加载状态
          */
-        void hideDeductionLoading();
+        void hideDeduction();
     }
 
     /**

@@ -13,7 +13,7 @@ public class FundBankListContract {
      * View接口
      * 定义资金存管银行列表界面的所有UI操作
      */
-    public interface View2 extends BusView {
+    public interface View extends BusView {
 
         /**
          * 显示银行列表
@@ -25,7 +25,7 @@ public class FundBankListContract {
         /**
          * 隐藏加载状态
          */
-        void hideLoading6();
+        void showNoBankList();
     }
 
     /**

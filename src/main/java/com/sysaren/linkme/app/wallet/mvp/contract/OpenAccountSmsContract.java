@@ -35,7 +35,7 @@ public class OpenAccountSmsContract {
          *
          * @param message 消息内容
          */
-        void showMessage(String message);
+        void showBankSerial(String message);
 
         /**
          * 显示状态

@@ -54,7 +54,7 @@ public class PayAccountContract {
          *
          * @param message 消息内容
          */
-        void showMessage(String message);
+        void showVerifiedPassword(String message);
     }
 
     /**

@@ -15,7 +15,7 @@ public class ShoppingGuideContract {
      * View接口
      * 定义购物指南界面的所有UI操作
      */
-    public interface View2 extends BusView {
+    public interface View extends BusView {
 
         /**
          * 显示购物指南信息

@@ -17,7 +17,7 @@ public class TurnInContract {
      * View接口
      * 定义充值界面的所有UI操作
      */
-    public interface View2 extends BusView {
+    public interface View extends BusView {
 
         /**
          * 显示绑定银行卡列表
@@ -25,7 +25,7 @@ public class TurnInContract {
          * @param response  API响应
          * @param isClear   是否清空旧数据
          */
-        void showBindBank(BindBankResponse response, boolean isClear);
+        void showBankList(BindBankResponse response, boolean isClear);
 
         /**
          * 显示手续费信息
@@ -39,7 +39,7 @@ public class TurnInContract {
          *
          * @param message 消息内容
          */
-        void showMessage(String message);
+        void showDeductionError(String message);
 
         /**
          * 显示充值结果
@@ -54,32 +54,32 @@ public class TurnInContract {
          *
          * @param errorMsg 错误消息
          */
-        void showError(String errorMsg);
+        void showPasswordError(String errorMsg);
 
         /**
          * 显示充值加载状态
          */
-        void showTurnInLoading();
+        void hideDeduction();
 
         /**
          * 隐藏充值加载状态
          */
-        void hideTurnInLoading();
+        void showNetError();
 
         /**
          * 充值成功
          */
-        void showTurnInSuccess();
+        void resetPasswordInput();
 
         /**
          * 充值失败
          */
-        void showTurnInFailed();
+        void hideNetError();
 
         /**
          * 清空表单
          */
-        void clearForm();
+        void dismissPasswordDialog();
     }
 
     /**

@@ -16,7 +16,7 @@ public class TurnOutContract {
      * View接口
      * 定义提现界面的所有UI操作
      */
-    public interface View2 extends BusView {
+    public interface View extends BusView {
 
         /**
          * 显示绑定银行卡列表

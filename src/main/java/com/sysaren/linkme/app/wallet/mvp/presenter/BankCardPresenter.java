@@ -151,9 +151,9 @@ public class BankCardPresenter extends BasePresenter<AddBankCardContract.Model,A
                     public void call(CardUserNameResponse cardUserNameResponse) {
                         getUiView().hideLoading();
                         if (cardUserNameResponse.isOK() && cardUserNameResponse.data != null){
-                            // The name goes to the view's showMessage, not the UI message. An OK
+                            // The name goes to the view's showCardHolderName, not the UI message. An OK
                             // response with null data falls to the branches below.
-                            getView().showMessage(cardUserNameResponse.data.customerAppellation);
+                            getView().showCardHolderName(cardUserNameResponse.data.customerAppellation);
                         }else if (cardUserNameResponse.expire()){
                             Lg.d("loadNameInBankInfo jsessionId 过期, 需要做持续登录...");
                             getUiView().showMessage("登录凭证过期，请稍后再试");

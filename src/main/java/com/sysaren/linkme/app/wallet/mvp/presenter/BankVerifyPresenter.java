@@ -40,7 +40,7 @@ public class BankVerifyPresenter extends BasePresenter {
                     public void call(BankInfoResponse msg) {
                         getUiView().hideLoading();
                         if (msg.isOK() && msg.data != null) {
-                            ((OpenAccountSmsContract.View2) getView()).showMessage(msg.data.bankSerial);
+                            ((OpenAccountSmsContract.View2) getView()).showBankSerial(msg.data.bankSerial);
                             ((OpenAccountSmsContract.View2) getView()).showStatus(true, true, msg.data.bankName);
                         } else if ("2000".equals(msg.code)) {
                             ((OpenAccountSmsContract.View2) getView()).showStatus(true, false, "");

@@ -3,7 +3,7 @@ package com.sysaren.linkme.app.wallet.mvp.presenter;
 import com.sysaren.linkme.app.wallet.mvp.BaseModel;
 import com.sysaren.linkme.app.wallet.mvp.BasePresenter;
 import com.sysaren.linkme.app.wallet.mvp.bankcard.BindBankModel2;
-import com.sysaren.linkme.app.wallet.mvp.contract.BankCardRefreshContract;
+import com.sysaren.linkme.app.wallet.mvp.contract.PaymentContract;
 import com.sysaren.linkme.app.wallet.util.WalletHelper;
 import com.sysaren.linkme.immutable.log.Lg;
 import com.sysaren.linkme.lib.bisbus.entity.BusEvent;
@@ -25,14 +25,14 @@ public class BindBankListPresenter extends BasePresenter {
         return createContractModel();
     }
 
-    public BankCardRefreshContract.Model createContractModel() {
+    public PaymentContract.Model createContractModel() {
         return new BindBankModel2();
     }
 
     public Subscription loadBankList() {
         // Progress is shown here and hidden in onCompleted or onError, whichever ends the stream.
         getUiView().showProgress();
-        return ((BankCardRefreshContract.Model) getModel()).fetchBindBank()
+        return ((PaymentContract.Model) getModel()).fetchBindBank()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BindBankResponse>() {
@@ -66,17 +66,17 @@ public class BindBankListPresenter extends BasePresenter {
             // Sorts the response's own list in place, so the view receives the same list object,
             // already reordered.
             Collections.sort(response.data); // 排序卡
-            ((BankCardRefreshContract.View) getView()).showBindBankList(response.data);
+            ((PaymentContract.View) getView()).showBanks(response.data);
         } else if (response.expire()) {
             Lg.d("jsessionId 过期, 需要做持续登录...");
             getUiView().showToast("登录凭证过期，请稍后再试");
             // Login starts before loading is hidden and bus event 37 is posted.
             WalletHelper.login();
-            ((BankCardRefreshContract.View) getView()).hideLoading();
-            ((BankCardRefreshContract.View) getView()).onBusEvent(new BusEvent(37, null));
+            ((PaymentContract.View) getView()).showEmpty();
+            ((PaymentContract.View) getView()).onBusEvent(new BusEvent(37, null));
         } else {
             getUiView().showToast(response.msg);
-            ((BankCardRefreshContract.View) getView()).hideLoading();
+            ((PaymentContract.View) getView()).showEmpty();
         }
     }
 }

@@ -1,113 +1,97 @@
 package com.sysaren.linkme.app.wallet.mvp.presenter;
 
-import com.sysaren.linkme.app.wallet.mvp.BaseModel;
 import com.sysaren.linkme.app.wallet.mvp.BasePresenter;
-import com.sysaren.linkme.app.wallet.mvp.bankcard.CardChangeApi;
+import com.sysaren.linkme.app.wallet.mvp.bankcard.BankCardBindModel;
 import com.sysaren.linkme.app.wallet.mvp.contract.CardChangeContract;
-import com.sysaren.linkme.app.wallet.util.TrackingUtil;
-import com.sysaren.linkme.app.wallet.util.WalletHelper;
-import com.sysaren.linkme.immutable.log.Lg;
-import com.sysaren.linkme.lib.bisbus.entity.BusEvent;
-import com.sysaren.linkme.lib.biswallet.resp.CardChangeResponse;
+import com.sysaren.linkme.lib.biswallet.resp.BindBankResponse;
 import com.sysaren.linkme.lib.biswallet.resp.CardChangeSmsResponse;
-import com.sysaren.linkme.lib.tracking.entity.DataRecordType;
+import com.sysaren.linkme.lib.biswallet.resp.CardUserNameResponse;
 
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
- * Presenter for changing the bound card: a request for an SMS code, then the change submit.
+ * Presenter for changing the bound card. No isOK or expiry checks happen here; each raw response
+ * goes straight to the view.
  */
-public class CardChangePresenter extends BasePresenter {
+public class CardChangePresenter extends BasePresenter<CardChangeContract.Model,CardChangeContract.View> {
+
     @Override
-    public BaseModel createModel() {
-        return createCardChangeModel();
+    public CardChangeContract.Model createModel() {
+        return new BankCardBindModel();
     }
 
-    /**
-     * No loading view is shown for the SMS request, so onCompleted and onError have nothing to
-     * hide.
-     */
-    public Subscription sendCardChangeSms(String phone) {
-        return ((CardChangeContract.Model) getModel()).fetchCardChangeSms(phone)
-                .subscribeOn(Schedulers.io())
+    public Subscription loadBankCards(){
+        getUiView().showLoading();
+        // subscribeOn affects the source wherever it sits in the chain, so the request still runs
+        // on io and the callbacks on the main thread despite this order.
+        return getModel().fetchBindBank()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<CardChangeSmsResponse>() {
-                    @Override
-                    public void onNext(CardChangeSmsResponse response) {
-                        if (response.isOK()) {
-                            getUiView().showMessage("发送验证码成功，请注意查收短信");
-                        } else {
-                            // For an expired session: show a message, start a fresh login, then
-                            // post bus event 37 to the view.
-                            if (response.expire()) {
-                                Lg.d("getSmsCode jsessionId 过期, 需要做持续登录...");
-                                getUiView().showMessage("登录凭证过期，请稍后再试");
-                                WalletHelper.login();
-                                ((CardChangeContract.View2) getView()).onBusEvent(new BusEvent(37, null));
-                            } else {
-                                getUiView().showMessage(response.msg);
-                            }
-                        }
-                    }
-
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<BindBankResponse>() {
                     @Override
                     public void onCompleted() {
+                        // Loading is hidden only when the source completes or fails, never in
+                        // onNext.
+                        getUiView().hideLoading();
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        getUiView().hideLoading();
+                        getUiView().showMessage("网络异常，请检查后重试");
+                    }
+
+                    @Override
+                    public void onNext(BindBankResponse bankResponse) {
+                        getView().showBindBank(bankResponse);
+                    }
+                });
+    }
+
+    public Subscription loadUserName(){
+        getUiView().showLoading();
+        return getModel().fetchCardUserName()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<CardUserNameResponse>() {
+                    @Override
+                    public void onCompleted() {
+                            getUiView().hideLoading();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        getUiView().hideLoading();
+                        getUiView().showMessage("网络异常，请检查后重试");
+                    }
+
+                    @Override
+                    public void onNext(CardUserNameResponse cardUserNameResponse) {
+                        getView().showCardUserName(cardUserNameResponse);
+                    }
+                });
+    }
+
+    public Subscription sendChangeSms(final BindBankResponse.DataBean beanOld, final BindBankResponse.DataBean beanNew){
+        // Only beanOld goes to the SMS request. beanNew is carried through to the view alongside
+        // the response. No loading indicator is shown for this request.
+        return getModel().fetchCardChangeSms(beanOld)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<CardChangeSmsResponse>() {
+                    @Override
+                    public void call(CardChangeSmsResponse response) {
+                        getView().showCardChangeSms(response,beanNew);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
                         getUiView().showMessage("网络异常，请检查后重试");
                     }
                 });
-    }
-
-
-    public Subscription changeCard(String smsCode, String cardName, String cardNo, String phone, String cardId) {
-        getUiView().showLoading();
-        // observeOn comes first, but delivery still happens on the main thread. subscribeOn
-        // affects the upstream whatever its position.
-        return ((CardChangeContract.Model) getModel()).submitCardChange(smsCode, cardName, cardNo, phone, cardId)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io())
-                .subscribe(new Subscriber<CardChangeResponse>() {
-                    @Override
-                    public void onNext(CardChangeResponse response) {
-                        if (response.isOK()) {
-                            ((CardChangeContract.View2) getView()).showCardChangeDone();
-                        } else {
-                            if (response.expire()) {
-                                Lg.d("changeCard jsessionId 过期, 需要做持续登录...");
-                                getUiView().showMessage("登录凭证过期，请稍后再试");
-                                WalletHelper.login();
-                                ((CardChangeContract.View2) getView()).onBusEvent(new BusEvent(37, null));
-                            } else {
-                                getUiView().showMessage(response.msg);
-                            }
-                        }
-                        // Recorded for every reply along with its code and message. Failures that
-                        // go to onError are not tracked.
-                        TrackingUtil.recordActionKeyValues(DataRecordType.Actions.WALLET_DETAIL_CHANGE_RESULT,
-                                "code", response.code, "msg", response.msg);
-
-                    }
-
-                    @Override
-                    public void onCompleted() {
-                        getUiView().hideLoading();
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        // Only hides the loading view. No message is shown when the request fails.
-                        getUiView().hideLoading();
-                    }
-                });
-    }
-
-    public CardChangeContract.Model createCardChangeModel() {
-        return new CardChangeApi();
     }
 }

@@ -63,11 +63,11 @@ public class CardInfoPresenter extends BasePresenter<PayAccountContract.Model,Pa
 
     /**
      * Protected so subclasses can reuse it. On success, the entered password itself is passed to
-     * the view's showMessage.
+     * the view's showVerifiedPassword.
      */
     protected void handleVerifyResult(VerifyOldPwdRespone pwdRespone,String oldPassword) {
         if (pwdRespone.isOK()) {
-                getView().showMessage(oldPassword);
+                getView().showVerifiedPassword(oldPassword);
                 getView().showLoading3();
         } else if (pwdRespone.expire()) {
             // Expired: message, WalletHelper.login(), showLoading3, then BusEvent 37.

@@ -24,7 +24,7 @@ public class DeductionPresenter extends BasePresenter {
     /**
      * Progress is hidden in onCompleted or onError. onNext leaves it for completion.
      */
-    public Subscription loadDeduction(){
+    public Subscription queryDeduction(){
         getUiView().showProgress();
         return ((DeductionContract.Model) getModel()).fetchDeduction()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -38,7 +38,7 @@ public class DeductionPresenter extends BasePresenter {
                     @Override
                     public void onError(Throwable throwable) {
                         getUiView().hideProgress();
-                        ((DeductionContract.View) getView()).hideLoading();
+                        ((DeductionContract.View) getView()).hideDeduction();
                     }
 
                     @Override
@@ -60,7 +60,7 @@ public class DeductionPresenter extends BasePresenter {
             WalletHelper.login();
             ((DeductionContract.View) getView()).onBusEvent(new BusEvent(37,null));
         }else{
-            ((DeductionContract.View) getView()).hideLoading();
+            ((DeductionContract.View) getView()).hideDeduction();
         }
     }
 }

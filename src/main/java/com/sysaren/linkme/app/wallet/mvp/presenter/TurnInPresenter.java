@@ -34,7 +34,7 @@ public class TurnInPresenter extends BasePresenter {
     }
 
     public Subscription submitTurnIn(final String money, final String displayCardId, final String safePwd, final String realId) {
-        ((TurnInContract.View) getView()).clearForm();
+        ((TurnInContract.View) getView()).dismissPasswordDialog();
         getUiView().showProgress();
         return ((TurnInContract.Model) getModel()).submitTurnIn(money, displayCardId, safePwd, realId)
                 .subscribeOn(Schedulers.io())
@@ -76,8 +76,8 @@ public class TurnInPresenter extends BasePresenter {
             WalletHelper.login();
             ((TurnInContract.View) getView()).onBusEvent(new BusEvent(37, null));
         } else if (response.code() == 677) {
-            ((TurnInContract.View) getView()).showError(response.msg);
-            ((TurnInContract.View) getView()).showTurnInSuccess();
+            ((TurnInContract.View) getView()).showPasswordError(response.msg);
+            ((TurnInContract.View) getView()).resetPasswordInput();
         } else if (response.code() == 1011 || response.code() == 678) {
             getUiView().showToast(response.msg);
         } else if (response.code() == 8002 || response.code() == 8003) {
@@ -86,7 +86,7 @@ public class TurnInPresenter extends BasePresenter {
         } else if (response.code() == 8004 || response.code() == 8008) {
             ((TurnInContract.View) getView()).showTurnInResult(response, false);
         } else {
-            ((TurnInContract.View) getView()).showTurnInSuccess();
+            ((TurnInContract.View) getView()).resetPasswordInput();
             getUiView().showToast(response.msg);
         }
         // Runs after every branch, so each submit response is tracked once, whatever its outcome.
@@ -98,7 +98,7 @@ public class TurnInPresenter extends BasePresenter {
      * request starts.
      */
     public Subscription loadBankCards(final boolean refresh) {
-        ((TurnInContract.View) getView()).showTurnInFailed();
+        ((TurnInContract.View) getView()).hideNetError();
         getUiView().showProgress();
         return ((TurnInContract.Model) getModel()).fetchBindBank()
                 .subscribeOn(Schedulers.io())
@@ -114,12 +114,12 @@ public class TurnInPresenter extends BasePresenter {
                     public void onError(final Throwable e) {
                         getUiView().hideProgress();
                         getUiView().showToast("网络错误");
-                        ((TurnInContract.View) getView()).hideLoading();
+                        ((TurnInContract.View) getView()).showNetError();
                     }
 
                     public void handleResponse(final BindBankResponse response) {
                         if (response.isOK()) {
-                            ((TurnInContract.View) getView()).showBindBank(response, refresh);
+                            ((TurnInContract.View) getView()).showBankList(response, refresh);
                         } else if (response.expire()) {
                             getUiView().hideProgress();
                             Lg.d("dealHttp jsessionId 过期, 需要做持续登录...");
@@ -161,7 +161,7 @@ public class TurnInPresenter extends BasePresenter {
                         // A failed query hides progress and then shows the loading view, the same
                         // view the non-OK, non-8009 branch uses.
                         getUiView().hideProgress();
-                        ((TurnInContract.View) getView()).showLoading();
+                        ((TurnInContract.View) getView()).hideDeduction();
                     }
 
                     @Override
@@ -179,9 +179,9 @@ public class TurnInPresenter extends BasePresenter {
             WalletHelper.login();
             ((TurnInContract.View) getView()).onBusEvent(new BusEvent(37, null));
         } else if (response.code() == 8009) {
-            ((TurnInContract.View) getView()).showMessage(response.msg);
+            ((TurnInContract.View) getView()).showDeductionError(response.msg);
         } else {
-            ((TurnInContract.View) getView()).showLoading();
+            ((TurnInContract.View) getView()).hideDeduction();
         }
     }
 }

@@ -221,7 +221,7 @@ public class CardAddActivity extends BaseMvpActivity implements View.OnClickList
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showCardHolderName(String message) {
         nameText.setText(message);
     }
 

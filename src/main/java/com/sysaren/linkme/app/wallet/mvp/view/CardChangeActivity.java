@@ -86,7 +86,7 @@ public class CardChangeActivity extends BaseMvpActivity implements View.OnClickL
     }
 
     @Override
-    public void onBankCardsLoaded(BindBankResponse response) {
+    public void showBindBank(BindBankResponse response) {
         boolean isChangeToVisible = false;
         // An expired session posts event 37. This screen's own onBusEvent handles 37 by calling
         // finish().
@@ -138,7 +138,7 @@ public class CardChangeActivity extends BaseMvpActivity implements View.OnClickL
     }
 
     @Override
-    public void onSmsSent(CardChangeSmsResponse response, BindBankResponse.DataBean newCard) {
+    public void showCardChangeSms(CardChangeSmsResponse response, BindBankResponse.DataBean newCard) {
         if (!response.isOK()) {
             if (response.expire()) {
                 Lg.d("sendSms jsessionId 过期, 需要做持续登录...");
@@ -165,7 +165,7 @@ public class CardChangeActivity extends BaseMvpActivity implements View.OnClickL
     }
 
     @Override
-    public void onUserNameLoaded(CardUserNameResponse response) {
+    public void showCardUserName(CardUserNameResponse response) {
         if (response.isOK() && response.data != null) {
             mobile = response.data.mobile;
         } else if (response.expire()) {

@@ -97,7 +97,7 @@ public class CardPwdCheckActivity extends BaseMvpActivity implements View.OnClic
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showVerifiedPassword(String message) {
         // cardInfo must be non-null here. The password is routed by use.
         if (PwdCheckEnum.CHANGE.getValue().equals(cardInfo.use)) {
             //更换银行卡

@@ -50,7 +50,7 @@ public class CardSmsAddBankActivity extends MobileVerifyActivity implements Card
     }
 
     @Override
-    public void onVerifyDone(Object data) {
+    public void showResult(Object data) {
         // Event 39 with a non-null Bundle makes CardChangeActivity reload its card list instead of
         // finishing.
         sendBusEvent(new BusEvent(39, new Bundle()));
@@ -67,9 +67,9 @@ public class CardSmsAddBankActivity extends MobileVerifyActivity implements Card
         // Returns null for an unrecognised source, so no SMS is requested.
         Subscription subscription = null;
         if (TradeAddAndPayActivity.TAG.equals(source)) {
-            subscription = ((CardSmsPresenter) getPresenter()).sendSms(payInfo);
+            subscription = ((CardSmsPresenter) getPresenter()).sendOpenAccountSms(payInfo);
         } else if (CardAddActivity.TAG.equals(source)) {
-            subscription = ((CardSmsPresenter) getPresenter()).sendSms(bankInfo);
+            subscription = ((CardSmsPresenter) getPresenter()).sendAddBankCardSms(bankInfo);
         }
         return subscription;
     }
@@ -84,11 +84,11 @@ public class CardSmsAddBankActivity extends MobileVerifyActivity implements Card
             if (TradeAddAndPayActivity.TAG.equals(source)) {
                 // A missing info object makes submit do nothing, with no message shown.
                 if (payInfo != null) {
-                    subscribe(((CardSmsPresenter) getPresenter()).verifySms(code, payInfo));
+                    subscribe(((CardSmsPresenter) getPresenter()).openAccountAndPay(code, payInfo));
                 }
             } else if (CardAddActivity.TAG.equals(source)) {
                 if (bankInfo != null) {
-                    subscribe(((CardSmsPresenter) getPresenter()).verifySms(code, bankInfo));
+                    subscribe(((CardSmsPresenter) getPresenter()).addBankCard(code, bankInfo));
                 }
             }
         }

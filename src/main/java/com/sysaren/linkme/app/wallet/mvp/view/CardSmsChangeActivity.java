@@ -61,18 +61,18 @@ public class CardSmsChangeActivity extends MobileVerifyActivity implements CardS
     @Override
     protected Subscription requestSubscription() {
         // The SMS code is requested against the old card's account.
-        return ((CardSmsChangePresenter) getPresenter()).requestSubscription(oldBankCard.cashAccountid);
+        return ((CardSmsChangePresenter) getPresenter()).sendCardChangeSms(oldBankCard.cashAccountid);
     }
 
     @Override
     protected void submitVerifyCode() {
         // The argument order must match submitChange: new card id, SMS code, token, password, then
         // old card id.
-        subscribe(((CardSmsChangePresenter) getPresenter()).submitChange(newBankCard.cashAccountid, getInputCode(), token, password, oldBankCard.cashAccountid));
+        subscribe(((CardSmsChangePresenter) getPresenter()).changeCard(newBankCard.cashAccountid, getInputCode(), token, password, oldBankCard.cashAccountid));
     }
 
     @Override
-    public void showSubmittedNotice() {
+    public void showCardChangeDone() {
         SpecialDialog dialog = new SpecialDialog(context);
         dialog.setTitle("操作反馈");
         dialog.setMessage("您的银行卡更换请求已提交，请密切关注后续短信提示，并及时发送审核材料到恒远理财客服邮箱，客服查收资料并进行审核通过后，您更换的银行卡将生效。");

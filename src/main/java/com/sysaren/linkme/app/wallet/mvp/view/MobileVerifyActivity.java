@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -105,15 +104,6 @@ public abstract class MobileVerifyActivity<P extends BasePresenter> extends Base
 
     protected String getInputCode() {
         return codeEdit.getText().toString().trim();
-    }
-
-    /**
-     * Clears the field's focus and hides the soft keyboard before a submit.
-     */
-    protected void loseFocus(View view) {
-        view.clearFocus();
-        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     @Override

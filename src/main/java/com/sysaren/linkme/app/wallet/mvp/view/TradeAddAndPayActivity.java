@@ -395,7 +395,7 @@ public class TradeAddAndPayActivity extends BaseMvpActivity implements View.OnCl
     }
 
     @Override
-    public void showMessage(String bankId) {
+    public void showBankSerial(String bankId) {
         this.bankId = bankId;
     }
 

@@ -163,7 +163,7 @@ public class TradeBankChooseActivity extends BaseMvpActivity implements View.OnC
 
     private void onRetryClick() {
         // Only the error layout is hidden on retry. The list stays hidden until showBankList or
-        // showNetworkError runs again.
+        // showNoBankList runs again.
         ViewUtil.setVisibility(networkErrorLayout, View.GONE);
         loadBankList();
     }

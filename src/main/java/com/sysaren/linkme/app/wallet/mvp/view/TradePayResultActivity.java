@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * 转入成功时查询购物引导活动，点击banner根据url进行跳转
  */
 
-public class TradePayResultActivity extends BaseMvpActivity  implements View.OnClickListener,ShoppingGuideContract.View2 {
+public class TradePayResultActivity extends BaseMvpActivity  implements View.OnClickListener,ShoppingGuideContract.View {
     /**
      * Each extra is read once in onCreate; an extra that is absent leaves its field null.
      */

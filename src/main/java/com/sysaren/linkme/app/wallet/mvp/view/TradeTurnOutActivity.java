@@ -50,7 +50,7 @@ import java.util.List;
  * the protocol box is checked.
  */
 public class TradeTurnOutActivity extends BaseMvpActivity implements View.OnClickListener,
-        CompoundButton.OnCheckedChangeListener, RadioGroup.OnCheckedChangeListener, TurnOutContract.View2, IndexedTextWatcher.TextChangeCallback {
+        CompoundButton.OnCheckedChangeListener, RadioGroup.OnCheckedChangeListener, TurnOutContract.View, IndexedTextWatcher.TextChangeCallback {
     /**
      * Used as a list index: the card at position 0 after sorting is the one shown by default.
      */

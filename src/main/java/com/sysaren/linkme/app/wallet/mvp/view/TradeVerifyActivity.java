@@ -116,10 +116,10 @@ public class TradeVerifyActivity extends BaseMvpActivity
             String amount = inMoney;
             if (!TextUtils.isEmpty(deductMoney)) {
                 try {
-                    // The shown amount is inMoney minus deduc_amount as floats. Example: "100" and
-                    // "5" give "95.0". If either fails to parse, the warning is logged and inMoney
+                    // The shown amount is inMoney minus deduc_amount as decimals. Example: "100" and
+                    // "5" give "95". If either fails to parse, the warning is logged and inMoney
                     // is shown unchanged.
-                    amount = String.valueOf(Float.parseFloat(inMoney) - Float.parseFloat(deductMoney));
+                    amount = new java.math.BigDecimal(inMoney).subtract(new java.math.BigDecimal(deductMoney)).toPlainString();
                 } catch (Exception e) {
                     Lg.w(e);
                 }

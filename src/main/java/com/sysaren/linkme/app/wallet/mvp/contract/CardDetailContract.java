@@ -6,12 +6,12 @@ import com.sysaren.linkme.app.wallet.mvp.BusView;
 /**
  * 空MVP Contract
  */
-public class ReservedContract {
+public class CardDetailContract {
 
     /**
      * View接口
      */
-    public interface View2 extends BusView {
+    public interface View extends BusView {
     }
 
     /**

@@ -6,12 +6,12 @@ import com.sysaren.linkme.app.wallet.mvp.BusView;
 /**
  * 空MVP Contract
  */
-public class PlaceholderContract {
+public class SetTradePwdContract {
 
     /**
      * View接口
      */
-    public interface View2 extends BusView {
+    public interface SetTradePwdView extends BusView {
     }
 
     /**

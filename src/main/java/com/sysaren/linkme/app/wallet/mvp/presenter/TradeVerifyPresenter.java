@@ -6,7 +6,7 @@ import com.sysaren.linkme.app.wallet.UserSessionCache;
 import com.sysaren.linkme.app.wallet.mvp.BaseModel;
 import com.sysaren.linkme.app.wallet.mvp.BasePresenter;
 import com.sysaren.linkme.app.wallet.mvp.bankcard.FundServiceImpl;
-import com.sysaren.linkme.app.wallet.mvp.contract.FundRegisterContract;
+import com.sysaren.linkme.app.wallet.mvp.contract.TradeVerifyContract;
 import com.sysaren.linkme.app.wallet.util.TrackingUtil;
 import com.sysaren.linkme.app.wallet.util.WalletHelper;
 import com.sysaren.linkme.app.wallet.util.WalletTextUtils;
@@ -26,10 +26,10 @@ import rx.schedulers.Schedulers;
  * Drives fund registration and its SMS step. The infoId kept from a successful SMS response is
  * sent with the later registration.
  */
-public class FundSmsPresenter extends BasePresenter {
+public class TradeVerifyPresenter extends BasePresenter {
 
     /**
-     * Null until an SMS response succeeds with data. registerFund sends whatever is stored, null
+     * Null until an SMS response succeeds with data. openAccount sends whatever is stored, null
      * included.
      */
     private Long infoId;
@@ -44,17 +44,17 @@ public class FundSmsPresenter extends BasePresenter {
         return createFundModel();
     }
 
-    public FundRegisterContract.Model createFundModel() {
+    public TradeVerifyContract.Model createFundModel() {
         return new FundServiceImpl();
     }
 
     // ==================== Fund Registration ====================
 
-    public Subscription registerFund(String phone, String name, String idcard, String code) {
+    public Subscription openAccount(String phone, String name, String idcard, String code) {
         getUiView().showLoading();
         // Requests run on the io scheduler and results arrive on the main thread, because every
         // callback touches views. The caller owns the returned Subscription.
-        return ((FundRegisterContract.Model) getModel()).fetchFundRegister(infoId, phone, name, idcard, code).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FundRegisterResponse>() {
+        return ((TradeVerifyContract.Model) getModel()).fetchFundRegister(infoId, phone, name, idcard, code).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FundRegisterResponse>() {
 
             @Override
             public void onCompleted() {
@@ -79,23 +79,23 @@ public class FundSmsPresenter extends BasePresenter {
     private void onRegisterResponse(FundRegisterResponse response) {
         String msg = response.msg;
         if (response.isOK()) {
-            ((FundRegisterContract.View) getView()).onBusEvent(new BusEvent(71, null));
+            ((TradeVerifyContract.TradeVerifyView) getView()).onBusEvent(new BusEvent(71, null));
             // Stays empty when the response has no data, so showMessage always receives a non-null
             // string.
             String money = "";
             if (response.data != null) {
                 money = response.data.fundRedpack;
             }
-            ((FundRegisterContract.View) getView()).showMessage(money);
+            ((TradeVerifyContract.TradeVerifyView) getView()).goToResult(money);
             // The session cache is cleared only after a successful registration.
             UserSessionCache.getInstance().clear();
         } else if (response.expire()) {
             Lg.d("dealHttp jsessionId 过期, 需要做持续登录...");
             getUiView().showToast("登录凭证过期，请稍后再试");
             WalletHelper.login();
-            ((FundRegisterContract.View) getView()).onBusEvent(new BusEvent(37, null));
+            ((TradeVerifyContract.TradeVerifyView) getView()).onBusEvent(new BusEvent(37, null));
         } else if (response.code() == 1021 || response.code() == 401 || response.code() == 501 || response.code() == 1022) {
-            ((FundRegisterContract.View) getView()).showFieldError(response.code, response.msg);
+            ((TradeVerifyContract.TradeVerifyView) getView()).showErrorDialog(response.code, response.msg);
         } else {
             // Any other code shows the server message unchanged.
             getUiView().showToast(msg);
@@ -106,22 +106,22 @@ public class FundSmsPresenter extends BasePresenter {
 
     // ==================== SMS Verification ====================
 
-    public Subscription sendSmsCode(String phone, String idcard, String code, String cardId, String name) {
+    public Subscription sendVerifyCode(String phone, String idcard, String code, String cardId, String name) {
         // Reset before validation, so an empty phone also leaves smsSent false.
         smsSent = false;
-        ((FundRegisterContract.View) getView()).hideLoading12();
+        ((TradeVerifyContract.TradeVerifyView) getView()).clearFocus();
         if (StringUtil.isEmpty(phone)) {
             getUiView().showToast("请输入手机号");
             // Returns null when the phone is empty, so callers must handle a null Subscription.
             return null;
         } else {
-            ((FundRegisterContract.View) getView()).showLoading6();
+            ((TradeVerifyContract.TradeVerifyView) getView()).disableGetCode();
             // The countdown starts before the request is sent. elapsedRealtime is unaffected by
             // wall-clock changes. Failure paths restart it with 0L.
             long nowMillis = SystemClock.elapsedRealtime();
-            ((FundRegisterContract.View) getView()).startCountdown(nowMillis);
-            ((FundRegisterContract.View) getView()).navigateNext();
-            return ((FundRegisterContract.Model) getModel()).fetchSmsVerification(phone, idcard, code, cardId, name).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SmsVerificationResponse>() {
+            ((TradeVerifyContract.TradeVerifyView) getView()).saveSendTime(nowMillis);
+            ((TradeVerifyContract.TradeVerifyView) getView()).startCountdown();
+            return ((TradeVerifyContract.Model) getModel()).fetchSmsVerification(phone, idcard, code, cardId, name).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SmsVerificationResponse>() {
 
                 @Override
                 public void onCompleted() {
@@ -132,8 +132,8 @@ public class FundSmsPresenter extends BasePresenter {
                 public void onError(Throwable e) {
                     getUiView().hideLoading();
                     getUiView().showToast("网络异常，请检查后重试");
-                    ((FundRegisterContract.View) getView()).startCountdown(0L);
-                    ((FundRegisterContract.View) getView()).clearInput();
+                    ((TradeVerifyContract.TradeVerifyView) getView()).saveSendTime(0L);
+                    ((TradeVerifyContract.TradeVerifyView) getView()).showGetCode();
                 }
 
                 @Override
@@ -149,9 +149,9 @@ public class FundSmsPresenter extends BasePresenter {
         if (response.isOK()) {
             // This is the only place smsSent becomes true.
             smsSent = true;
-            ((FundRegisterContract.View) getView()).showRegisterStatus(true, msg);
-            ((FundRegisterContract.View) getView()).showFailure();
-            ((FundRegisterContract.View) getView()).setButtonEnabled(false);
+            ((TradeVerifyContract.TradeVerifyView) getView()).showGetCodeError(true, msg);
+            ((TradeVerifyContract.TradeVerifyView) getView()).focusCodeInput();
+            ((TradeVerifyContract.TradeVerifyView) getView()).setPhoneEnabled(false);
             if (response.data != null) {
                 // If data is missing, the previous infoId is kept.
                 infoId = response.data.infoId;
@@ -161,45 +161,45 @@ public class FundSmsPresenter extends BasePresenter {
             Lg.d("dealHttp jsessionId 过期, 需要做持续登录...");
             getUiView().showToast("登录凭证过期，请稍后再试");
             WalletHelper.login();
-            ((FundRegisterContract.View) getView()).onBusEvent(new BusEvent(37, null));
+            ((TradeVerifyContract.TradeVerifyView) getView()).onBusEvent(new BusEvent(37, null));
         } else if (response.code() == 401 || response.code() == 1022) {
-            ((FundRegisterContract.View) getView()).showFieldError(response.code, response.msg);
-            ((FundRegisterContract.View) getView()).startCountdown(0L);
-            ((FundRegisterContract.View) getView()).showSuccess();
+            ((TradeVerifyContract.TradeVerifyView) getView()).showErrorDialog(response.code, response.msg);
+            ((TradeVerifyContract.TradeVerifyView) getView()).saveSendTime(0L);
+            ((TradeVerifyContract.TradeVerifyView) getView()).registerBus();
         } else if (response.code() == 501) {
-            ((FundRegisterContract.View) getView()).showSmsResult(response.code, response.msg);
+            ((TradeVerifyContract.TradeVerifyView) getView()).showDialogWithCallback(response.code, response.msg);
         } else {
-            ((FundRegisterContract.View) getView()).showRegisterStatus(false, msg);
-            ((FundRegisterContract.View) getView()).startCountdown(0L);
-            ((FundRegisterContract.View) getView()).showSuccess();
+            ((TradeVerifyContract.TradeVerifyView) getView()).showGetCodeError(false, msg);
+            ((TradeVerifyContract.TradeVerifyView) getView()).saveSendTime(0L);
+            ((TradeVerifyContract.TradeVerifyView) getView()).registerBus();
             getUiView().showToast(response.msg);
         }
     }
 
     // ==================== UI Logic ====================
 
-    public void formatPhoneInput(String contentsBefore, int start) {
+    public void formatPhone(String contentsBefore, int start) {
         // With start > 0, reaching 3 or 8 chars appends a space so digits group 3-4-4. For
         // example, "138" becomes "138 " with the cursor at 4.
         int len = contentsBefore.length();
         if (start > 0) {
             if (len == 3 || len == 8) {
-                ((FundRegisterContract.View) getView()).showRetryInfo(contentsBefore + " ", len + 1);
+                ((TradeVerifyContract.TradeVerifyView) getView()).fillPhone(contentsBefore + " ", len + 1);
             } else if (len >= 11) {
-                ((FundRegisterContract.View) getView()).showFormattedPhone(checkPhoneNumber(contentsBefore));
+                ((TradeVerifyContract.TradeVerifyView) getView()).setGetCodeEnabled(isPhoneValid(contentsBefore));
             }
         } else if (start == 0) {
             // With start == 0 at length 3 or 8, the last char is dropped and the cursor moves back
             // one.
             if (len > 0 && (len == 3 || len == 8)) {
-                ((FundRegisterContract.View) getView()).showRetryInfo(contentsBefore.substring(0, len - 1), len - 1);
+                ((TradeVerifyContract.TradeVerifyView) getView()).fillPhone(contentsBefore.substring(0, len - 1), len - 1);
             } else if (len < 13) {
-                ((FundRegisterContract.View) getView()).showFormattedPhone(checkPhoneNumber(contentsBefore));
+                ((TradeVerifyContract.TradeVerifyView) getView()).setGetCodeEnabled(isPhoneValid(contentsBefore));
             }
         }
     }
 
-    public boolean checkPhoneNumber(CharSequence phone) {
+    public boolean isPhoneValid(CharSequence phone) {
         boolean matched = false;
         // Spaces are stripped first, so "138 1234 5678" counts as 11 digits.
         String phoneVal = phone.toString().replaceAll(" ", "");
@@ -214,13 +214,13 @@ public class FundSmsPresenter extends BasePresenter {
             }
         }
         if (!matched) {
-            ((FundRegisterContract.View) getView()).clearInput();
+            ((TradeVerifyContract.TradeVerifyView) getView()).showGetCode();
         }
         return matched;
     }
 
-    public boolean validateSmsInput(String phone, String smsCode) {
-        ((FundRegisterContract.View) getView()).hideLoading12();
+    public boolean checkInput(String phone, String smsCode) {
+        ((TradeVerifyContract.TradeVerifyView) getView()).clearFocus();
         if (StringUtil.isEmpty(phone)) {
             getUiView().showToast("请输入手机号");
             return false;
@@ -234,7 +234,7 @@ public class FundSmsPresenter extends BasePresenter {
         return true;
     }
 
-    public boolean isSmsSent() {
+    public boolean isCodeSent() {
         return smsSent;
     }
 }

@@ -10,27 +10,27 @@ import rx.Observable;
 /**
  * 资金存管登记MVP Contract
  */
-public class FundRegisterContract {
+public class TradeVerifyContract {
 
     /**
      * View接口
      * 定义资金存管登记界面的所有UI操作
      */
-    public interface View2 extends BusView {
+    public interface TradeVerifyView extends BusView {
 
         /**
          * 开始倒计时
          *
          * @param millisInFuture 倒计时总长度
          */
-        void startCountdown(long millisInFuture);
+        void saveSendTime(long millisInFuture);
 
         /**
          * 显示消息
          *
          * @param message 消息内容
          */
-        void showMessage(String message);
+        void goToResult(String message);
 
         /**
          * 显示字段错误
@@ -38,7 +38,7 @@ public class FundRegisterContract {
          * @param field   字段名
          * @param message 错误消息
          */
-        void showFieldError(String field, String message);
+        void showErrorDialog(String field, String message);
 
         /**
          * 显示重试信息
@@ -46,14 +46,14 @@ public class FundRegisterContract {
          * @param errorCode 错误码
          * @param count     重试次数
          */
-        void showRetryInfo(String errorCode, int count);
+        void fillPhone(String errorCode, int count);
 
         /**
          * 设置按钮状态
          *
          * @param enabled 是否启用
          */
-        void setButtonEnabled(boolean enabled);
+        void setPhoneEnabled(boolean enabled);
 
         /**
          * 显示注册状态
@@ -61,19 +61,19 @@ public class FundRegisterContract {
          * @param success 是否成功
          * @param message 消息内容
          */
-        void showRegisterStatus(boolean success, String message);
+        void showGetCodeError(boolean success, String message);
 
         /**
          * 显示加载状态
          *
          * @param loading 是否显示
          */
-        void setLoading(boolean loading);
+        void setGetCodeEnabled(boolean loading);
 
         /**
          * 隐藏加载状态
          */
-        void hideLoading12();
+        void clearFocus();
 
         /**
          * 显示短信结果
@@ -81,32 +81,32 @@ public class FundRegisterContract {
          * @param token 令牌
          * @param code  验证码
          */
-        void showSmsResult(String token, String code);
+        void showDialogWithCallback(String token, String code);
 
         /**
          * 显示加载状态（通用）
          */
-        void showLoading6();
+        void disableGetCode();
 
         /**
          * 显示成功
          */
-        void showSuccess();
+        void registerBus();
 
         /**
          * 显示失败
          */
-        void showFailure();
+        void focusCodeInput();
 
         /**
          * 清空输入
          */
-        void clearInput();
+        void showGetCode();
 
         /**
          * 跳转到下一步
          */
-        void navigateNext();
+        void startCountdown();
     }
 
     /**
@@ -138,7 +138,7 @@ public class FundRegisterContract {
          * @param bizId           业务ID
          * @return Observable
          */
-        Observable<FundRegisterResponse> fetchFundRegister(long timestamp, String verificationcode,
+        Observable<FundRegisterResponse> fetchFundRegister(Long timestamp, String verificationcode,
                                                             String password, String bankcardId, String bizId);
     }
 }

@@ -9,32 +9,32 @@ import rx.Observable;
 /**
  * 银行信息查询MVP Contract
  */
-public class BankInfoContract {
+public class BankBindContract {
 
     /**
      * View接口
      * 定义银行信息界面的所有UI操作
      */
-    public interface View2 extends BusView {
+    public interface BankBindView extends BusView {
 
         /**
          * 显示银行信息
          *
          * @param response API响应
          */
-        void showBankInfo(BankInfoResponse response);
+        void onBankInfoLoaded(BankInfoResponse response);
 
         /**
          * 隐藏加载状态
          */
-        void hideLoading5();
+        void resetForm();
 
         /**
          * 显示消息
          *
          * @param message 消息内容
          */
-        void showMessage(String message);
+        void showError(String message);
     }
 
     /**

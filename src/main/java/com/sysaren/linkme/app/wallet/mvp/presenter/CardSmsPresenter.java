@@ -3,7 +3,7 @@ package com.sysaren.linkme.app.wallet.mvp.presenter;
 import com.sysaren.linkme.app.wallet.mvp.BaseModel;
 import com.sysaren.linkme.app.wallet.mvp.BasePresenter;
 import com.sysaren.linkme.app.wallet.mvp.bankcard.AccountOpenApi;
-import com.sysaren.linkme.app.wallet.mvp.contract.OpenAccountContract;
+import com.sysaren.linkme.app.wallet.mvp.contract.CardSmsContract;
 import com.sysaren.linkme.app.wallet.util.TrackingUtil;
 import com.sysaren.linkme.app.wallet.util.WalletHelper;
 import com.sysaren.linkme.immutable.log.Lg;
@@ -25,7 +25,7 @@ import rx.schedulers.Schedulers;
  * Presenter for the open-account and add-card flows. Each call shows the loading view, runs the
  * request on the io scheduler and handles the reply on the Android main thread.
  */
-public class BankCardPresenter2 extends BasePresenter {
+public class CardSmsPresenter extends BasePresenter {
     @Override
     public BaseModel createModel() {
         // Goes through createAddCardModel, so overriding that public method replaces the model.
@@ -38,7 +38,7 @@ public class BankCardPresenter2 extends BasePresenter {
      */
     public Subscription sendOpenAccountSms(final AccountAndPayInfo accountInfo) {
         getUiView().showLoading();
-        return ((OpenAccountContract.Model) getModel()).fetchSmsOpenAccount(accountInfo)
+        return ((CardSmsContract.Model) getModel()).fetchSmsOpenAccount(accountInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<SmsOPenAccResponse>() {
@@ -59,9 +59,9 @@ public class BankCardPresenter2 extends BasePresenter {
                                 Lg.d("sendFundMs jsessionId 过期, 需要做持续登录...");
                                 getUiView().showMessage("登录凭证过期，请稍后再试");
                                 WalletHelper.login();
-                                ((OpenAccountContract.View2) getView()).onBusEvent(new BusEvent(37, null));
+                                ((CardSmsContract.View) getView()).onBusEvent(new BusEvent(37, null));
                             } else if (code == 401 || code == 501 || code == 1022) {
-                                ((OpenAccountContract.View2) getView()).showMessage(response.msg);
+                                ((CardSmsContract.View) getView()).showMessage(response.msg);
                             } else {
                                 getUiView().showMessage(response.msg);
                             }
@@ -97,7 +97,7 @@ public class BankCardPresenter2 extends BasePresenter {
         getUiView().showLoading();
         // subscribeOn applies to the upstream wherever it sits in the chain. Placing it after
         // observeOn still runs the request on io and delivers on the main thread.
-        return ((OpenAccountContract.Model) getModel()).fetchSmsAddCard(bankInfo)
+        return ((CardSmsContract.Model) getModel()).fetchSmsAddCard(bankInfo)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<SmsAddCardResponse>() {
@@ -113,7 +113,7 @@ public class BankCardPresenter2 extends BasePresenter {
                                 Lg.d("getSmsCode jsessionId 过期, 需要做持续登录...");
                                 getUiView().showMessage("登录凭证过期，请稍后再试");
                                 WalletHelper.login();
-                                ((OpenAccountContract.View2) getView()).onBusEvent(new BusEvent(37, null));
+                                ((CardSmsContract.View) getView()).onBusEvent(new BusEvent(37, null));
                             } else {
                                 getUiView().showMessage(response.msg);
                             }
@@ -135,7 +135,7 @@ public class BankCardPresenter2 extends BasePresenter {
 
     public Subscription openAccountAndPay(String smsCode, AccountAndPayInfo payInfo) {
         getUiView().showLoading();
-        return ((OpenAccountContract.Model) getModel()).fetchOpenAccount(smsCode, payInfo)
+        return ((CardSmsContract.Model) getModel()).fetchOpenAccount(smsCode, payInfo)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<OpenAccountResponse>() {
@@ -145,16 +145,16 @@ public class BankCardPresenter2 extends BasePresenter {
                         // Success here depends on isOK alone. response.data is handed to
                         // showResult as it is, null included.
                         if (response.isOK()) {
-                            ((OpenAccountContract.View2) getView()).showResult(response.data);
+                            ((CardSmsContract.View) getView()).showResult(response.data);
                         } else {
                             if (response.expire()) {
                                 Lg.d("openAccountAndPay jsessionId 过期, 需要做持续登录...");
                                 getUiView().showMessage("登录凭证过期，请稍后再试");
                                 WalletHelper.login();
-                                ((OpenAccountContract.View2) getView()).onBusEvent(new BusEvent(37, null));
+                                ((CardSmsContract.View) getView()).onBusEvent(new BusEvent(37, null));
                             } else if (response.code() == 1201 || response.code() == 401
                                     || response.code() == 501 || response.code() == 1022) {
-                                ((OpenAccountContract.View2) getView()).showMessage(response.msg);
+                                ((CardSmsContract.View) getView()).showMessage(response.msg);
                             } else {
                                 getUiView().showMessage(msg);
                             }
@@ -179,20 +179,20 @@ public class BankCardPresenter2 extends BasePresenter {
 
     public Subscription addBankCard(String smsCode, final BankInfo info){
         getUiView().showLoading();
-        return ((OpenAccountContract.Model) getModel()).fetchAddCard(smsCode, info)
+        return ((CardSmsContract.Model) getModel()).fetchAddCard(smsCode, info)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<AddCardResponse>() {
                     @Override
                     public void onNext(AddCardResponse response) {
                         if (response.isOK() && response.data != null) {
-                            ((OpenAccountContract.View2) getView()).showError("成功添加银行卡");
-                            ((OpenAccountContract.View2) getView()).showResult(response.data);
+                            ((CardSmsContract.View) getView()).showToast("成功添加银行卡");
+                            ((CardSmsContract.View) getView()).showResult(response.data);
                         } else if (response.expire()) {
                             Lg.d("dealHttp jsessionId 过期, 需要做持续登录...");
                             getUiView().showMessage("登录凭证过期，请稍后再试");
                             WalletHelper.login();
-                            ((OpenAccountContract.View2) getView()).onBusEvent(new BusEvent(37, null));
+                            ((CardSmsContract.View) getView()).onBusEvent(new BusEvent(37, null));
                         } else {
                             getUiView().showMessage(response.msg);
                         }
@@ -217,7 +217,7 @@ public class BankCardPresenter2 extends BasePresenter {
     /**
      * Returns a new AccountOpenApi on each call.
      */
-    public OpenAccountContract.Model createAddCardModel() {
+    public CardSmsContract.Model createAddCardModel() {
         return new AccountOpenApi();
     }
 }

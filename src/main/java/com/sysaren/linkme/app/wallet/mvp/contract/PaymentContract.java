@@ -11,25 +11,25 @@ import rx.Observable;
 /**
  * 银行卡片刷新MVP Contract
  */
-public class BankCardRefreshContract {
+public class PaymentContract {
 
     /**
      * View接口
      * 定义银行卡片刷新界面的所有UI操作
      */
-    public interface View2 extends BusView {
+    public interface View extends BusView {
 
         /**
          * 显示银行卡列表
          *
          * @param dataList 银行卡列表
          */
-        void showBindBankList(List<BindBankResponse.DataBean> dataList);
+        void showBanks(List<BindBankResponse.DataBean> dataList);
 
         /**
          * 隐藏加载状态
          */
-        void hideLoading10();
+        void showEmpty();
     }
 
     /**

@@ -3,7 +3,7 @@ package com.sysaren.linkme.app.wallet.mvp.presenter;
 import com.sysaren.linkme.app.wallet.mvp.BaseModel;
 import com.sysaren.linkme.app.wallet.mvp.BasePresenter;
 import com.sysaren.linkme.app.wallet.mvp.bankcard.LessBankInfoApi;
-import com.sysaren.linkme.app.wallet.mvp.contract.BankInfoContract;
+import com.sysaren.linkme.app.wallet.mvp.contract.BankBindContract;
 import com.sysaren.linkme.app.wallet.util.TrackingUtil;
 import com.sysaren.linkme.app.wallet.util.WalletHelper;
 import com.sysaren.linkme.immutable.log.Lg;
@@ -19,7 +19,7 @@ import rx.schedulers.Schedulers;
 /**
  * Queries bank info for a card and passes each reply to handleBankInfoResponse.
  */
-public class BankInfoPresenter extends BasePresenter {
+public class BankBindPresenter extends BasePresenter {
 
     @Override
     public BaseModel createModel() {
@@ -30,7 +30,7 @@ public class BankInfoPresenter extends BasePresenter {
      * No loading view is shown here, yet onError and code 2000 both call hideLoading5.
      */
     public Subscription queryBankInfo(final String cardNo, final String cardHolder) {
-        return ((BankInfoContract.Model) getModel())
+        return ((BankBindContract.Model) getModel())
                 .fetchBankInfoByCard(cardNo, cardHolder)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -46,7 +46,7 @@ public class BankInfoPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        ((BankInfoContract.View2) getView()).hideLoading5();
+                        ((BankBindContract.BankBindView) getView()).resetForm();
                     }
                 });
     }
@@ -54,20 +54,20 @@ public class BankInfoPresenter extends BasePresenter {
     private void handleBankInfoResponse(BankInfoResponse response, String cardHolder) {
         // An OK reply with null data falls through to the checks below.
         if (response.isOK() && response.data != null) {
-            ((BankInfoContract.View2) getView()).showBankInfo(response);
+            ((BankBindContract.BankBindView) getView()).onBankInfoLoaded(response);
         } else if (response.expire()) {
             // For an expired session: show a message, start a fresh login, then post bus event 37
             // to the view.
             Lg.d("getBankInfo jsessionId 过期, 需要做持续登录...");
             getUiView().showMessage("登录凭证过期，请稍后再试");
             WalletHelper.login();
-            ((BankInfoContract.View2) getView()).onBusEvent(new BusEvent(37, null));
+            ((BankBindContract.BankBindView) getView()).onBusEvent(new BusEvent(37, null));
         } else if (response.code() == 2000) {
-            ((BankInfoContract.View2) getView()).hideLoading5();
+            ((BankBindContract.BankBindView) getView()).resetForm();
         } else if (response.code() == 693) {//输入的金额超出限额，请重新输入
             getUiView().showMessage("您输入的金额超出限额，请重新输入");
         } else if (response.code() == 704) {
-            ((BankInfoContract.View2) getView()).showMessage(response.msg);
+            ((BankBindContract.BankBindView) getView()).showError(response.msg);
         } else {
             getUiView().showMessage(response.msg);
         }
@@ -76,7 +76,7 @@ public class BankInfoPresenter extends BasePresenter {
         TrackingUtil.recordActionWithMsg(DataRecordType.Actions.WALLET_FIRST_TURN_IN_NEXT, response.code, response.msg);
     }
 
-    public BankInfoContract.Model createBankInfoModel() {
+    public BankBindContract.Model createBankInfoModel() {
         return new LessBankInfoApi();
     }
 }

@@ -14,13 +14,13 @@ import rx.Observable;
 /**
  * 开户信息确认MVP Contract
  */
-public class OpenAccountContract {
+public class CardSmsContract {
 
     /**
      * View接口
      * 定义开户信息确认界面的所有UI操作
      */
-    public interface View2 extends BusView {
+    public interface View extends BusView {
 
         /**
          * 显示结果
@@ -41,7 +41,7 @@ public class OpenAccountContract {
          *
          * @param errorMsg 错误消息
          */
-        void showError(String errorMsg);
+        void showToast(String errorMsg);
     }
 
     /**
