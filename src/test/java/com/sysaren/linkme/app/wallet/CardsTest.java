@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -61,13 +62,14 @@ public class CardsTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    /** Whether the newest dialog is showing with a view holding the text. */
-    static boolean dialogShows(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return false;
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
+    /** The showing dialog with a view holding the text, or null. */
+    static AlertDialog dialogWith(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            ArrayList<View> found = new ArrayList<>();
+            dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (dialog.isShowing() && !found.isEmpty()) return (AlertDialog) dialog;
+        }
+        return null;
     }
 
     /** The card list once it shows the given number of cards (the footer adds a row). */
@@ -214,7 +216,7 @@ public class CardsTest {
         CardSmsAddBankActivity sms = smsScreen(CARDS[2]);
         type(sms, R.id.edit_validatecode, "000000".equals(state.lastSmsCode()) ? "000001" : "000000");
         sms.findViewById(R.id.submit_mobile_verify).performClick();
-        rule.await(() -> dialogShows("短信验证码错误，请重新输入"));
+        rule.await(() -> dialogWith("短信验证码错误，请重新输入") != null);
         assertFalse(sms.isFinishing());
         assertNull(state.cardByAcco(CARDS[2]));
         assertNotNull(state.cardByAcco(CARDS[0]));

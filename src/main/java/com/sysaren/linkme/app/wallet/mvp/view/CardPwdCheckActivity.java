@@ -114,10 +114,10 @@ public class CardPwdCheckActivity extends BaseMvpActivity implements View.OnClic
         } else if (PwdCheckEnum.DEFAULT.getValue().equals(cardInfo.use)) {
             //设置默认卡
             CardInfoPresenter presenter = (CardInfoPresenter) getPresenter();
-            presenter.setDefaultCard(message);
+            subscribe(presenter.setDefaultCard(message));
         }  else if(PwdCheckEnum.SET_OLD_PWD.getValue().equals(cardInfo.use)){
             CardInfoPresenter presenter = (CardInfoPresenter) getPresenter();
-            presenter.setDefaultCard(message);
+            subscribe(presenter.setDefaultCard(message));
         }
     }
 
