@@ -14,8 +14,6 @@ import com.sysaren.linkme.immutable.log.Lg;
  */
 public interface ILibBisNavContract {
 
-    String APP_SCHEME = "paxklinkme://";
-
     PageJumper newPageJumper();
 
     interface PageJumper {

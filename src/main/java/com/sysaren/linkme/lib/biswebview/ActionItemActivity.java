@@ -65,10 +65,6 @@ public class ActionItemActivity extends BasicActivity {
         webView.loadUrl(url);
     }
 
-    public WebView getWebView() {
-        return webView;
-    }
-
     @Override
     public void onLeftIconClick(View view) {
         if (webView.canGoBack()) {

@@ -58,6 +58,15 @@ public class CardOperationsTest {
         return Robolectric.buildActivity(CardPwdCheckActivity.class, intent).setup().get();
     }
 
+    /** The password screen opened directly for a use and an account. */
+    private static CardPwdCheckActivity passwordScreen(PwdCheckEnum use, String accountId) {
+        CardInfo info = new CardInfo();
+        info.use = use.getValue();
+        info.accountId = accountId;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardPwdCheckActivity.class).putExtra("card_info", info);
+        return Robolectric.buildActivity(CardPwdCheckActivity.class, intent).setup().get();
+    }
+
     private static void assertOpened(Class<?> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
@@ -112,13 +121,10 @@ public class CardOperationsTest {
     }
 
     @Test
-    public void aWrongPasswordChangesNothingAndOffersTheForgottenPasswordScreen() {
-        for (PwdCheckEnum use : new PwdCheckEnum[]{PwdCheckEnum.DEFAULT, PwdCheckEnum.CHANGE, PwdCheckEnum.DELETE}) {
-            CardInfo info = new CardInfo();
-            info.use = use.getValue();
-            info.accountId = state.cards.get(1).cashAccountid;
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardPwdCheckActivity.class).putExtra("card_info", info);
-            CardPwdCheckActivity pwd = Robolectric.buildActivity(CardPwdCheckActivity.class, intent).setup().get();
+    public void aWrongPasswordOrARefusalChangesNothing() {
+        // DEFAULT and CHANGE check the password the same way; DELETE has its own request
+        for (PwdCheckEnum use : new PwdCheckEnum[]{PwdCheckEnum.DEFAULT, PwdCheckEnum.DELETE}) {
+            CardPwdCheckActivity pwd = passwordScreen(use, state.cards.get(1).cashAccountid);
             if (use == PwdCheckEnum.DELETE) {
                 // the confirm button with nothing typed
                 pwd.findViewById(R.id.bt_next_step_set_modify_password).performClick();
@@ -131,6 +137,13 @@ public class CardOperationsTest {
             assertNull(shadowOf(pwd).getNextStartedActivity());
         }
         assertEquals(2, state.cards.size());
+        assertEquals(CARDS[0], state.defaultCard().bankAcco);
+
+        // a refusal after the password was verified is shown, not taken for the password and sent again
+        CardPwdCheckActivity pwd = passwordScreen(PwdCheckEnum.DEFAULT, "gone");
+        type(pwd, R.id.et_enter_old_password, PASSWORD);
+        rule.await(() -> "银行卡不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(pwd).getNextStartedActivity());
         assertEquals(CARDS[0], state.defaultCard().bankAcco);
     }
 }

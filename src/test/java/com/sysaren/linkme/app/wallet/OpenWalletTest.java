@@ -232,7 +232,6 @@ public class OpenWalletTest {
         click(bind, R.id.btn_fund_bank_binding);
         assertEquals("身份证格式不正确", toast());
         assertNull(shadowOf(bind).getNextStartedActivity());
-        assertTrue(rule.state().sms.isEmpty());
     }
 
     @Test

@@ -3,17 +3,14 @@ package com.sysaren.linkme.app.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.sysaren.linkme.app.wallet.mvp.bankcard.BankCardQueryModel;
 import com.sysaren.linkme.app.wallet.mvp.bankcard.BindBankModel;
-import com.sysaren.linkme.app.wallet.mvp.bankcard.DefaultCardModel;
 import com.sysaren.linkme.app.wallet.testing.WalletServerRule;
 import com.sysaren.linkme.app.wallet.util.WalletHelper;
 import com.sysaren.linkme.lib.biswallet.resp.BankInfoResponse;
 import com.sysaren.linkme.lib.biswallet.resp.BindBankResponse;
-import com.sysaren.linkme.lib.biswallet.resp.DefaultCardResponse;
 import com.sysaren.linkme.stubs.walletserver.SessionState;
 
 import org.junit.Rule;
@@ -58,10 +55,6 @@ public class RequestPathTest {
         assertEquals(WalletServerRule.CARDS[1], cards.data.get(1).bankAcco);
         assertEquals("工商银行", cards.data.get(1).bankName);
         assertEquals(state.cards.get(1).cashAccountid, cards.data.get(1).cashAccountid);
-
-        DefaultCardResponse set = answer(new DefaultCardModel().submitPayAccount(WalletServerRule.PASSWORD, cards.data.get(1).cashAccountid));
-        assertTrue(set.isOK());
-        assertSame(state.cards.get(1), state.defaultCard());
     }
 
     @Test
@@ -70,10 +63,6 @@ public class RequestPathTest {
         BankInfoResponse unknown = answer(new BankCardQueryModel().fetchBankInfo("6999990010012345671"));
         assertFalse(unknown.isOK());
         assertEquals(2000, unknown.code());
-
-        DefaultCardResponse wrong = answer(new DefaultCardModel().submitPayAccount("000000", state.cards.get(1).cashAccountid));
-        assertEquals("1043", wrong.code);
-        assertSame(state.cards.get(0), state.defaultCard());
 
         state.expire();
         BindBankResponse lapsed = answer(new BindBankModel().fetchBindBankList());

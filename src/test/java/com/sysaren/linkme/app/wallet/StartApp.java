@@ -18,7 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app: the launcher screen that the manifest names, under Robolectric, against the
- * wallet-server stand-in, and prints the texts it shows. Run with {@code mvn -B test -Dtest=StartApp}.
+ * wallet-server stand-in, waits for the encouragement fund it offers, and prints the texts it
+ * shows. Run with {@code mvn -B test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -31,9 +32,8 @@ public class StartApp {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
         Class<? extends Activity> launcher = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         Activity screen = Robolectric.buildActivity(launcher, main).setup().get();
-        server.await(() -> true);
-        Thread.sleep(500);
-        server.await(() -> true);
+        TextView deduction = screen.findViewById(R.id.tv_deduction_num);
+        server.await(() -> deduction.length() > 0);
         System.out.println("== " + launcher.getSimpleName() + " (wallet server " + server.server().url() + ")");
         print(screen.getWindow().getDecorView());
     }

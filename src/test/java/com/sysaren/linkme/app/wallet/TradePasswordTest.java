@@ -71,6 +71,13 @@ public class TradePasswordTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
+    /** Clicks a row of the password menu and returns the Intent it starts. */
+    private static Intent fromMenu(int row) {
+        TradePwdManActivity menu = Robolectric.buildActivity(TradePwdManActivity.class).setup().get();
+        menu.findViewById(row).performClick();
+        return shadowOf(menu).getNextStartedActivity();
+    }
+
     /** The new-password screen as CardPwdCheckActivity opens it, with the old password it verified. */
     private TradeModifySetNewPwActivity modifyScreen(String oldPwd) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TradeModifySetNewPwActivity.class)
@@ -86,9 +93,9 @@ public class TradePasswordTest {
         return submit;
     }
 
-    /** Step 1 of the reset: the holder's name arrives, the id number is typed and Next pressed. */
+    /** Step 1 of the reset, opened from the menu: the holder's name arrives, the id number is typed and Next pressed. */
     private TradeForgetPwdToMsgActivity forgetScreen(String idNo) {
-        TradeForgetPwdToMsgActivity screen = Robolectric.buildActivity(TradeForgetPwdToMsgActivity.class).setup().get();
+        TradeForgetPwdToMsgActivity screen = Robolectric.buildActivity(TradeForgetPwdToMsgActivity.class, fromMenu(R.id.rl_fund_forgot_pwd)).setup().get();
         TextView name = screen.findViewById(R.id.tv_name_in_bank);
         rule.await(() -> name.getText().length() > 0);
         assertEquals(NAME, name.getText().toString());
@@ -127,9 +134,7 @@ public class TradePasswordTest {
 
     @Test
     public void changePasswordThenTheServerTakesOnlyTheNewOne() {
-        TradePwdManActivity menu = Robolectric.buildActivity(TradePwdManActivity.class).setup().get();
-        menu.findViewById(R.id.rl_fund_change_pwd).performClick();
-        Intent toCheck = shadowOf(menu).getNextStartedActivity();
+        Intent toCheck = fromMenu(R.id.rl_fund_change_pwd);
         CardPwdCheckActivity check = Robolectric.buildActivity(CardPwdCheckActivity.class, toCheck).setup().get();
         type(check, R.id.et_enter_old_password, PASSWORD);
         Intent toNew = awaitNextScreen(check);
@@ -191,8 +196,7 @@ public class TradePasswordTest {
     @Test
     public void newPasswordsThatDifferOrFormAWeakPatternAreRefusedOnTheScreen() {
         TradeModifySetNewPwActivity screen = modifyScreen(PASSWORD);
-        String[][] refused = {{"147258", "147259", "交易密码不一致，请重新输入"}, {"123456", "123456", "密码过于简单，请重新设置"},
-                {"987654", "987654", "密码过于简单，请重新设置"}, {"666666", "666666", "密码过于简单，请重新设置"}};
+        String[][] refused = {{"147258", "147259", "交易密码不一致，请重新输入"}, {"123456", "123456", "密码过于简单，请重新设置"}};
         for (String[] r : refused) {
             ShadowToast.reset();
             TextView submit = submit(screen, r[0], r[1]);

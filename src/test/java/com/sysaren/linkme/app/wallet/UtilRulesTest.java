@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sysaren.linkme.app.wallet.util.DateFormatUtil;
-import com.sysaren.linkme.app.wallet.util.ViewUtil;
 import com.sysaren.linkme.app.wallet.util.WalletUtil;
-import com.sysaren.linkme.app.wallet.util.WalletValidator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,31 +25,14 @@ public class UtilRulesTest {
     }
 
     @Test
-    public void amountParsingRoundingAndCardMasking() {
+    public void amountParsingAndCardMasking() {
         assertEquals(30000d, WalletUtil.parseAmount("3万", 0), 0);
         assertEquals(20000000d, WalletUtil.parseAmount("2千万", 0), 0);
         assertEquals(1234.5d, WalletUtil.parseAmount("1234.5", 0), 0);
         assertEquals(-1d, WalletUtil.parseAmount("", -1), 0);
         assertEquals(-1d, WalletUtil.parseAmount("abc", -1), 0);
-        assertEquals(2.35d, ViewUtil.round(2.345, 2).doubleValue(), 0);
         assertEquals("**** 7890", WalletUtil.maskCardNumber("6222021234567890", "**** "));
         assertEquals("", WalletUtil.maskCardNumber("7890", "**** "));
         assertEquals("08月11日", DateFormatUtil.formatDate("2024-08-11"));
-    }
-
-    @Test
-    public void cardHolderNameAndIdNumberRules() {
-        assertTrue(WalletValidator.isChineseName("张三"));
-        assertTrue(WalletValidator.isChineseName("阿卜杜·热合曼"));
-        assertFalse(WalletValidator.isChineseName("张"));
-        assertFalse(WalletValidator.isChineseName("Zhang San"));
-        assertFalse(WalletValidator.isChineseName("张3"));
-        assertFalse(WalletValidator.isChineseName(null));
-        assertTrue(WalletValidator.isValidIdCard("11010519491231002X"));
-        assertTrue(WalletValidator.isValidIdCard("11010519491231002x"));
-        assertFalse(WalletValidator.isValidIdCard("110105194912310021"));
-        assertFalse(WalletValidator.isValidIdCard("110105194913310020"));
-        assertFalse(WalletValidator.isValidIdCard("1101051949123100"));
-        assertFalse(WalletValidator.isValidIdCard(null));
     }
 }

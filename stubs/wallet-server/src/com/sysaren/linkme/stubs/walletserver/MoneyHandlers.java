@@ -82,9 +82,9 @@ final class MoneyHandlers {
         return ok(data);
     }
 
-    /** An ad for an opened wallet while guideAd is on; no data otherwise. */
+    /** An ad for an opened wallet; no data otherwise. */
     static Answer shoppingGuide(Call c) {
-        if (!c.s.opened() || !c.s.guideAd) return ok(null);
+        if (!c.s.opened()) return ok(null);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("adPicUrl", c.server.url() + "/page/guide.png");
         data.put("adJumpUrl", c.server.url() + "/page/guide");

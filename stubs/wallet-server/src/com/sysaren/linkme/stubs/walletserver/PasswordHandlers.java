@@ -31,14 +31,13 @@ final class PasswordHandlers {
         return refusal != null ? refusal : ok(null);
     }
 
-    /** oldPwd must be the current password; newPwd six digits and different. */
+    /** oldPwd must be the current password; newPwd six digits. */
     static Answer change(Call c) {
         if (!c.s.opened()) return Rules.notOpened();
         String newPwd = c.p("newPwd");
         Answer refusal = Rules.password(c, c.p("oldPwd"), "677");
         if (refusal != null) return refusal;
         if (!Rules.sixDigits(newPwd)) return fail("1011", "交易密码须为6位数字");
-        if (newPwd.equals(c.s.tradePassword)) return fail("1011", "新密码不能与原密码相同");
         c.s.tradePassword = newPwd;
         return ok(null);
     }
@@ -57,11 +56,11 @@ final class PasswordHandlers {
         return ok(m);
     }
 
-    /** The SMS for a reset, for a safe code this server gave (or the holder's id number). */
+    /** The SMS for a reset, for a safe code this server gave. */
     static Answer forgetSms(Call c) {
         if (!c.s.opened()) return Rules.notOpened();
         String safeCode = c.p("safeCode");
-        if (safeCode == null || !c.s.safeCodes.contains(safeCode) && !c.s.idNo.equalsIgnoreCase(safeCode))
+        if (!c.s.safeCodes.contains(safeCode))
             return fail("1011", "身份验证已失效，请重新验证");
         String token = c.server.nextId("FT");
         c.s.issueSms("forget", c.s.mobile, token, new JsonObject());

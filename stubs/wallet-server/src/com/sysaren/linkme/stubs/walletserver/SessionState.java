@@ -77,8 +77,6 @@ public final class SessionState {
     public BigDecimal redpackFrom = new BigDecimal("100.00");
     /** Quick turn-out quota per day and what is used of it. */
     public BigDecimal quickQuota = new BigDecimal("50000.00"), quickUsed = new BigDecimal("0.00");
-    /** Whether the shopping guide answers an ad (for an opened wallet). */
-    public boolean guideAd = true;
     public int wrongPasswords;
     public final List<Sms> sms = new ArrayList<>();
     public final Set<String> safeCodes = new LinkedHashSet<>();

@@ -3,6 +3,8 @@ package com.sysaren.linkme.app.wallet.util;
 import android.content.Context;
 import android.view.View;
 
+import com.sysaren.linkme.immutable.utils.UiUtil;
+
 import java.math.BigDecimal;
 
 /**
@@ -27,7 +29,7 @@ public class ViewUtil {
      * dp 转 px，四舍五入
      */
     public static int dpToPx(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return UiUtil.dp(dp);
     }
 
     /**

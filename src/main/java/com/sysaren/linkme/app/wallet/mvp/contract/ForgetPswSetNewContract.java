@@ -18,12 +18,12 @@ public class ForgetPswSetNewContract {
     public interface ForgetPswSetNewView extends BusView {
 
         /**
-         * 显示加载状态
+         * 重置成功
          */
         void onResetSuccess();
 
         /**
-         * 隐藏加载状态
+         * 重置失败，清空输入
          */
         void onInputCleared();
     }

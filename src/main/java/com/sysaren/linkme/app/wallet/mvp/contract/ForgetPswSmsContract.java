@@ -41,14 +41,14 @@ public class ForgetPswSmsContract {
         void onResult(boolean isSuccess, String message);
 
         /**
-         * 显示消息
+         * 身份验证通过，用安全码发送短信
          *
-         * @param message 消息内容
+         * @param message 安全码
          */
         void checkSmsCode(String message);
 
         /**
-         * 隐藏加载状态
+         * 发送失败，可重新获取
          */
         void enableRecapture();
     }

@@ -46,7 +46,7 @@ public class ModifyMobileContract {
         void showError(String errorMsg);
 
         /**
-         * 隐藏加载状态
+         * 获取持卡人姓名失败
          */
         void onCardUserNameFailed();
     }

@@ -18,12 +18,12 @@ public class ModifyPswContract {
     public interface ModifyPswView extends BusView {
 
         /**
-         * 显示验证中状态
+         * 修改成功
          */
         void onModifySuccess();
 
         /**
-         * 隐藏验证中状态
+         * 修改失败，清空输入
          */
         void onInputCleared();
     }

@@ -31,9 +31,9 @@ public class OpenAccountSmsContract {
                                 String name, String mobile, String idCard, String account);
 
         /**
-         * 显示消息
+         * 保存银行编号
          *
-         * @param message 消息内容
+         * @param message 银行编号
          */
         void showBankSerial(String message);
 

@@ -27,7 +27,7 @@ public class PaymentContract {
         void showBanks(List<BindBankResponse.DataBean> dataList);
 
         /**
-         * 隐藏加载状态
+         * 显示错误页（无银行卡或加载失败）
          */
         void showEmpty();
     }

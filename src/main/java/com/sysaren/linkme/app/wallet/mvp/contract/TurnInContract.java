@@ -35,7 +35,7 @@ public class TurnInContract {
         void showDeduction(QueryUserDeductionResponse response);
 
         /**
-         * 显示消息
+         * 显示抵扣金错误
          *
          * @param message 消息内容
          */
@@ -50,34 +50,34 @@ public class TurnInContract {
         void showTurnInResult(TurnInResponse response, boolean isLinkPay);
 
         /**
-         * 显示错误
+         * 显示密码错误
          *
          * @param errorMsg 错误消息
          */
         void showPasswordError(String errorMsg);
 
         /**
-         * 显示充值加载状态
+         * 隐藏抵扣金
          */
         void hideDeduction();
 
         /**
-         * 隐藏充值加载状态
+         * 显示网络错误
          */
         void showNetError();
 
         /**
-         * 充值成功
+         * 清空密码输入
          */
         void resetPasswordInput();
 
         /**
-         * 充值失败
+         * 隐藏网络错误
          */
         void hideNetError();
 
         /**
-         * 清空表单
+         * 关闭密码弹框
          */
         void dismissPasswordDialog();
     }

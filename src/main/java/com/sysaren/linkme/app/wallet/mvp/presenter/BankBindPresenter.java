@@ -27,7 +27,7 @@ public class BankBindPresenter extends BasePresenter {
     }
 
     /**
-     * No loading view is shown here, yet onError and code 2000 both call hideLoading5.
+     * No loading view is shown here; onError and code 2000 both call resetForm.
      */
     public Subscription queryBankInfo(final String cardNo, final String cardHolder) {
         return ((BankBindContract.Model) getModel())

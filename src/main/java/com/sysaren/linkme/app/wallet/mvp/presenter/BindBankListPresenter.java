@@ -70,7 +70,7 @@ public class BindBankListPresenter extends BasePresenter {
         } else if (response.expire()) {
             Lg.d("jsessionId 过期, 需要做持续登录...");
             getUiView().showToast("登录凭证过期，请稍后再试");
-            // Login starts before loading is hidden and bus event 37 is posted.
+            // Login starts before the error view is shown and bus event 37 is posted.
             WalletHelper.login();
             ((PaymentContract.View) getView()).showEmpty();
             ((PaymentContract.View) getView()).onBusEvent(new BusEvent(37, null));

@@ -43,8 +43,8 @@ public class ModifyPswPresenter extends BasePresenter {
 
                     @Override
                     public void onNext(VerifyNewPwdResponse verifyNewPwdResponse) {
-                        // Success shows a toast and calls showLoading on the view. A plain failure
-                        // calls hideLoading instead.
+                        // Success shows a toast and calls onModifySuccess on the view. A plain
+                        // failure calls onInputCleared instead.
                         if(verifyNewPwdResponse.isOK()){
                             getUiView().showToast("修改密码成功");
                             ((ModifyPswContract.ModifyPswView) getView()).onModifySuccess();

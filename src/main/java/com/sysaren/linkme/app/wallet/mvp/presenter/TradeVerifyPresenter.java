@@ -34,7 +34,7 @@ public class TradeVerifyPresenter extends BasePresenter {
      */
     private Long infoId;
     /**
-     * Reset at the start of every send attempt and set only on an OK SMS response, so isSmsSent
+     * Reset at the start of every send attempt and set only on an OK SMS response, so isCodeSent
      * reflects the latest attempt.
      */
     private boolean smsSent = false;
@@ -205,7 +205,7 @@ public class TradeVerifyPresenter extends BasePresenter {
         String phoneVal = phone.toString().replaceAll(" ", "");
         int len = phoneVal.length();
         // Only exactly 11 digits are validated. Any other length returns false without a toast,
-        // but still calls clearInput.
+        // but still calls showGetCode.
         if (len == 11) {
             if (WalletTextUtils.isValidPhone(phoneVal)) {
                 matched = true;

@@ -64,8 +64,8 @@ public class TurnInPresenter extends BasePresenter {
 
     /**
      * The expiry check runs before the code checks, so an expired response never reaches the
-     * numeric branches. Any code that is not listed shows the success view and then a toast with
-     * the message.
+     * numeric branches. Any code that is not listed resets the password input and then shows a
+     * toast with the message.
      */
     private void handleTurnInResponse(final TurnInResponse response) {
         if (response.isOK()) {
@@ -94,7 +94,7 @@ public class TurnInPresenter extends BasePresenter {
     }
 
     /**
-     * refresh is passed through unchanged to showBindBank. The failed view is shown before the
+     * refresh is passed through unchanged to showBankList. The net-error view is hidden before the
      * request starts.
      */
     public Subscription loadBankCards(final boolean refresh) {
@@ -158,8 +158,8 @@ public class TurnInPresenter extends BasePresenter {
 
                     @Override
                     public void onError(final Throwable throwable) {
-                        // A failed query hides progress and then shows the loading view, the same
-                        // view the non-OK, non-8009 branch uses.
+                        // A failed query hides progress and then the deduction, as the non-OK,
+                        // non-8009 branch does.
                         getUiView().hideProgress();
                         ((TurnInContract.View) getView()).hideDeduction();
                     }

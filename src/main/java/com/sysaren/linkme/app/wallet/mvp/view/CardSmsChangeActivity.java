@@ -40,7 +40,7 @@ public class CardSmsChangeActivity extends MobileVerifyActivity implements CardS
         super.initData();
         Intent intent = getIntent();
         if (intent != null) {
-            // Both cards are expected in the extras, because getSubscription and submit read
+            // Both cards are expected in the extras: requestSubscription and submitVerifyCode read
             // cashAccountid from them without a null check.
             oldBankCard = intent.getParcelableExtra("bankCardInfoOld");
             newBankCard = intent.getParcelableExtra("bankCardInfoNew");
@@ -66,7 +66,7 @@ public class CardSmsChangeActivity extends MobileVerifyActivity implements CardS
 
     @Override
     protected void submitVerifyCode() {
-        // The argument order must match submitChange: new card id, SMS code, token, password, then
+        // The argument order must match changeCard: new card id, SMS code, token, password, then
         // old card id.
         subscribe(((CardSmsChangePresenter) getPresenter()).changeCard(newBankCard.cashAccountid, getInputCode(), token, password, oldBankCard.cashAccountid));
     }
