@@ -203,6 +203,18 @@ public class OpenWalletTest {
     }
 
     @Test
+    public void launcherShowsItsContentBelowThe48dpBar() {
+        TradeOpenAccActivity open = screen(TradeOpenAccActivity.class, extras(TradeOpenAccActivity.class));
+        View amount = open.findViewById(R.id.edit_fund_open_account_money);
+        int[] at = new int[2];
+        amount.getLocationInWindow(at);
+        int window = open.getWindow().getDecorView().getHeight();
+        assertTrue(amount.getHeight() > 0);
+        assertTrue(at[1] >= Math.round(48 * open.getResources().getDisplayMetrics().density));
+        assertTrue(at[1] + amount.getHeight() <= window);
+    }
+
+    @Test
     public void deductionIsLeftOutBelowACentAndHiddenWhenTheServerFails() {
         rule.state().percent = new BigDecimal("0.00001");
         TradeOpenAccActivity open = screen(TradeOpenAccActivity.class, extras(TradeOpenAccActivity.class));
