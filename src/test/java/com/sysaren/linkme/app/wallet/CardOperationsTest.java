@@ -5,6 +5,7 @@ import static com.sysaren.linkme.app.wallet.CardsTest.dialogWith;
 import static com.sysaren.linkme.app.wallet.CardsTest.list;
 import static com.sysaren.linkme.app.wallet.CardsTest.moreMenu;
 import static com.sysaren.linkme.app.wallet.CardsTest.next;
+import static com.sysaren.linkme.app.wallet.CardsTest.text;
 import static com.sysaren.linkme.app.wallet.CardsTest.type;
 import static com.sysaren.linkme.app.wallet.testing.WalletServerRule.CARDS;
 import static com.sysaren.linkme.app.wallet.testing.WalletServerRule.PASSWORD;
@@ -75,6 +76,9 @@ public class CardOperationsTest {
     public void deletesACard() {
         CardPwdCheckActivity pwd = passwordScreen(1, R.id.btn_remove_card, PwdCheckEnum.DELETE);
         type(pwd, R.id.et_enter_old_password, PASSWORD);
+        // the typed password waits for the confirm button, which sends it
+        assertEquals(PASSWORD, text(pwd, R.id.et_enter_old_password));
+        pwd.findViewById(R.id.bt_next_step_set_modify_password).performClick();
         rule.await(pwd::isFinishing);
         assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, state.cards.size());
@@ -110,6 +114,12 @@ public class CardOperationsTest {
 
         CardSmsChangeActivity sms = Robolectric.buildActivity(CardSmsChangeActivity.class, toSms).setup().get();
         type(sms, R.id.edit_validatecode, state.lastSmsCode());
+        // a failed connection says so and changes nothing
+        System.setProperty("wallet.server.url", "http://127.0.0.1:1");
+        sms.findViewById(R.id.submit_mobile_verify).performClick();
+        rule.await(() -> dialogWith("网络异常，请检查后重试") != null);
+        System.setProperty("wallet.server.url", rule.server().url());
+        assertEquals(2, state.cards.size());
         sms.findViewById(R.id.submit_mobile_verify).performClick();
         rule.await(() -> dialogWith("您的银行卡更换请求已提交") != null);
         assertEquals(1, state.cards.size());

@@ -131,7 +131,12 @@ public class OpenAndPayTest {
     @Test
     public void invalidHolderIsRefusedBeforeAnyRequest() {
         TradeAddAndPayActivity screen = addAndPay();
-        TextView submit = holder(screen, "zhang san", ID_NO);
+        TextView submit = holder(screen, "", ID_NO);
+        submit.performClick();
+        assertEquals("持卡人不能为空", ShadowToast.getTextOfLatestToast());
+        // like every other refusal, the focus goes to the ID number
+        assertTrue(screen.findViewById(R.id.edit_idcard).isFocused());
+        fill(screen, R.id.edit_name_in_bank, "zhang san");
         submit.performClick();
         assertEquals("请输入符合规范的中文姓名", ShadowToast.getTextOfLatestToast());
         fill(screen, R.id.edit_name_in_bank, NAME);

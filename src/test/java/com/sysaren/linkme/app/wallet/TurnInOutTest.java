@@ -203,10 +203,13 @@ public class TurnInOutTest {
 
     @Test
     public void amountsOverTheBalanceOrLimitAndEmptyAmountsKeepConfirmDisabled() {
+        state.percent = new BigDecimal("0.00001");
         TradeTurnInActivity in = turnIn();
         TextView commit = in.findViewById(R.id.btn_turn_in_commit);
         assertFalse(commit.isEnabled());
         EditText inMoney = in.findViewById(R.id.edit_out_detail_money);
+        inMoney.setText("100"); // a deduction below a cent is left out
+        assertEquals("100.00", text(in, R.id.tv_payment_num));
         inMoney.setText("60000"); // over the 50000.00 single limit of 工商银行
         assertFalse(commit.isEnabled());
         assertEquals(View.VISIBLE, in.findViewById(R.id.tv_account_single_limit).getVisibility());

@@ -113,7 +113,7 @@ public class BankVerifyPresenter extends BasePresenter {
             if (showToast) {
                 getUiView().showMessage("持卡人不能为空");
             }
-            ((OpenAccountSmsContract.View2) getView()).showLoading4();
+            ((OpenAccountSmsContract.View2) getView()).hideLoading4();
             return false;
         } else if (StringUtil.isEmpty(cardId)) {
             if (showToast) {

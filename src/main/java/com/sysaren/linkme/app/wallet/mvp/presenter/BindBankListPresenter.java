@@ -48,6 +48,8 @@ public class BindBankListPresenter extends BasePresenter {
                     @Override
                     public void onError(final Throwable e) {
                         getUiView().hideProgress();
+                        getUiView().showToast("网络异常，请检查后重试");
+                        ((PaymentContract.View) getView()).showEmpty();
                     }
 
                     @Override

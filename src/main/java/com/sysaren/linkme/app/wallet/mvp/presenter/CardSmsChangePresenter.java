@@ -101,8 +101,8 @@ public class CardSmsChangePresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Only hides the loading view. No message is shown when the request fails.
                         getUiView().hideLoading();
+                        getUiView().showMessage("网络异常，请检查后重试");
                     }
                 });
     }

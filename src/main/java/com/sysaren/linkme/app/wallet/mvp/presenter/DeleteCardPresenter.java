@@ -44,6 +44,8 @@ public class DeleteCardPresenter extends CardInfoPresenter {
 
                     @Override
                     public void onError(Throwable e) {
+                        getUiView().showMessage("网络异常，请检查后重试");
+                        getView().showLoading3();
                     }
 
                     @Override

@@ -72,7 +72,8 @@ public class ForgetPswSmsPresenter extends BasePresenter {
     }
 
     /**
-     * Shows progress up front. Only the expired, failure and error paths hide it again.
+     * Shows progress up front. Every path but success hides it again; success leaves it to
+     * checkSmsCode.
      */
     public Subscription sendSmsCode(String realName,String idCardNo){
         getUiView().showProgress();
@@ -87,6 +88,7 @@ public class ForgetPswSmsPresenter extends BasePresenter {
                             // system-error toast is shown.
                             if(StringUtil.isEmpty(modifyMoblieVerifyResponse.data.mobile)||StringUtil.isEmpty(
                                     modifyMoblieVerifyResponse.data.safeCode)){
+                                getUiView().hideProgress();
                                 getUiView().showToast("系统异常,请稍后再试");
                             }else{
                                 ((ForgetPswSmsContract.ForgetPswSmsView) getView()).checkSmsCode(modifyMoblieVerifyResponse.data.safeCode);

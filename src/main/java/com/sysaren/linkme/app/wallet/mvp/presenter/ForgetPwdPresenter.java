@@ -90,8 +90,8 @@ public class ForgetPwdPresenter extends BasePresenter {
     }
 
     /**
-     * Shows progress. The success path leaves it showing; only the expired, failure and error
-     * paths hide it.
+     * Shows progress. The success path leaves it showing for the SMS request; every other path
+     * hides it.
      */
     public Subscription verifyMobile(String realName,String idCardNo){
         getUiView().showProgress();
@@ -111,6 +111,7 @@ public class ForgetPwdPresenter extends BasePresenter {
                             // showError.
                             if(StringUtil.isEmpty(mobile)||StringUtil.isEmpty(
                                     safeCode)){
+                                getUiView().hideProgress();
                                 getUiView().showToast("系统异常,请稍后再试");
                                 TrackingUtil.recordActionWithMsg(DataRecordType.Actions.WALLET_FORGET_PWD_NEXT, modifyMoblieVerifyResponse.code, modifyMoblieVerifyResponse.msg);
                             }else{

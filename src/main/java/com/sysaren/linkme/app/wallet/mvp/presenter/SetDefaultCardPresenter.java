@@ -42,8 +42,9 @@ public class SetDefaultCardPresenter extends CardInfoPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        // A network error only calls showLoading3. No message is shown and nothing
-                        // is tracked.
+                        // A network error shows a message and calls showLoading3. Nothing is
+                        // tracked.
+                        getUiView().showMessage("网络异常，请检查后重试");
                         getView().showLoading3();
                     }
 

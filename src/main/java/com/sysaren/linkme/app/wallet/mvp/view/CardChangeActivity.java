@@ -122,9 +122,12 @@ public class CardChangeActivity extends BaseMvpActivity implements View.OnClickL
                         cardAdapter.addItems(bankCards);
                     } else {
                         isChangeToVisible = false;
+                        if (cardAdapter != null) cardAdapter.clearItems();
                     }
                 } else {
                     isChangeToVisible = false;
+                    bankCards.clear();
+                    if (cardAdapter != null) cardAdapter.clearItems();
                 }
                 // Visibility is only updated when data is non-null. A failed or empty response
                 // leaves the label as it was.

@@ -158,7 +158,7 @@ public class CardDetailActivity extends BaseMvpActivity implements View.OnClickL
                 int len = bankCard.colour.length();
                 int defaultColor = getResources().getColor(R.color.holo_blue_light);
                 int appliedColor = (len == 7 || len == 9) ? Color.parseColor(bankCard.colour) : defaultColor;
-                ((GradientDrawable) cardView.getBackground()).setColor(appliedColor);
+                ((GradientDrawable) cardView.getBackground().mutate()).setColor(appliedColor);
             }
             // Defaults to 1 when the caller sends no count. See the rule in deleteCard.
             cardAmount = intent.getIntExtra("cardAmount", 1);

@@ -102,7 +102,7 @@ public class CardListActivity extends BaseMvpActivity implements View.OnClickLis
                             color = Color.parseColor(item.colour);
                         }
                         View item_card = holder.findView(R.id.rl_card);
-                        GradientDrawable roundRectShape = (GradientDrawable) item_card.getBackground();
+                        GradientDrawable roundRectShape = (GradientDrawable) item_card.getBackground().mutate();
                         roundRectShape.setColor(color);
                     }
                     holder.setText(R.id.tv_bank_name, item.bankName);

@@ -192,8 +192,12 @@ public class CardPwdCheckActivity extends BaseMvpActivity implements View.OnClic
 
     @Override
     public void onPasswordComplete(String pwd) {
-        // Runs as soon as the input view reports a full password. Clearing the field right after
-        // the request lets a retry start empty.
+        // Runs as soon as the input view reports a full password, except in the DELETE flow,
+        // where the confirm button sends it. Clearing the field right after the request lets a
+        // retry start empty.
+        if (PwdCheckEnum.DELETE.getValue().equals(cardInfo.use)) {
+            return;
+        }
         Subscription subscription = ((CardInfoPresenter) getPresenter()).verifyOldPassword(pwd);
         subscribe(subscription);
         showLoading3();

@@ -149,8 +149,8 @@ public class TradePayResultActivity extends BaseMvpActivity  implements View.OnC
                 }
                 if(!TextUtils.isEmpty(realMonye)) {
                     ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#F85211"));
-                    int begin1  =  tips.indexOf(realMonye);
-                    int end1 = tips.indexOf(realMonye)+realMonye.length();
+                    int begin1  =  tips.lastIndexOf(realMonye);
+                    int end1 = tips.lastIndexOf(realMonye)+realMonye.length();
                     spannableString_.setSpan(foregroundColorSpan,begin1,end1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 deducTips.setText(spannableString_);
@@ -315,12 +315,13 @@ public class TradePayResultActivity extends BaseMvpActivity  implements View.OnC
                 if(guideUrl!=null){
                     // "a?x=1" becomes "a?x=1&pagesource=invest_suc", and "a" becomes
                     // "a?&pagesource=invest_suc".
+                    String pageUrl;
                     if(guideUrl.contains("?")){
-                        guideUrl = guideUrl+"&pagesource=invest_suc";
+                        pageUrl = guideUrl+"&pagesource=invest_suc";
                     }else{
-                        guideUrl = guideUrl+"?&pagesource=invest_suc";
+                        pageUrl = guideUrl+"?&pagesource=invest_suc";
                     }
-                    WalletHelper.openWebPage(this, "", guideUrl);
+                    WalletHelper.openWebPage(this, "", pageUrl);
                     ILibTrackingContract.Factory.getSingleInstance().getDataRecord().recordActionKeyValue(DataRecordType.Actions.WALLET_SHOPPING_GUIDE_CLK,new String[]{"pagesource","invest_suc"});
                 }
                 break;

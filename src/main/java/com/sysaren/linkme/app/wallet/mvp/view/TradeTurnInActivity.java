@@ -120,12 +120,15 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
                 String deductionNumTextString = "<font color='#181817'>已使用</font><font color='#ea521a'>" + useDeductionAmount + "元</font>"
                         + "<font color='#181817'>，剩余</font><font color='#ea521a'>" + deductionLeft + "元</font>";
                 deductionNumText.setText(Html.fromHtml(deductionNumTextString));
-            } else {
+            } else if (useDeductionAmount > deductionBalance) {
                 useDeductionAmount = deductionBalance;
                 paymentNumText.setText(String.format(Locale.CHINA, "%.2f", money - useDeductionAmount));
                 String deductionLeft = "<font color='#181817'>已使用</font><font color='#ea521a'>" + String.format(Locale.CHINA, "%.2f", deductionBalance) + "元</font>"
                         + "<font color='#181817'>，剩余</font><font color='#ea521a'>" + String.format(Locale.CHINA, "%.2f", 0f) + "元</font>";
                 deductionNumText.setText(Html.fromHtml(deductionLeft));
+            } else {
+                // Below 0.01 nothing is deducted.
+                showDeductionAmount(money, false);
             }
         } else {
             // When unchecked, nothing is deducted and the full entered amount is paid.
