@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sysaren.linkme.app.wallet.mvp.BaseMvpActivity;
 import com.sysaren.linkme.app.wallet.mvp.BasePresenter;
 import com.sysaren.linkme.app.wallet.widget.ClearEditText;
 import com.sysaren.linkme.app.wallet.widget.NumberKeyboardView;
 import com.sysaren.linkme.app.wallet.widget.PasswordInputView;
+import com.sysaren.linkme.app.wallet.widget.PullSpinner;
 import com.sysaren.linkme.app.wallet.widget.dialog.PayPasswordDialog;
 import com.sysaren.linkme.lib.bisbus.ILibBisBusContract;
 import com.sysaren.linkme.lib.bisbus.entity.BusEvent;
@@ -103,5 +106,29 @@ public class BaseWidgetsTest {
         assertEquals("123", amount.getText().toString());
         amount.setText(".5");
         assertEquals("0.5", amount.getText().toString());
+
+        ClearEditText plain = new ClearEditText(activity); // made in code, with no attributes
+        plain.setText("0123");
+        assertEquals("0123", plain.getText().toString());
+    }
+
+    @Test
+    public void pullSpinnerOffersAndPicksItsLatestChoices() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PullSpinner spinner = new PullSpinner(activity);
+        activity.setContentView(spinner);
+        List<Integer> picked = new ArrayList<>();
+        spinner.setSelectedListener(picked::add);
+        spinner.setChoices(List.of(new PullSpinner.SpinnerItem("一年", android.R.color.black, true)));
+        spinner.performClick();
+        spinner.performClick();
+        spinner.setChoices(List.of(new PullSpinner.SpinnerItem("一月", android.R.color.black, true),
+                new PullSpinner.SpinnerItem("三月", android.R.color.black, true)));
+        spinner.performClick();
+        ListView list = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pull_list);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        assertEquals("三月", ((TextView) spinner.findViewById(R.id.tv_spinner_sel)).getText().toString());
+        assertEquals(List.of(1), picked);
     }
 }

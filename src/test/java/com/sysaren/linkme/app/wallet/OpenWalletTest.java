@@ -192,10 +192,13 @@ public class OpenWalletTest {
         ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
         Dialog rating = ShadowDialog.getLatestDialog();
         assertTrue(rating instanceof FeedbackDialog && rating.isShowing());
+        // a drag far left of the stars rates one star
+        rating.findViewById(R.id.feedback_ratingbar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -1000, 1, 0));
         ((EditText) rating.findViewById(R.id.feedback_info)).setText("很好");
         rating.findViewById(R.id.feedback_submit).performClick();
         rule.await(() -> "提交成功".equals(toast()));
         assertEquals("很好", state.feedback.get(0).get("msg"));
+        assertEquals("1", state.feedback.get(0).get("star"));
 
         click(result, R.id.btn_pay_result_finish);
         assertEquals(rule.server().url() + "/page/mainPage", shadowOf(result).getNextStartedActivity().getStringExtra("param_url"));

@@ -93,7 +93,7 @@ public class ClearEditText extends EditText {
         setFocusableInTouchMode(true);
         // Attribute indices are positions in R.styleable.ClearEditText. Here 0 is grouped, 1 the
         // group size, 2 decimal mode, 3 formatting and 4 the hint text.
-        TypedArray a = getResources().obtainAttributes(attrs, R.styleable.ClearEditText);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ClearEditText);
         grouped = a.getBoolean(0, grouped);
 
         decimalMode = a.getBoolean(2, decimalMode);

@@ -165,9 +165,9 @@ public class CustomRatingbar extends View
 				previousStar = currentStar;
 				currentStar = (int) (touchX / starStep) + 1;
 				Log.e("ratingbar", "mCurCount:: " + currentStar);
-				// A touch just left of the view gives 0, which is lifted to 1. Values above
+				// A touch left of the view gives 0 or less, which is lifted to 1. Values above
 				// starCount are capped.
-				currentStar = currentStar == 0 ? 1 : currentStar;
+				currentStar = currentStar < 1 ? 1 : currentStar;
 				currentStar = currentStar > starCount ? starCount : currentStar;
 				// Fires on every DOWN, MOVE, UP and CANCEL, even when the rating is unchanged.
 				if (ratingListener != null)

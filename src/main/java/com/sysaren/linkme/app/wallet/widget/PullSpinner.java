@@ -26,6 +26,7 @@ public class PullSpinner extends LinearLayout {
     private ImageView arrowImage;
     private PopupWindow popupWindow;
     private List<SpinnerItem> choices;
+    private SimpleHolderAdapter<SpinnerItem> adapter;
     private OnItemSelectedListener selectedListener;
     private boolean expanded = false;
 
@@ -65,8 +66,7 @@ public class PullSpinner extends LinearLayout {
                 }
                 else {
                     // The popup, its list and adapter are built only on the first open and reused
-                    // afterwards, so the list handed to setData here is the one in place at that
-                    // first open.
+                    // afterwards; setChoices refills the adapter.
                     if (popupWindow == null) {
                         View pullList = inflater.inflate(R.layout.view_pull_spinner_list, null);
                         ListView listView = (ListView) pullList.findViewById(R.id.lv_pull_list);
@@ -90,7 +90,7 @@ public class PullSpinner extends LinearLayout {
                                 }
                             }
                         });
-                        SimpleHolderAdapter<SpinnerItem> adapter = new SimpleHolderAdapter<SpinnerItem>(context, R.layout.item_pull_spinner_list) {
+                        adapter = new SimpleHolderAdapter<SpinnerItem>(context, R.layout.item_pull_spinner_list) {
                             @Override
                             protected void bindData(ViewHolder holder, SpinnerItem item) {
                                 if (item == null) {
@@ -143,6 +143,10 @@ public class PullSpinner extends LinearLayout {
         // The first item is shown even if it is disabled, and the listener is not called.
         selectedText.setText(choices.get(0).getText());
         this.choices = choices;
+        if (adapter != null) {
+            adapter.clearItems();
+            adapter.addItems(choices);
+        }
     }
 
     public void setSelectedListener(OnItemSelectedListener selectedListener) {
