@@ -14,7 +14,7 @@ public class TrackingUtil {
      * @param actions enum action项
      * @param code    状态码
      */
-    public static void recordAction2(DataRecordType.Actions actions, String code) {
+    public static void recordAction(DataRecordType.Actions actions, String code) {
         // A null action is dropped and nothing is recorded.
         if (actions != null) {
             // 添加统计

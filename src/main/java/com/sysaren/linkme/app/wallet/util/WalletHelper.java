@@ -64,7 +64,7 @@ public class WalletHelper {
     /**
      * 获取服务器时间
      */
-    public static long getServerTime2() {
+    public static long getServerTime() {
         return ILibBisAuthContract.Factory.getSingleInstance().getServerTime();
     }
 

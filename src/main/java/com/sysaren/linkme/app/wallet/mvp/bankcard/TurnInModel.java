@@ -70,7 +70,7 @@ public class TurnInModel implements TurnInContract.Model {
           turnInRequest.encrpytData = ILibSecureContract.Factory.getSingleInstance().des3Encode(ILibSecureContract.Des3KeyType.LINKME, new Gson().toJson(data).trim());
           turnInRequest.jsessionid = WalletHelper.getSessionId();
           turnInRequest.nonce = RandomDigitsUtil.randomDigits(8);
-          long timeByServer = WalletHelper.getServerTime2();
+          long timeByServer = WalletHelper.getServerTime();
           if (timeByServer <= 0) {
             String timestamp = WalletHelper.fetchServerTime();
             if (timestamp != null)

@@ -78,7 +78,7 @@ public class TurnOutModel implements TurnOutContract.Model {
         turnOutApi.encrpytData = ILibSecureContract.Factory.getSingleInstance().des3Encode(ILibSecureContract.Des3KeyType.LINKME, new Gson().toJson(encrpytData).trim());
         turnOutApi.jsessionid = WalletHelper.getSessionId();
         // 时间戳
-        long timeByServer = WalletHelper.getServerTime2();
+        long timeByServer = WalletHelper.getServerTime();
         if (timeByServer <= 0) {
           String timestamp = WalletHelper.fetchServerTime();
           if (timestamp != null)

@@ -17,14 +17,14 @@ public class AddBankCardContract {
      * View接口
      * 定义银行卡添加界面的所有UI操作
      */
-    public interface View2 extends BusView {
+    public interface View extends BusView {
 
         /**
-         * 显示持卡人信息
+         * 保存银行编号
          *
-         * @param userName 持卡人姓名
+         * @param bankSerial 银行编号
          */
-        void showCardHolder(String userName);
+        void showBankSerial(String bankSerial);
 
         /**
          * 显示银行信息
@@ -34,14 +34,14 @@ public class AddBankCardContract {
         void showBankName(String bankName);
 
         /**
-         * 显示加载状态
+         * 获取持卡人姓名失败，提示重新获取
          */
-        void showLoading2();
+        void showHolderNameLoadFailed();
 
         /**
-         * 隐藏加载状态
+         * 未能识别银行，提示选择银行
          */
-        void hideLoading2();
+        void showChooseBankPrompt();
 
         /**
          * 显示消息

@@ -17,7 +17,7 @@ public class BindBankListContract {
      * View接口
      * 定义银行卡列表界面的所有UI操作
      */
-    public interface View2 extends BusView {
+    public interface View extends BusView {
 
         /**
          * 显示银行卡列表

@@ -16,7 +16,7 @@ public class OpenAccountSmsContract {
      * View接口
      * 定义开户验证码发送界面的所有UI操作
      */
-    public interface View2 extends BusView {
+    public interface View extends BusView {
 
         /**
          * 显示开户短信发送结果
@@ -47,14 +47,14 @@ public class OpenAccountSmsContract {
         void showStatus(boolean isSuccess, boolean isDoubleCheck, String message);
 
         /**
-         * 显示加载状态
+         * 手机号输入框获取焦点
          */
-        void showLoading4();
+        void focusMobileInput();
 
         /**
-         * 隐藏加载状态
+         * 身份证号输入框获取焦点
          */
-        void hideLoading4();
+        void focusIdCardInput();
     }
 
     /**

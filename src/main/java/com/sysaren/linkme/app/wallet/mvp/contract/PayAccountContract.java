@@ -15,7 +15,7 @@ public class PayAccountContract {
      * View接口
      * 定义提现账户设置界面的所有UI操作
      */
-    public interface View2 extends BusView {
+    public interface View extends BusView {
 
         /**
          * 显示查询结果
@@ -40,14 +40,14 @@ public class PayAccountContract {
         void showError(String message);
 
         /**
-         * 显示加载状态
+         * 清空密码输入
          */
-        void showLoading3();
+        void clearPasswordInput();
 
         /**
-         * 隐藏加载状态
+         * 跳转银行卡列表
          */
-        void hideLoading3();
+        void jumpToCardList();
 
         /**
          * 显示消息

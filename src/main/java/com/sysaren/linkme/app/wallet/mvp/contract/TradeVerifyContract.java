@@ -89,9 +89,9 @@ public class TradeVerifyContract {
         void disableGetCode();
 
         /**
-         * 显示成功
+         * 发送失败，可重新获取
          */
-        void registerBus();
+        void enableRecapture();
 
         /**
          * 显示失败

@@ -40,9 +40,9 @@ public class TurnOutContract {
         void showTurnOutResult(TurnOutResponse response);
 
         /**
-         * 隐藏加载状态
+         * 显示网络错误
          */
-        void hideLoading11();
+        void showNetError();
     }
 
     /**

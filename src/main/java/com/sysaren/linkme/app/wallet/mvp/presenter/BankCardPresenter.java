@@ -23,7 +23,7 @@ import rx.schedulers.Schedulers;
  * loads the holder's name. Each call shows loading first and returns its Subscription for the
  * caller to hold.
  */
-public class BankCardPresenter extends BasePresenter<AddBankCardContract.Model,AddBankCardContract.View2> {
+public class BankCardPresenter extends BasePresenter<AddBankCardContract.Model,AddBankCardContract.View> {
 
     @Override
     public AddBankCardContract.Model createModel() {
@@ -51,12 +51,12 @@ public class BankCardPresenter extends BasePresenter<AddBankCardContract.Model,A
                                     // An OK response with null data never reaches here. It falls
                                     // through to the code checks below and, if none match, ends in
                                     // the generic failure branch.
-                                    getView().showCardHolder(bankInfoResponse.data.bankSerial);
+                                    getView().showBankSerial(bankInfoResponse.data.bankSerial);
                                     getView().showBankName(bankInfoResponse.data.bankName);
                                 }else if ("2000".equals(bankInfoResponse.code)){
-                                    // Code "2000" only calls hideLoading2. Unlike the other
+                                    // Code "2000" only calls showChooseBankPrompt. Unlike the other
                                     // failure branches, it keeps the input.
-                                    getView().hideLoading2();
+                                    getView().showChooseBankPrompt();
                                 }else if (bankInfoResponse.expire()){
                                     //无效,需要处理
                                     Lg.d("getBankInfo jsessionId 过期, 需要做持续登录...");
@@ -159,12 +159,12 @@ public class BankCardPresenter extends BasePresenter<AddBankCardContract.Model,A
                             getUiView().showMessage("登录凭证过期，请稍后再试");
                             WalletHelper.login();
                             // Every non-success path, network errors included, ends with
-                            // showLoading2. The success path does not call it.
-                            getView().showLoading2();
+                            // showHolderNameLoadFailed. The success path does not call it.
+                            getView().showHolderNameLoadFailed();
                             getView().onBusEvent(new BusEvent(37,null));
                         }else {
                             getUiView().showMessage(cardUserNameResponse.msg);
-                            getView().showLoading2();
+                            getView().showHolderNameLoadFailed();
                         }
                     }
                 },
@@ -173,7 +173,7 @@ public class BankCardPresenter extends BasePresenter<AddBankCardContract.Model,A
                     public void call(Throwable throwable) {
                         getUiView().hideLoading();
                         getUiView().showMessage("网络异常，请检查后重试");
-                        getView().showLoading2();
+                        getView().showHolderNameLoadFailed();
                     }
                 });
     }

@@ -40,21 +40,21 @@ public class BankVerifyPresenter extends BasePresenter {
                     public void call(BankInfoResponse msg) {
                         getUiView().hideLoading();
                         if (msg.isOK() && msg.data != null) {
-                            ((OpenAccountSmsContract.View2) getView()).showBankSerial(msg.data.bankSerial);
-                            ((OpenAccountSmsContract.View2) getView()).showStatus(true, true, msg.data.bankName);
+                            ((OpenAccountSmsContract.View) getView()).showBankSerial(msg.data.bankSerial);
+                            ((OpenAccountSmsContract.View) getView()).showStatus(true, true, msg.data.bankName);
                         } else if ("2000".equals(msg.code)) {
-                            ((OpenAccountSmsContract.View2) getView()).showStatus(true, false, "");
+                            ((OpenAccountSmsContract.View) getView()).showStatus(true, false, "");
                         } else if ("602".equals(msg.code)) {
                             Lg.d("getBankInfo jsessionId 过期, 需要做持续登录...");
                             getUiView().showMessage("登录凭证过期，请稍后再试");
                             WalletHelper.login();
-                            ((OpenAccountSmsContract.View2) getView()).showStatus(false, false, "");
-                            ((OpenAccountSmsContract.View2) getView()).onBusEvent(new BusEvent(37, null));
+                            ((OpenAccountSmsContract.View) getView()).showStatus(false, false, "");
+                            ((OpenAccountSmsContract.View) getView()).onBusEvent(new BusEvent(37, null));
                         } else if ("693".equals(msg.code)) {
                             //输入的金额超出限额，请重新输入
                             getUiView().showMessage("您输入的金额超出限额，请重新输入");
                         } else if (!"704".equals(msg.code)) {
-                            ((OpenAccountSmsContract.View2) getView()).showStatus(false, false, "");
+                            ((OpenAccountSmsContract.View) getView()).showStatus(false, false, "");
                             getUiView().showMessage(msg.msg);
                         }
                     }
@@ -83,13 +83,13 @@ public class BankVerifyPresenter extends BasePresenter {
                         getUiView().hideLoading();
                         String code = response.code;
                         if (response.isOK() && response.data != null) {
-                            ((OpenAccountSmsContract.View2) getView()).showOpenAccountSms(response, cardName, cardId, phone, smsCode);
+                            ((OpenAccountSmsContract.View) getView()).showOpenAccountSms(response, cardName, cardId, phone, smsCode);
                         } else {
                             if (response.expire()) {
                                 Lg.d("sendFundMs jsessionId 过期, 需要做持续登录...");
                                 getUiView().showMessage("登录凭证过期，请稍后再试");
                                 WalletHelper.login();
-                                ((OpenAccountSmsContract.View2) getView()).onBusEvent(new BusEvent(37, null));
+                                ((OpenAccountSmsContract.View) getView()).onBusEvent(new BusEvent(37, null));
                             } else if (!"401".equals(code) && !"501".equals(code) && !"1022".equals(code)) {
                                 getUiView().showMessage(response.msg);
                             }
@@ -113,31 +113,31 @@ public class BankVerifyPresenter extends BasePresenter {
             if (showToast) {
                 getUiView().showMessage("持卡人不能为空");
             }
-            ((OpenAccountSmsContract.View2) getView()).hideLoading4();
+            ((OpenAccountSmsContract.View) getView()).focusIdCardInput();
             return false;
         } else if (StringUtil.isEmpty(cardId)) {
             if (showToast) {
                 getUiView().showMessage("身份证不能为空");
             }
-            ((OpenAccountSmsContract.View2) getView()).hideLoading4();
+            ((OpenAccountSmsContract.View) getView()).focusIdCardInput();
             return false;
         } else if (!WalletValidator.isChineseName(cardHolder)) {
             getUiView().showMessage("请输入符合规范的中文姓名");
-            ((OpenAccountSmsContract.View2) getView()).hideLoading4();
+            ((OpenAccountSmsContract.View) getView()).focusIdCardInput();
             return false;
         } else if (StringUtil.length(cardId) != 15 && StringUtil.length(cardId) != 18) {
             getUiView().showMessage("请使用二代身份证");
-            ((OpenAccountSmsContract.View2) getView()).hideLoading4();
+            ((OpenAccountSmsContract.View) getView()).focusIdCardInput();
             return false;
         } else if (StringUtil.length(cardId) <= 15 &&
                 !StringUtil.isNumeric(cardId.substring(0, StringUtil.length(cardId)))) {
             getUiView().showMessage("身份证号格式不正确");
-            ((OpenAccountSmsContract.View2) getView()).hideLoading4();
+            ((OpenAccountSmsContract.View) getView()).focusIdCardInput();
             return false;
         } else if (StringUtil.length(cardId) > 15 &&
                 !StringUtil.isNumeric(cardId.substring(0, StringUtil.length(cardId) - 1))) {
             getUiView().showMessage("身份证格式不正确");
-            ((OpenAccountSmsContract.View2) getView()).hideLoading4();
+            ((OpenAccountSmsContract.View) getView()).focusIdCardInput();
             return false;
         } else {
             // Stays false if isValidIdCard throws, so an exception counts as an invalid ID.
@@ -149,7 +149,7 @@ public class BankVerifyPresenter extends BasePresenter {
             }
             if (!isValidIdCard) {
                 getUiView().showMessage("身份证格式不正确");
-                ((OpenAccountSmsContract.View2) getView()).hideLoading4();
+                ((OpenAccountSmsContract.View) getView()).focusIdCardInput();
                 return false;
             }
         }

@@ -2,7 +2,7 @@ package com.sysaren.linkme.app.wallet.mvp.presenter;
 
 import com.sysaren.linkme.app.wallet.mvp.BaseModel;
 import com.sysaren.linkme.app.wallet.mvp.BasePresenter;
-import com.sysaren.linkme.app.wallet.mvp.bankcard.BindBankModel2;
+import com.sysaren.linkme.app.wallet.mvp.bankcard.PaymentBankModel;
 import com.sysaren.linkme.app.wallet.mvp.contract.PaymentContract;
 import com.sysaren.linkme.app.wallet.util.WalletHelper;
 import com.sysaren.linkme.immutable.log.Lg;
@@ -26,7 +26,7 @@ public class BindBankListPresenter extends BasePresenter {
     }
 
     public PaymentContract.Model createContractModel() {
-        return new BindBankModel2();
+        return new PaymentBankModel();
     }
 
     public Subscription loadBankList() {

@@ -17,7 +17,7 @@ import rx.schedulers.Schedulers;
  * Base presenter for actions on one card. Subclasses supply the model through createModel and may
  * override the request methods.
  */
-public class CardInfoPresenter extends BasePresenter<PayAccountContract.Model,PayAccountContract.View2> {
+public class CardInfoPresenter extends BasePresenter<PayAccountContract.Model,PayAccountContract.View> {
 
     /**
      * accountId is read on every request, so cardInfo must be non-null before verifyOldPassword or
@@ -47,11 +47,11 @@ public class CardInfoPresenter extends BasePresenter<PayAccountContract.Model,Pa
 
                     @Override
                     public void onError(Throwable e) {
-                        // The order is message, then hide loading, then showLoading3. Every verify
-                        // path ends with showLoading3.
+                        // The order is message, then hide loading, then clearPasswordInput. Every verify
+                        // path ends with clearPasswordInput.
                         getUiView().showMessage("网络异常，请检查后重试");
                         getUiView().hideLoading();
-                        getView().showLoading3();
+                        getView().clearPasswordInput();
                     }
 
                     @Override
@@ -68,20 +68,20 @@ public class CardInfoPresenter extends BasePresenter<PayAccountContract.Model,Pa
     protected void handleVerifyResult(VerifyOldPwdRespone pwdRespone,String oldPassword) {
         if (pwdRespone.isOK()) {
                 getView().showVerifiedPassword(oldPassword);
-                getView().showLoading3();
+                getView().clearPasswordInput();
         } else if (pwdRespone.expire()) {
-            // Expired: message, WalletHelper.login(), showLoading3, then BusEvent 37.
+            // Expired: message, WalletHelper.login(), clearPasswordInput, then BusEvent 37.
             Lg.d("verifyPwd jsessionId 过期, 需要做持续登录...");
             getUiView().showMessage("登录凭证过期，请稍后再试");
 
             WalletHelper.login();
-            getView().showLoading3();
+            getView().clearPasswordInput();
             //无效,需要处理
             getView().onBusEvent(new BusEvent(37,null));
         } else {
             // Server failures go to showError, while network errors use the UI showMessage.
             getView().showError(pwdRespone.msg);
-            getView().showLoading3();
+            getView().clearPasswordInput();
         }
     }
 

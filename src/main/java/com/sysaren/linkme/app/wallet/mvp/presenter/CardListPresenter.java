@@ -16,7 +16,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class CardListPresenter extends BasePresenter<BindBankListContract.Model, BindBankListContract.View2> {
+public class CardListPresenter extends BasePresenter<BindBankListContract.Model, BindBankListContract.View> {
     @Override
     public BindBankListContract.Model createModel() {
         return new BindBankModel();

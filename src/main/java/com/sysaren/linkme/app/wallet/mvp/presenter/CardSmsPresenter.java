@@ -87,7 +87,7 @@ public class CardSmsPresenter extends BasePresenter {
 
     public Subscription sendAddBankCardSms(final BankInfo bankInfo) {
         // Recorded before the null check, so a call with null bankInfo is still counted.
-        TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_ADD_BACK_SMS_REGET, "");
+        TrackingUtil.recordAction(DataRecordType.Actions.WALLET_ADD_BACK_SMS_REGET, "");
         if (bankInfo == null) {
             Lg.i("sendAddBankCardSms bankinfo is null");
             // With null bankInfo, callers get null instead of a Subscription, and no loading view

@@ -45,7 +45,7 @@ public class DeleteCardPresenter extends CardInfoPresenter {
                     @Override
                     public void onError(Throwable e) {
                         getUiView().showMessage("网络异常，请检查后重试");
-                        getView().showLoading3();
+                        getView().clearPasswordInput();
                     }
 
                     @Override
@@ -64,23 +64,23 @@ public class DeleteCardPresenter extends CardInfoPresenter {
 
         if (response.isOK()) {
             getView().showStatus("解绑成功",true);
-            getView().hideLoading3();
-            getView().showLoading3();
+            getView().jumpToCardList();
+            getView().clearPasswordInput();
         } else if (response.expire()) {
             Lg.d("delCard jsessionId 过期, 需要做持续登录...");
             getUiView().showMessage("登录凭证过期，请稍后再试");
 
             // Expired: message, login, then BusEvent 37. This is the only branch that does not
-            // call showLoading3.
+            // call clearPasswordInput.
             WalletHelper.login();
             getView().onBusEvent(new BusEvent(37,null));
         } else if ("1030".equals(response.code)) {
             // Code "1030" goes to showError; other failures use the UI message.
             getView().showError(response.msg);
-            getView().showLoading3();
+            getView().clearPasswordInput();
         } else {
             getUiView().showMessage(response.msg);
-            getView().showLoading3();
+            getView().clearPasswordInput();
         }
 
         // Tracked for every CardDelResponse handled here. Unlike set-default, no bank name is

@@ -42,10 +42,10 @@ public class SetDefaultCardPresenter extends CardInfoPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        // A network error shows a message and calls showLoading3. Nothing is
+                        // A network error shows a message and calls clearPasswordInput. Nothing is
                         // tracked.
                         getUiView().showMessage("网络异常，请检查后重试");
-                        getView().showLoading3();
+                        getView().clearPasswordInput();
                     }
 
                     @Override
@@ -63,16 +63,16 @@ public class SetDefaultCardPresenter extends CardInfoPresenter {
     private void handleSetDefaultResult(DefaultCardResponse response){
         if (response.isOK()) {
             getView().showStatus("成功设置默认卡",true);
-            // After the success status, hideLoading3 is called and then showLoading3, in that
+            // After the success status, jumpToCardList is called and then clearPasswordInput, in that
             // order.
-            getView().hideLoading3();
-            getView().showLoading3();
+            getView().jumpToCardList();
+            getView().clearPasswordInput();
         } else if (response.expire()) {
             Lg.d("setDefaultCard jsessionId 过期, 需要做持续登录...");
             getUiView().showMessage("登录凭证过期，请稍后再试");
 
             WalletHelper.login();
-            getView().showLoading3();
+            getView().clearPasswordInput();
             //无效,需要处理
             getView().onBusEvent(new BusEvent(37,null));
         } else if ("1043".equals(response.code)) {
@@ -83,9 +83,9 @@ public class SetDefaultCardPresenter extends CardInfoPresenter {
             }else {
                 getUiView().showMessage(response.msg);
             }
-            getView().showLoading3();
+            getView().clearPasswordInput();
         } else {
-            getView().showLoading3();
+            getView().clearPasswordInput();
             getUiView().showMessage(response.msg);
         }
         // Recorded for every DefaultCardResponse handled here, with an empty bank name when

@@ -165,13 +165,13 @@ public class TradeVerifyPresenter extends BasePresenter {
         } else if (response.code() == 401 || response.code() == 1022) {
             ((TradeVerifyContract.TradeVerifyView) getView()).showErrorDialog(response.code, response.msg);
             ((TradeVerifyContract.TradeVerifyView) getView()).saveSendTime(0L);
-            ((TradeVerifyContract.TradeVerifyView) getView()).registerBus();
+            ((TradeVerifyContract.TradeVerifyView) getView()).enableRecapture();
         } else if (response.code() == 501) {
             ((TradeVerifyContract.TradeVerifyView) getView()).showDialogWithCallback(response.code, response.msg);
         } else {
             ((TradeVerifyContract.TradeVerifyView) getView()).showGetCodeError(false, msg);
             ((TradeVerifyContract.TradeVerifyView) getView()).saveSendTime(0L);
-            ((TradeVerifyContract.TradeVerifyView) getView()).registerBus();
+            ((TradeVerifyContract.TradeVerifyView) getView()).enableRecapture();
             getUiView().showToast(response.msg);
         }
     }

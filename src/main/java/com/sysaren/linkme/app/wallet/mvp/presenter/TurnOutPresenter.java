@@ -129,7 +129,7 @@ public class TurnOutPresenter extends BasePresenter {
                     public void onError(final Throwable e) {
                         getUiView().hideProgress();
                         getUiView().showToast("网络异常，请检查后重试");
-                        ((TurnOutContract.View) getView()).hideLoading11();
+                        ((TurnOutContract.View) getView()).showNetError();
                     }
 
                     @Override

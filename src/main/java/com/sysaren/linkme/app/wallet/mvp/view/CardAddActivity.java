@@ -35,7 +35,7 @@ import com.sysaren.linkme.lib.widget.SpecialDialog;
  * and mobile section. The second submit calls addBankCard, and the result opens
  * CardSmsAddBankActivity with the returned ticket.
  */
-public class CardAddActivity extends BaseMvpActivity implements View.OnClickListener, AddBankCardContract.View2, IndexedTextWatcher.TextChangeCallback {
+public class CardAddActivity extends BaseMvpActivity implements View.OnClickListener, AddBankCardContract.View, IndexedTextWatcher.TextChangeCallback {
 
     /**
      * Passed as the source when opening CardSmsAddBankActivity.
@@ -74,7 +74,7 @@ public class CardAddActivity extends BaseMvpActivity implements View.OnClickList
     private TextView submitButton;
 
     /**
-     * Set by the bank chooser or showCardHolder. Reset to "" whenever the section is hidden or
+     * Set by the bank chooser or showBankSerial. Reset to "" whenever the section is hidden or
      * shows placeholder text. The second step cannot be submitted while it is empty.
      */
     private String bankId;
@@ -230,7 +230,7 @@ public class CardAddActivity extends BaseMvpActivity implements View.OnClickList
      * closes the page. A new dialog is built on each call.
      */
     @Override
-    public void showLoading2() {
+    public void showHolderNameLoadFailed() {
         // 获取持卡人姓名失败的时候显示这个
         final SpecialDialog dialog = new SpecialDialog(this);
         dialog.setTitle(getString(R.string.notify_warm_tip));
@@ -257,7 +257,7 @@ public class CardAddActivity extends BaseMvpActivity implements View.OnClickList
     }
 
     @Override
-    public void showCardHolder(String bankSerial) {
+    public void showBankSerial(String bankSerial) {
         this.bankId = bankSerial;
     }
 
@@ -271,7 +271,7 @@ public class CardAddActivity extends BaseMvpActivity implements View.OnClickList
      * before submit can enable.
      */
     @Override
-    public void hideLoading2() {
+    public void showChooseBankPrompt() {
         updateBankInfo(View.VISIBLE, false, getString(R.string.fund_bank_choose_tips), "");
     }
 

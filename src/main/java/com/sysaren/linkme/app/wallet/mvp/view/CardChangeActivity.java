@@ -254,7 +254,7 @@ public class CardChangeActivity extends BaseMvpActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.tv_card_change_add_card:
                 pushActivity(CardAddActivity.createIntent(context, tag));
-                TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_CHANGE_BACK_ADD_BANK, "");
+                TrackingUtil.recordAction(DataRecordType.Actions.WALLET_CHANGE_BACK_ADD_BANK, "");
                 break;
         }
     }

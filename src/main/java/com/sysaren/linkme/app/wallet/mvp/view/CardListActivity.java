@@ -28,7 +28,7 @@ import com.sysaren.linkme.volley.ImageCacheManager;
 
 import java.util.List;
 
-public class CardListActivity extends BaseMvpActivity implements View.OnClickListener, AdapterView.OnItemClickListener, BindBankListContract.View2 {
+public class CardListActivity extends BaseMvpActivity implements View.OnClickListener, AdapterView.OnItemClickListener, BindBankListContract.View {
 
     private ListView bankListView;
 
@@ -65,10 +65,10 @@ public class CardListActivity extends BaseMvpActivity implements View.OnClickLis
 
     @Override
     public BasePresenter createPresenter() {
-        return showSuccess();
+        return newPresenter();
     }
 
-    public CardListPresenter showSuccess() {
+    public CardListPresenter newPresenter() {
         return new CardListPresenter();
     }
 
@@ -126,14 +126,14 @@ public class CardListActivity extends BaseMvpActivity implements View.OnClickLis
         addBankLayout.setOnClickListener(this);
         bankListView.setOnItemClickListener(this);
         // Recorded whenever listeners are set up, not once per card load.
-        TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_BANK_LIST, "");
+        TrackingUtil.recordAction(DataRecordType.Actions.WALLET_BANK_LIST, "");
     }
 
     @Override
     public void onClick(View v) {
         if (R.id.rl_bank_list_add_bank_card == v.getId()) {
             pushActivity(CardAddActivity.createIntent(context, tag));
-            TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_BANK_LIST_ADD_BANK, "");
+            TrackingUtil.recordAction(DataRecordType.Actions.WALLET_BANK_LIST_ADD_BANK, "");
         }
     }
 

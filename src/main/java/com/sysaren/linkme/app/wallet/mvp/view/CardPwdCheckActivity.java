@@ -15,7 +15,7 @@ import com.sysaren.linkme.app.wallet.mvp.BasePresenter;
 import com.sysaren.linkme.app.wallet.mvp.contract.PayAccountContract;
 import com.sysaren.linkme.app.wallet.mvp.presenter.CardInfoPresenter;
 import com.sysaren.linkme.app.wallet.mvp.presenter.CardOperationPresenter;
-import com.sysaren.linkme.app.wallet.mvp.presenter.ChangePwdPresenter2;
+import com.sysaren.linkme.app.wallet.mvp.presenter.VerifyOldPwdPresenter;
 import com.sysaren.linkme.app.wallet.mvp.presenter.DeleteCardPresenter;
 import com.sysaren.linkme.app.wallet.mvp.presenter.SetDefaultCardPresenter;
 import com.sysaren.linkme.app.wallet.widget.KeyboardLayout;
@@ -32,7 +32,7 @@ import rx.Subscription;
  * 验证密码<P/>
  */
 public class CardPwdCheckActivity extends BaseMvpActivity implements View.OnClickListener, View.OnTouchListener
-        , PayAccountContract.View2, PasswordInputView.PasswordInputListener {
+        , PayAccountContract.View, PasswordInputView.PasswordInputListener {
 
     //输入旧密码
     private PasswordInputView passwordInput;
@@ -127,7 +127,7 @@ public class CardPwdCheckActivity extends BaseMvpActivity implements View.OnClic
     }
 
     @Override
-    public void showLoading3() {
+    public void clearPasswordInput() {
         // Clears the field so the next attempt starts empty.
         passwordInput.setText("");
     }
@@ -167,7 +167,7 @@ public class CardPwdCheckActivity extends BaseMvpActivity implements View.OnClic
     }
 
     @Override
-    public void hideLoading3() {
+    public void jumpToCardList() {
         Lg.d("jumpToCardList");
         Intent intent =new Intent(context, CardListActivity.class);
         pushActivity(intent);
@@ -200,7 +200,7 @@ public class CardPwdCheckActivity extends BaseMvpActivity implements View.OnClic
         }
         Subscription subscription = ((CardInfoPresenter) getPresenter()).verifyOldPassword(pwd);
         subscribe(subscription);
-        showLoading3();
+        clearPasswordInput();
     }
 
     /**
@@ -215,7 +215,7 @@ public class CardPwdCheckActivity extends BaseMvpActivity implements View.OnClic
         } else if (PwdCheckEnum.CHANGE.getValue().equals(cardInfo.use)) {
             presenter = new CardOperationPresenter(cardInfo);
         }  else if(PwdCheckEnum.SET_OLD_PWD.getValue().equals(cardInfo.use)){
-            presenter = new ChangePwdPresenter2(cardInfo);
+            presenter = new VerifyOldPwdPresenter(cardInfo);
         }
         return presenter;
     }

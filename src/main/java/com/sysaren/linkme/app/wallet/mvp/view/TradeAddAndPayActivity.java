@@ -37,7 +37,7 @@ import com.sysaren.linkme.lib.widget.SpecialDialog;
  * 添加银行卡并支付
  */
 @SuppressWarnings("PMD.FieldDeclarationsShouldBeAtStartOfClass")
-public class TradeAddAndPayActivity extends BaseMvpActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, OpenAccountSmsContract.View2 {
+public class TradeAddAndPayActivity extends BaseMvpActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, OpenAccountSmsContract.View {
     /**
      * Also passed as the source tag to CardSmsAddBankActivity when the SMS step opens it.
      */
@@ -367,10 +367,10 @@ public class TradeAddAndPayActivity extends BaseMvpActivity implements View.OnCl
 
     @Override
     public BasePresenter createPresenter() {
-        return showSuccess();
+        return newPresenter();
     }
 
-    public BankVerifyPresenter showSuccess() {
+    public BankVerifyPresenter newPresenter() {
         return new BankVerifyPresenter();
     }
 
@@ -431,12 +431,12 @@ public class TradeAddAndPayActivity extends BaseMvpActivity implements View.OnCl
     }
 
     @Override
-    public void showLoading4() {
+    public void focusMobileInput() {
         mobileEdit.requestFocus();
     }
 
     @Override
-    public void hideLoading4() {
+    public void focusIdCardInput() {
         idCardEdit.requestFocus();
     }
 

@@ -258,7 +258,7 @@ public class TradeBankBindActivity extends BaseMvpActivity implements View.OnCli
 
     @Override
     public BasePresenter createPresenter() {
-        return registerBus();
+        return newPresenter();
     }
 
     @Override
@@ -353,7 +353,7 @@ public class TradeBankBindActivity extends BaseMvpActivity implements View.OnCli
         refreshBankInfo();
     }
 
-    public BankBindPresenter registerBus() {
+    public BankBindPresenter newPresenter() {
         return new BankBindPresenter();
     }
 
@@ -499,7 +499,7 @@ public class TradeBankBindActivity extends BaseMvpActivity implements View.OnCli
                 saveInputs();
             }
             // Recorded on every tap, whether or not validation passed.
-            TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_ADD_BACK_INFO_NEXT, "");
+            TrackingUtil.recordAction(DataRecordType.Actions.WALLET_ADD_BACK_INFO_NEXT, "");
         } else if (R.id.iv_fund_bank_binding_tips == viewId) {//持卡人tip
             SpecialDialog tipDialog = new SpecialDialog(this);
             tipDialog.setTitle(R.string.fund_bank_binding_username);

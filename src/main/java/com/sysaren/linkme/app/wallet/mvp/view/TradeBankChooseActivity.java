@@ -36,7 +36,7 @@ public class TradeBankChooseActivity extends BaseMvpActivity implements View.OnC
     public BasePresenter createPresenter() {
         // loadBankList casts getPresenter() to BankListPresenter, so this must keep returning that
         // type.
-        return showSuccess();
+        return newPresenter();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class TradeBankChooseActivity extends BaseMvpActivity implements View.OnC
         ViewUtil.setVisibility(tipsText, View.GONE);
     }
 
-    public BankListPresenter showSuccess() {
+    public BankListPresenter newPresenter() {
         return new BankListPresenter();
     }
 

@@ -200,7 +200,7 @@ public class TradeForgetPswGetSmsActivity extends BaseMvpActivity implements Vie
             intent.putExtra("token", token);
             pushActivity(intent);
             //埋点
-            TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_CHECK_BANK_SUBMIT, "");
+            TrackingUtil.recordAction(DataRecordType.Actions.WALLET_CHECK_BANK_SUBMIT, "");
 
         } else if (R.id.tv_get_sms_code_forget_tra_psw == id) {
             requestSmsCode();

@@ -35,7 +35,7 @@ public class TradeForgetPwdToMsgActivity extends BaseMvpActivity implements View
     private TextView nameText;
     @Override
     public BasePresenter createPresenter() {
-        return showSuccess();
+        return newPresenter();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class TradeForgetPwdToMsgActivity extends BaseMvpActivity implements View
     }
 
 
-    public ForgetPwdPresenter showSuccess() {
+    public ForgetPwdPresenter newPresenter() {
         return new ForgetPwdPresenter();
     }
 

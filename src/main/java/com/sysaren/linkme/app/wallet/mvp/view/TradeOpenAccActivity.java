@@ -122,7 +122,7 @@ public class TradeOpenAccActivity extends BaseMvpActivity implements View.OnClic
 
     @Override
     public BasePresenter createPresenter() {
-        return registerBus();
+        return newPresenter();
     }
 
     @Override
@@ -159,13 +159,13 @@ public class TradeOpenAccActivity extends BaseMvpActivity implements View.OnClic
 
     @Override
     protected void initData() {
-        TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_FIRST_TURN_IN, "");
+        TrackingUtil.recordAction(DataRecordType.Actions.WALLET_FIRST_TURN_IN, "");
         // Until showDeduction runs, deductionState is null, so _refreshPayment treats the
         // deduction as unavailable.
         subscribe(((DeductionPresenter) getPresenter()).queryDeduction());
     }
 
-    public DeductionPresenter registerBus() {
+    public DeductionPresenter newPresenter() {
         return new DeductionPresenter();
     }
 

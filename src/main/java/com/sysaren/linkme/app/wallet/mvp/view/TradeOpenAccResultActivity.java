@@ -94,7 +94,7 @@ public class TradeOpenAccResultActivity extends BaseMvpActivity implements View.
             WalletHelper.openWebPage(context, "理财钱包",
                     WalletConfig.getInstance().getMainPageUrl());
 
-            TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_FIRST_TURN_IN_FINISH,"");
+            TrackingUtil.recordAction(DataRecordType.Actions.WALLET_FIRST_TURN_IN_FINISH,"");
         }
     }
 

@@ -189,7 +189,7 @@ public class TradePayResultActivity extends BaseMvpActivity  implements View.OnC
      */
     @Override
     public BasePresenter createPresenter() {
-        return showSuccess();
+        return newPresenter();
     }
     @Override
     public void showShoppingGuide(ShoppingGuideResponse shoppingGuide) {
@@ -217,7 +217,7 @@ public class TradePayResultActivity extends BaseMvpActivity  implements View.OnC
         }
     }
 
-    public ShoppingGuidePresenter showSuccess() {
+    public ShoppingGuidePresenter newPresenter() {
         return new ShoppingGuidePresenter();
     }
 
@@ -304,9 +304,9 @@ public class TradePayResultActivity extends BaseMvpActivity  implements View.OnC
                     postBusEvent(new BusEvent(38, null));
                 }
                 if ("fund_turn_in".equals(fromWhich)) {
-                    TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_TURN_IN_FINISH, "");
+                    TrackingUtil.recordAction(DataRecordType.Actions.WALLET_TURN_IN_FINISH, "");
                 } else if ("fund_turn_out".equals(fromWhich)) {
-                    TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_TURN_OUT_FINISH, "");
+                    TrackingUtil.recordAction(DataRecordType.Actions.WALLET_TURN_OUT_FINISH, "");
                 }
                 break;
             case R.id.iv_shopping_guide:

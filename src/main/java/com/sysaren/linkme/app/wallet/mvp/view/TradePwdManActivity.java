@@ -65,11 +65,11 @@ public class TradePwdManActivity extends BaseMvpActivity implements View.OnClick
                 intent.putExtra("card_info", cardInfo);
                 intent.setClass(this, CardPwdCheckActivity.class);
                 pushActivity(intent);
-                TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_PWD_MAN_CHANGE,"");
+                TrackingUtil.recordAction(DataRecordType.Actions.WALLET_PWD_MAN_CHANGE,"");
                 break;
             case R.id.rl_fund_forgot_pwd:
                 startActivity(new Intent(this,TradeForgetPwdToMsgActivity.class));
-                TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_PWD_MAN_FORGET,"");
+                TrackingUtil.recordAction(DataRecordType.Actions.WALLET_PWD_MAN_FORGET,"");
                 break;
         }
     }

@@ -71,7 +71,7 @@ public class TradeSelPayActivity extends BaseMvpActivity implements View.OnClick
 
     @Override
     public BasePresenter createPresenter() {
-        return registerBus();
+        return newPresenter();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class TradeSelPayActivity extends BaseMvpActivity implements View.OnClick
         ViewUtil.setVisibility(bankListView, View.GONE);
     }
 
-    public BindBankListPresenter registerBus() {
+    public BindBankListPresenter newPresenter() {
         return new BindBankListPresenter();
     }
 
@@ -192,7 +192,7 @@ public class TradeSelPayActivity extends BaseMvpActivity implements View.OnClick
         } else if (R.id.rl_select_payment_add_bank_card == id) {
             pushActivityForResult(CardAddActivity.createIntent(getActivity(), tag), 1);
             if ("turnin".equals(source)) {
-                TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_TUEN_IN_ADD_BANK, "");
+                TrackingUtil.recordAction(DataRecordType.Actions.WALLET_TUEN_IN_ADD_BANK, "");
             }
         }
     }

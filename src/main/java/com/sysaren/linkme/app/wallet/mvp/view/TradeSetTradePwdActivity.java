@@ -83,7 +83,7 @@ public class TradeSetTradePwdActivity
 
     public void onClick(View view) {
         if (view.getId() == R.id.bt_next_step_set_traders_password) {
-            TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_SET_TRADE_PWD_NEXT, "");
+            TrackingUtil.recordAction(DataRecordType.Actions.WALLET_SET_TRADE_PWD_NEXT, "");
             submitPassword();
         }
     }

@@ -480,7 +480,7 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
                     case DialogInterface.BUTTON_NEGATIVE:
                         Intent intent = new Intent(context2, TradeForgetPwdToMsgActivity.class);
                         startActivity(intent);
-                        TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_TURN_IN_FORGET_PWD, "");
+                        TrackingUtil.recordAction(DataRecordType.Actions.WALLET_TURN_IN_FORGET_PWD, "");
                         break;
                     case DialogInterface.BUTTON_POSITIVE:
                         if (payPasswordDialog != null) {
@@ -495,7 +495,7 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
         });
         specialDialog.show();
 
-        TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_TURN_IN_PWD_ERR, "");
+        TrackingUtil.recordAction(DataRecordType.Actions.WALLET_TURN_IN_PWD_ERR, "");
     }
 
     @Override
@@ -568,7 +568,7 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
     @Override
     protected void initData() {
         subscribe(((TurnInPresenter) getPresenter()).loadBankCards(false));
-        TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_TURN_IN, "");
+        TrackingUtil.recordAction(DataRecordType.Actions.WALLET_TURN_IN, "");
     }
 
     @Override
@@ -647,7 +647,7 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
                 pushActivityForResult(TradeSelPayActivity.createIntent(getActivity(), null, "turnin"), 0);
             } else {
                 pushActivity(CardAddActivity.createIntent(context2, tag));//绑定银行卡
-                TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_TUEN_IN_ADD_BANK, "");
+                TrackingUtil.recordAction(DataRecordType.Actions.WALLET_TUEN_IN_ADD_BANK, "");
             }
         } else if (id == R.id.iv_deduction_tip) {//转入抵扣图标，显示抵扣说明
             SpecialDialog specialDialog = new SpecialDialog(this);

@@ -48,7 +48,7 @@ public class TradeTurnInFailActivity extends BasicActivity implements View.OnCli
             // on home rather than on this result screen.
             WalletHelper.jumpToHome(this);
             WalletHelper.openWebPage(this, null, WalletConfig.getInstance().getMainPageUrl());
-            TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_TURN_IN_FINISH, "");
+            TrackingUtil.recordAction(DataRecordType.Actions.WALLET_TURN_IN_FINISH, "");
         }
     }
 

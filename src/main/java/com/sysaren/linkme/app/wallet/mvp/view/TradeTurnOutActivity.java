@@ -237,7 +237,7 @@ public class TradeTurnOutActivity extends BaseMvpActivity implements View.OnClic
     protected void initData() {
         subscribe(((TurnOutPresenter) getPresenter()).loadBankCards());
 
-        TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_TURN_OUT, "");
+        TrackingUtil.recordAction(DataRecordType.Actions.WALLET_TURN_OUT, "");
     }
 
     @Override
@@ -314,7 +314,7 @@ public class TradeTurnOutActivity extends BaseMvpActivity implements View.OnClic
         } else if (id == R.id.btn_out_money) {
             showPasswordDialog();
         } else if (id == R.id.view_net_err_retry) {
-            // Hides the error view before reloading; hideLoading11 shows it again if loading
+            // Hides the error view before reloading; showNetError shows it again if loading
             // fails.
             showSuccessView();
             subscribe(((TurnOutPresenter) getPresenter()).loadBankCards());
@@ -403,7 +403,7 @@ public class TradeTurnOutActivity extends BaseMvpActivity implements View.OnClic
                     case DialogInterface.BUTTON_NEGATIVE:
                         Intent intent = new Intent(context, TradeForgetPwdToMsgActivity.class);
                         startActivity(intent);
-                        TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_TURN_OUT_FORGET_PWD, "");
+                        TrackingUtil.recordAction(DataRecordType.Actions.WALLET_TURN_OUT_FORGET_PWD, "");
                         break;
                     case DialogInterface.BUTTON_POSITIVE:
                         // Retry shows the existing dialog again; its password was already cleared
@@ -417,12 +417,12 @@ public class TradeTurnOutActivity extends BaseMvpActivity implements View.OnClic
             }
         });
         dialog.show();
-        TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_TURN_OUT_PWD_ERR, "");
+        TrackingUtil.recordAction(DataRecordType.Actions.WALLET_TURN_OUT_PWD_ERR, "");
     }
 
 
     @Override
-    public void hideLoading11() {
+    public void showNetError() {
         ViewUtil.setViewVisibility(netErrView, View.VISIBLE);
         ViewUtil.setViewVisibility(successView, View.GONE);
     }

@@ -200,7 +200,7 @@ public class TradeVerifyActivity extends BaseMvpActivity
     }
 
     @Override
-    public void registerBus() {
+    public void enableRecapture() {
         // Resets the button to the resend label and cancels any running countdown.
         updateGetCodeButton(getString(R.string.recapture), true);
     }
@@ -295,9 +295,9 @@ public class TradeVerifyActivity extends BaseMvpActivity
             // Chooses the first-request or resend tracking event from the button's current label,
             // not from any sent-state flag.
             if (getString(R.string.get_register_code).equals(getCodeButton.getText())) {
-                TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_VERIFY_GET_SMS, "");
+                TrackingUtil.recordAction(DataRecordType.Actions.WALLET_VERIFY_GET_SMS, "");
             } else {
-                TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_VERIFY_REGET_SMS, "");
+                TrackingUtil.recordAction(DataRecordType.Actions.WALLET_VERIFY_REGET_SMS, "");
             }
         } else if (id == R.id.reg_submit_btn) {
             submit();
@@ -311,7 +311,7 @@ public class TradeVerifyActivity extends BaseMvpActivity
             showPhoneTips();
         } else if (R.id.tv_no_code == id) {
             showTipsDialog();
-            TrackingUtil.recordAction2(DataRecordType.Actions.WALLET_VERIFY_NO_SMS, "");
+            TrackingUtil.recordAction(DataRecordType.Actions.WALLET_VERIFY_NO_SMS, "");
         }
     }
 

@@ -20,8 +20,8 @@ import rx.schedulers.Schedulers;
  * Password-verification presenter that reuses the CardInfoPresenter flow but builds a
  * VerifyOldPwdModel as its contract model.
  */
-public class ChangePwdPresenter2 extends CardInfoPresenter {
-    public ChangePwdPresenter2(final CardInfo bankCardInfo) {
+public class VerifyOldPwdPresenter extends CardInfoPresenter {
+    public VerifyOldPwdPresenter(final CardInfo bankCardInfo) {
         super(bankCardInfo);
     }
 

@@ -13,7 +13,7 @@ import com.sysaren.linkme.lib.secure.ILibSecureContract;
 import rx.Observable;
 import rx.Subscriber;
 
-public class BindBankModel2 implements PaymentContract.Model {
+public class PaymentBankModel implements PaymentContract.Model {
 
     /**
      * 获取绑卡页面数据
