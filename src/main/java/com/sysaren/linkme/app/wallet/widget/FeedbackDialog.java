@@ -45,11 +45,11 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener, Cust
 		// Touches outside do not close the dialog. The close button, submit or the back key do.
 		setCanceledOnTouchOutside(false);
 		setContentView(R.layout.pop_feedback_view);
-		this.scoreText = (TextView) findViewById(R.id.tv_score);
-		this.ratingBar = (CustomRatingbar) findViewById(R.id.feedback_ratingbar);
-		this.submitButton = (Button) findViewById(R.id.feedback_submit);
-		this.feedbackInput = (EditText) findViewById(R.id.feedback_info);
-		this.closeButton = (ImageButton) findViewById(R.id.ibtn_close_dialog);
+		this.scoreText = findViewById(R.id.tv_score);
+		this.ratingBar = findViewById(R.id.feedback_ratingbar);
+		this.submitButton = findViewById(R.id.feedback_submit);
+		this.feedbackInput = findViewById(R.id.feedback_info);
+		this.closeButton = findViewById(R.id.ibtn_close_dialog);
 		submitButton.setOnClickListener(this);
 		ratingBar.setRatingChangeListener(this);
 		closeButton.setOnClickListener(this);

@@ -52,7 +52,7 @@ public class KeyboardLayout extends RelativeLayout implements NumberKeyboardView
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflating with this as root attaches the content here and returns this layout.
         View keyboardLayout = inflater.inflate(R.layout.keyboard_contentview, this);
-        keyboardView = (NumberKeyboardView) keyboardLayout.findViewById(R.id.view_keyboard);
+        keyboardView = keyboardLayout.findViewById(R.id.view_keyboard);
         keyboardView.setKeyPreListener(this);
     }
 

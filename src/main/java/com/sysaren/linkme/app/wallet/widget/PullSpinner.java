@@ -46,8 +46,8 @@ public class PullSpinner extends LinearLayout {
     private void initView(final Context context) {
         final LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.view_pull_spinner, this);
-        selectedText = (TextView) view.findViewById(R.id.tv_spinner_sel);
-        arrowImage = (ImageView) view.findViewById(R.id.iv_spinner_arrow);
+        selectedText = view.findViewById(R.id.tv_spinner_sel);
+        arrowImage = view.findViewById(R.id.iv_spinner_arrow);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class PullSpinner extends LinearLayout {
                     // afterwards; setChoices refills the adapter.
                     if (popupWindow == null) {
                         View pullList = inflater.inflate(R.layout.view_pull_spinner_list, null);
-                        ListView listView = (ListView) pullList.findViewById(R.id.lv_pull_list);
+                        ListView listView = pullList.findViewById(R.id.lv_pull_list);
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -97,7 +97,7 @@ public class PullSpinner extends LinearLayout {
                                     Lg.i("PullSpinner item == null");
                                     return;
                                 }
-                                TextView textSpinnerName = (TextView) holder.findView(R.id.tv_item_spinner_name);
+                                TextView textSpinnerName = holder.findView(R.id.tv_item_spinner_name);
                                 // The item colour is a colour resource id, resolved here, not an
                                 // ARGB value.
                                 textSpinnerName.setTextColor(PullSpinner.this.getResources().getColor(item.getTextColor()));

@@ -77,10 +77,10 @@ public class TopTitleView extends LinearLayout {
         // Inflated with attachToRoot false so this view's layout params apply, then added by the
         // constructor.
         contentView = (ViewGroup) layoutInflater.inflate(R.layout.include_common_top_view, this, false);
-        leftButton = (ImageButton) contentView.findViewById(R.id.common_topview_btn_left);
-        rightIconButton = (ImageButton) contentView.findViewById(R.id.common_topview_img_right_icon);
-        rightButton = (TextView) contentView.findViewById(R.id.common_topview_btn_right);
-        titleView = (TextView) contentView.findViewById(R.id.common_topview_text_title);
+        leftButton = contentView.findViewById(R.id.common_topview_btn_left);
+        rightIconButton = contentView.findViewById(R.id.common_topview_img_right_icon);
+        rightButton = contentView.findViewById(R.id.common_topview_btn_right);
+        titleView = contentView.findViewById(R.id.common_topview_text_title);
         if (leftIcon != null) {
             leftButton.setImageDrawable(leftIcon);
         }

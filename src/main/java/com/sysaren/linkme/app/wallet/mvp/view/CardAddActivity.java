@@ -107,18 +107,18 @@ public class CardAddActivity extends BaseMvpActivity implements View.OnClickList
     @Override
     protected void initComp() {
         navigationBar.hidden();
-        titleView = (TopTitleView) findViewById(R.id.title_view_add_bank);
-        nameText = (TextView) findViewById(R.id.tv_name_in_bank);
-        nameTipsIcon = (ImageView) findViewById(R.id.iv_name_in_bank_tips);
-        cardNumberEdit = (ClearEditText) findViewById(R.id.edit_bank_card_number);
-        attentionButton = (ImageButton) findViewById(R.id.img_attention_btn);
-        cardTypeAndMobileLayout = (LinearLayout) findViewById(R.id.view_card_type_and_mobile);
-        bankTypeLayout = (RelativeLayout) findViewById(R.id.rl_bank_type);
-        bankNameText = (TextView) findViewById(R.id.tv_add_bank_name);
-        bankTypeText = (TextView) findViewById(R.id.tv_add_bank_type);
-        mobileTipsIcon = (ImageView) findViewById(R.id.iv_mobile_in_bank_tips);
-        mobileEdit = (ClearEditText) findViewById(R.id.edit_mobile_in_bank);
-        submitButton = (TextView) findViewById(R.id.submit_add_bank_card);
+        titleView = findViewById(R.id.title_view_add_bank);
+        nameText = findViewById(R.id.tv_name_in_bank);
+        nameTipsIcon = findViewById(R.id.iv_name_in_bank_tips);
+        cardNumberEdit = findViewById(R.id.edit_bank_card_number);
+        attentionButton = findViewById(R.id.img_attention_btn);
+        cardTypeAndMobileLayout = findViewById(R.id.view_card_type_and_mobile);
+        bankTypeLayout = findViewById(R.id.rl_bank_type);
+        bankNameText = findViewById(R.id.tv_add_bank_name);
+        bankTypeText = findViewById(R.id.tv_add_bank_type);
+        mobileTipsIcon = findViewById(R.id.iv_mobile_in_bank_tips);
+        mobileEdit = findViewById(R.id.edit_mobile_in_bank);
+        submitButton = findViewById(R.id.submit_add_bank_card);
     }
 
     @Override

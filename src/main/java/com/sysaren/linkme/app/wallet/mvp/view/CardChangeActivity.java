@@ -187,20 +187,20 @@ public class CardChangeActivity extends BaseMvpActivity implements View.OnClickL
 
     @Override
     protected void initComp() {
-        bankIcon = (NetworkImageView) findViewById(R.id.img_detail_bank_icon);
-        cardNumText = (TextView) findViewById(R.id.tv_detail_card_num);
-        bankNameText = (TextView) findViewById(R.id.tv_detail_bank_name);
-        bankTypeText = (TextView) findViewById(R.id.tv_detail_bank_type);
-        changeToText = (TextView) findViewById(R.id.tv_card_change_to);
+        bankIcon = findViewById(R.id.img_detail_bank_icon);
+        cardNumText = findViewById(R.id.tv_detail_card_num);
+        bankNameText = findViewById(R.id.tv_detail_bank_name);
+        bankTypeText = findViewById(R.id.tv_detail_bank_type);
+        changeToText = findViewById(R.id.tv_card_change_to);
         footView = LayoutInflater.from(context).inflate(
                 R.layout.include_change_list_foot_view, null);
-        changeTipText = (TextView) footView.findViewById(R.id.tv_change_card_tip);
-        cardListView = (ListView) findViewById(R.id.lv_bank_card_list);
+        changeTipText = footView.findViewById(R.id.tv_change_card_tip);
+        cardListView = findViewById(R.id.lv_bank_card_list);
         // The footer holds the change tip and the add-card link. Its list position equals
         // bankCards.size(), which onItemClick relies on.
         cardListView.addFooterView(footView);
-        addCardLayout = (RelativeLayout) footView.findViewById(R.id.rl_add_bank_card);
-        addCardText = (TextView) footView.findViewById(R.id.tv_card_change_add_card);
+        addCardLayout = footView.findViewById(R.id.rl_add_bank_card);
+        addCardText = footView.findViewById(R.id.tv_card_change_add_card);
 
         cardAdapter = new SimpleHolderAdapter<BindBankResponse.DataBean>(
                 this, R.layout.include_bank_card_detail_item) {

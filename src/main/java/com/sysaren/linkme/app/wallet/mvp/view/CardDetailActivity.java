@@ -129,17 +129,17 @@ public class CardDetailActivity extends BaseMvpActivity implements View.OnClickL
         navigationBar.noEndLine();
         cardView = findViewById(R.id.rl_card);
 
-        cardNumText = (TextView) findViewById(R.id.tv_bank_card_num);
-        bankNameText = (TextView) findViewById(R.id.tv_bank_name);
-        cardTypeText = (TextView) findViewById(R.id.tv_bank_card_type);
-        helpPhoneText = (TextView) findViewById(R.id.tv_help_phone_num);
+        cardNumText = findViewById(R.id.tv_bank_card_num);
+        bankNameText = findViewById(R.id.tv_bank_name);
+        cardTypeText = findViewById(R.id.tv_bank_card_type);
+        helpPhoneText = findViewById(R.id.tv_help_phone_num);
 
-        bankIcon = (NetworkImageView) findViewById(R.id.bank_icon);
-        watermarkIcon = (NetworkImageView) findViewById(R.id.img_watermark);
+        bankIcon = findViewById(R.id.bank_icon);
+        watermarkIcon = findViewById(R.id.img_watermark);
 
-        singleLimitText = (TextView) findViewById(R.id.tv_single_num);
-        dayLimitText = (TextView) findViewById(R.id.tv_day_num);
-        monthLimitText = (TextView) findViewById(R.id.tv_mon_num);
+        singleLimitText = findViewById(R.id.tv_single_num);
+        dayLimitText = findViewById(R.id.tv_day_num);
+        monthLimitText = findViewById(R.id.tv_mon_num);
     }
 
     @Override

@@ -81,9 +81,9 @@ public class CardListActivity extends BaseMvpActivity implements View.OnClickLis
 
         setTitle(getString(R.string.fund_my_bank_card));
 
-        bankListView = (ListView) findViewById(R.id.lv_bank_card_list);
+        bankListView = findViewById(R.id.lv_bank_card_list);
         footerView = LayoutInflater.from(context).inflate(R.layout.include_bank_list_foot_view, null);
-        addBankLayout = (RelativeLayout) footerView.findViewById(R.id.rl_bank_list_add_bank_card);
+        addBankLayout = footerView.findViewById(R.id.rl_bank_list_add_bank_card);
 
         bankListView.addFooterView(footerView);
 
@@ -111,8 +111,8 @@ public class CardListActivity extends BaseMvpActivity implements View.OnClickLis
                     // The default badge uses the same test as the detail screen: mainFlag equal to
                     // "1".
                     holder.setVisible(R.id.tv_defult, "1".equals(item.mainFlag));
-                    NetworkImageView bankIcon = (NetworkImageView) holder.findView(R.id.bank_icon);
-                    NetworkImageView watermark = (NetworkImageView) holder.findView(R.id.img_watermark);
+                    NetworkImageView bankIcon = holder.findView(R.id.bank_icon);
+                    NetworkImageView watermark = holder.findView(R.id.img_watermark);
                     watermark.setImageUrl(item.watermark, ImageCacheManager.getInstance().getImageLoader());
                     bankIcon.setImageUrl(item.icon, ImageCacheManager.getInstance().getImageLoader());
                 }

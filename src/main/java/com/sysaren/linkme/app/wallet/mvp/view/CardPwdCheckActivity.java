@@ -257,11 +257,11 @@ public class CardPwdCheckActivity extends BaseMvpActivity implements View.OnClic
     }
     @Override
     protected void initComp() {
-        keyboardLayout = (KeyboardLayout) findViewById(R.id.key_layout);
+        keyboardLayout = findViewById(R.id.key_layout);
 
-        nextButton = (TextView) findViewById(R.id.bt_next_step_set_modify_password);
-        tipText = (TextView) findViewById(R.id.pw_modify_tip);
-        passwordInput = (PasswordInputView) findViewById(R.id.et_enter_old_password);
+        nextButton = findViewById(R.id.bt_next_step_set_modify_password);
+        tipText = findViewById(R.id.pw_modify_tip);
+        passwordInput = findViewById(R.id.et_enter_old_password);
 
         // The prompt asks for the old password only in the SET_OLD_PWD flow.
         if(PwdCheckEnum.SET_OLD_PWD.getValue().equals(cardInfo.use)){

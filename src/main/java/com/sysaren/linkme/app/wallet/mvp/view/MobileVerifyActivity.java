@@ -109,11 +109,11 @@ public abstract class MobileVerifyActivity<P extends BasePresenter> extends Base
     @Override
     protected void initComp() {
 
-        getCodeButton = (Button) findViewById(R.id.tv_getcode);
-        submitView = (TextView) findViewById(R.id.submit_mobile_verify);
-        codeEdit = (EditText) findViewById(R.id.edit_validatecode);
-        tipsText = (TextView) findViewById(R.id.tv_verify_tips);
-        noCodeView = (TextView) findViewById(R.id.tv_no_code);
+        getCodeButton = findViewById(R.id.tv_getcode);
+        submitView = findViewById(R.id.submit_mobile_verify);
+        codeEdit = findViewById(R.id.edit_validatecode);
+        tipsText = findViewById(R.id.tv_verify_tips);
+        noCodeView = findViewById(R.id.tv_no_code);
 
         submitView.setEnabled(false);
         countDown = new SendCodeTimer(context.getApplicationContext(), getCodeButton, 60);

@@ -136,32 +136,32 @@ public class TradeAddAndPayActivity extends BaseMvpActivity implements View.OnCl
     protected void initComp() {
         navigationBar.hidden();
 
-        titleView = (TopTitleView) findViewById(R.id.title_view_add_bank_and_pay);
+        titleView = findViewById(R.id.title_view_add_bank_and_pay);
 
-        cardNumberEdit = (ClearEditText) findViewById(R.id.edit_card_number);
-        cardNumberTipsIcon = (ImageView) findViewById(R.id.iv_card_number_tips);
+        cardNumberEdit = findViewById(R.id.edit_card_number);
+        cardNumberTipsIcon = findViewById(R.id.iv_card_number_tips);
 
-        cardTypeLayout = (LinearLayout) findViewById(R.id.view_card_type);
+        cardTypeLayout = findViewById(R.id.view_card_type);
         // Both sections start hidden, so the first submit tap looks up the card's bank instead of
         // submitting.
         ViewUtil.setVisibility(cardTypeLayout, View.GONE);
 
-        bankNameText = (TextView) findViewById(R.id.tv_add_bank_name);
-        bankTypeText = (TextView) findViewById(R.id.tv_add_bank_type);
+        bankNameText = findViewById(R.id.tv_add_bank_name);
+        bankTypeText = findViewById(R.id.tv_add_bank_type);
 
-        bankUserInfoLayout = (LinearLayout) findViewById(R.id.view_bank_user_info);
+        bankUserInfoLayout = findViewById(R.id.view_bank_user_info);
         ViewUtil.setVisibility(bankUserInfoLayout, View.GONE);
 
-        nameEdit = (ClearEditText) findViewById(R.id.edit_name_in_bank);
-        mobileEdit = (ClearEditText) findViewById(R.id.edit_bank_mobile);
-        idCardEdit = (ClearEditText) findViewById(R.id.edit_idcard);
-        mobileTipsIcon = (ImageView) findViewById(R.id.iv_mobile_in_bank_tips);
+        nameEdit = findViewById(R.id.edit_name_in_bank);
+        mobileEdit = findViewById(R.id.edit_bank_mobile);
+        idCardEdit = findViewById(R.id.edit_idcard);
+        mobileTipsIcon = findViewById(R.id.iv_mobile_in_bank_tips);
 
-        protocolCheckBox = (CheckBox) findViewById(R.id.chk_add_bank_and_pay_protocol);
-        protocolText = (TextView) findViewById(R.id.tv_add_bank_and_pay_protocol);
+        protocolCheckBox = findViewById(R.id.chk_add_bank_and_pay_protocol);
+        protocolText = findViewById(R.id.tv_add_bank_and_pay_protocol);
         setupProtocolText();
 
-        submitText = (TextView) findViewById(R.id.submit_pay_bank_info);
+        submitText = findViewById(R.id.submit_pay_bank_info);
     }
 
     @Override

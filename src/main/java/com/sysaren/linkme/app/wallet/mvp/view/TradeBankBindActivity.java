@@ -361,28 +361,28 @@ public class TradeBankBindActivity extends BaseMvpActivity implements View.OnCli
     protected void initComp() {
         navigationBar.setTitle("开通理财钱包");
 
-        idGroupLayout = (LinearLayout) findViewById(R.id.ll_id_group);
+        idGroupLayout = findViewById(R.id.ll_id_group);
         dividerView = findViewById(R.id.view_div_line);
-        bankChooseLayout = (RelativeLayout) findViewById(R.id.rl_fund_bank_binding);
-        bankNameView = (TextView) findViewById(R.id.tv_fund_bank_binding_bank_name);
+        bankChooseLayout = findViewById(R.id.rl_fund_bank_binding);
+        bankNameView = findViewById(R.id.tv_fund_bank_binding_bank_name);
         // Kept for the bank lookup; onClick reads the extra again from the intent.
         inMoney = getIntent().getStringExtra("inMoney");
-        cardholderEdit = (EditText) findViewById(R.id.edit_fund_bank_binding_cardholder);
-        idCardEdit = (ClearEditText) findViewById(R.id.edit_fund_bank_binding_id_card);
-        tipsImage = (ImageView) findViewById(R.id.iv_fund_bank_binding_tips);
-        bindButton = (TextView) findViewById(R.id.btn_fund_bank_binding);
-        attentionButton = (ImageButton) findViewById(R.id.img_attention_btn);
-        bankCardEdit = (ClearEditText) findViewById(R.id.edit_fund_open_account_bank_card);
-        protocolLayout = (LinearLayout) findViewById(R.id.ll_fund_open_account_protocol);
-        protocolCheck = (CheckBox) findViewById(R.id.chk_fund_open_account_protocol);
-        protocolText = (TextView) findViewById(R.id.tv_fund_open_account_protocol);
+        cardholderEdit = findViewById(R.id.edit_fund_bank_binding_cardholder);
+        idCardEdit = findViewById(R.id.edit_fund_bank_binding_id_card);
+        tipsImage = findViewById(R.id.iv_fund_bank_binding_tips);
+        bindButton = findViewById(R.id.btn_fund_bank_binding);
+        attentionButton = findViewById(R.id.img_attention_btn);
+        bankCardEdit = findViewById(R.id.edit_fund_open_account_bank_card);
+        protocolLayout = findViewById(R.id.ll_fund_open_account_protocol);
+        protocolCheck = findViewById(R.id.chk_fund_open_account_protocol);
+        protocolText = findViewById(R.id.tv_fund_open_account_protocol);
 
         // Transparent highlight keeps tapped protocol links from showing a coloured background.
         protocolText.setHighlightColor(getResources().getColor(android.R.color.transparent));
 
         View viewStep = findViewById(R.id.view_step);
-        TextView tvStep2 = (TextView) viewStep.findViewById(R.id.tv_step2);
-        TextView tvStep3 = (TextView) viewStep.findViewById(R.id.tv_step3);
+        TextView tvStep2 = viewStep.findViewById(R.id.tv_step2);
+        TextView tvStep3 = viewStep.findViewById(R.id.tv_step3);
         // Greys out steps 2 and 3 of the progress indicator, because this screen is the first
         // step.
         tvStep2.setTextColor(Color.parseColor("#999999"));

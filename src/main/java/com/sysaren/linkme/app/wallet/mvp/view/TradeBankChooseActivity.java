@@ -60,29 +60,29 @@ public class TradeBankChooseActivity extends BaseMvpActivity implements View.OnC
     @Override
     protected void initComp() {
         navigationBar.setTitle(getString(R.string.fund_bank_choose_title));
-        tipsText=(TextView)findViewById(R.id.tv_bank_choose_tips);
-        bankListView = (ListView) findViewById(R.id.bank_card_lists);
-        networkErrorLayout = (FrameLayout) findViewById(R.id.fl_bank_card_network_error);
+        tipsText=findViewById(R.id.tv_bank_choose_tips);
+        bankListView = findViewById(R.id.bank_card_lists);
+        networkErrorLayout = findViewById(R.id.fl_bank_card_network_error);
         // The adapter is created once with no items and set on the list here. showBankList later
         // refills it through getAdapter(), so a response that arrives before initComp has run
         // finds no adapter.
         SimpleHolderAdapter<FundBankListResponse.DataBean.BankListBean> adapter = new SimpleHolderAdapter<FundBankListResponse.DataBean.BankListBean>(this,R.layout.list_item_bank_card) {
             @Override
             protected void bindData(ViewHolder holder, FundBankListResponse.DataBean.BankListBean item) {
-                NetworkImageView iv = (NetworkImageView) holder.findView(R.id.iv_bank_card);
+                NetworkImageView iv = holder.findView(R.id.iv_bank_card);
                 // The same default icon is shown while the image loads and when it fails to load.
                 iv.setDefaultImageResId(R.drawable.icon_bank_default);
                 iv.setErrorImageResId(R.drawable.icon_bank_default);
                 iv.setImageUrl(item.icon, ImageCacheManager.getInstance().getImageLoader());
-                TextView tv = (TextView) holder.findView(R.id.tv_bank_card_name);
+                TextView tv = holder.findView(R.id.tv_bank_card_name);
                 tv.setText(item.bankName);
-                TextView tvBankQuotaSingle = (TextView) holder.findView(R.id.tv_fund_bank_quota_single);
+                TextView tvBankQuotaSingle = holder.findView(R.id.tv_fund_bank_quota_single);
                 // The limits are placed into the format strings as received, with no unit
                 // conversion.
                 tvBankQuotaSingle.setText(getString(R.string.fund_bank_quota_single, item.singleLimit));
-                TextView tvFundBankQuotaDaily = (TextView) holder.findView(R.id.tv_fund_bank_quota_daily);
+                TextView tvFundBankQuotaDaily = holder.findView(R.id.tv_fund_bank_quota_daily);
                 tvFundBankQuotaDaily.setText(getString(R.string.fund_bank_quota_daily, item.dayLimit));
-                TextView tvFundBankQuotaMonthly = (TextView) holder.findView(R.id.tv_fund_bank_quota_monthly);
+                TextView tvFundBankQuotaMonthly = holder.findView(R.id.tv_fund_bank_quota_monthly);
                 tvFundBankQuotaMonthly.setText(getString(R.string.fund_bank_quota_monthly, item.monthLimit));
             }
         };

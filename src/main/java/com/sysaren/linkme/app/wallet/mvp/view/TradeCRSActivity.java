@@ -37,11 +37,11 @@ public class TradeCRSActivity extends BaseMvpActivity implements View.OnClickLis
 
     @Override
     protected void initComp() {
-        crsText = (TextView) findViewById(R.id.tv_crs);
-        instructionsText = (TextView) findViewById(R.id.tv_nstructions);
-        idTypeGroup = (RadioGroup) findViewById(R.id.rg_id_type);
-        noticeText = (TextView) findViewById(R.id.tv_crs_notice);
-        nextButton = (TextView) findViewById(R.id.tv_crs_next);
+        crsText = findViewById(R.id.tv_crs);
+        instructionsText = findViewById(R.id.tv_nstructions);
+        idTypeGroup = findViewById(R.id.rg_id_type);
+        noticeText = findViewById(R.id.tv_crs_notice);
+        nextButton = findViewById(R.id.tv_crs_next);
     }
 
     @Override

@@ -103,10 +103,10 @@ public class TradeForgetPwdToMsgActivity extends BaseMvpActivity implements View
     protected void initComp() {
         super.initComp();
         navigationBar.setTitle(getString(R.string.forget_pw));
-        idInput=(ClearEditText)findViewById(R.id.edit_id_forget_tra_pw);
-        tipImage=(ImageView)findViewById(R.id.iv_tip_forget_pw);
-        nextButton=(TextView)findViewById(R.id.edit_nextstep_forget_tra_pw);
-        nameText=(TextView)findViewById(R.id.tv_name_in_bank);
+        idInput=findViewById(R.id.edit_id_forget_tra_pw);
+        tipImage=findViewById(R.id.iv_tip_forget_pw);
+        nextButton=findViewById(R.id.edit_nextstep_forget_tra_pw);
+        nameText=findViewById(R.id.tv_name_in_bank);
 
     }
 

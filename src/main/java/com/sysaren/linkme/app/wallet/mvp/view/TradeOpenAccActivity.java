@@ -133,19 +133,19 @@ public class TradeOpenAccActivity extends BaseMvpActivity implements View.OnClic
     @Override
     protected void initComp() {
         navigationBar.setTitle(getString(R.string.fund_first_into_title));
-        this.lastDailyIncome = (TextView) findViewById(R.id.tv_fund_daily_rate);
-        lastDailyIncomeUnknownTxt = (TextView) findViewById(R.id.tv_fund_daily_rate_unknown);
-        this.layoutDailyRate = (LinearLayout) findViewById(R.id.ll_fund_daily_rate);
-        this.editAmount = (ClearEditText) findViewById(R.id.edit_fund_open_account_money);
-        this.layoutDeductionAmount = (RelativeLayout) findViewById(R.id.view_deduction);
-        this.layoutDeductionContent = (RelativeLayout) findViewById(R.id.view_payment);
-        this.deductionTxt = (TextView) findViewById(R.id.tv_deduction_num);
-        this.layoutDeductionInstructions = (ImageView) findViewById(R.id.iv_deduction_tip);
-        this.txtDeductionAmount = (TextView) findViewById(R.id.tv_use_deduction);
-        this.openAccButton = (TextView) findViewById(R.id.btn_fund_open_account);
-        this.instructions = (TextView) findViewById(R.id.tv_fund_transfer_in_rule);
-        this.deductionCheckBox = (CheckBox) findViewById(R.id.cb_use_deduction);
-        this.actualPaymentAmount = (TextView) findViewById(R.id.tv_payment_num);
+        this.lastDailyIncome = findViewById(R.id.tv_fund_daily_rate);
+        lastDailyIncomeUnknownTxt = findViewById(R.id.tv_fund_daily_rate_unknown);
+        this.layoutDailyRate = findViewById(R.id.ll_fund_daily_rate);
+        this.editAmount = findViewById(R.id.edit_fund_open_account_money);
+        this.layoutDeductionAmount = findViewById(R.id.view_deduction);
+        this.layoutDeductionContent = findViewById(R.id.view_payment);
+        this.deductionTxt = findViewById(R.id.tv_deduction_num);
+        this.layoutDeductionInstructions = findViewById(R.id.iv_deduction_tip);
+        this.txtDeductionAmount = findViewById(R.id.tv_use_deduction);
+        this.openAccButton = findViewById(R.id.btn_fund_open_account);
+        this.instructions = findViewById(R.id.tv_fund_transfer_in_rule);
+        this.deductionCheckBox = findViewById(R.id.cb_use_deduction);
+        this.actualPaymentAmount = findViewById(R.id.tv_payment_num);
         /**
          *  自定义2个color的TextView
          */

@@ -63,8 +63,8 @@ public class TradeOpenAccResultActivity extends BaseMvpActivity implements View.
 
         setTitle("支付结果");
 
-        finishButton = (TextView) findViewById(R.id.btn_pay_result_finish);
-        tipsText = (TextView) findViewById(R.id.tv_result_tips);
+        finishButton = findViewById(R.id.btn_pay_result_finish);
+        tipsText = findViewById(R.id.tv_result_tips);
     }
 
     @Override

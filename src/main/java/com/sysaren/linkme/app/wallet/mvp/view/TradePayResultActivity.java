@@ -224,16 +224,16 @@ public class TradePayResultActivity extends BaseMvpActivity  implements View.OnC
 
     @Override
     protected void initComp() {
-        finishButton = (TextView) findViewById(R.id.btn_pay_result_finish);
-        tipsText = (TextView) findViewById(R.id.tv_result_tips);
-        turnInTips = (TextView) findViewById(R.id.tv_turnin_tips);
-        deducTips = (TextView) findViewById(R.id.tv_turnin_tips0);
-        leftLayout = (LinearLayout) findViewById(R.id.rl_left);
-        availableTime = (TextView) findViewById(R.id.tv_avable_time);
-        arriveTitle = (TextView) findViewById(R.id.tv_arrive_title);
-        arriveTimeText = (TextView) findViewById(R.id.tv_arrive_time);
-        arriveTips = (TextView) findViewById(R.id.tv_arrive_tips);
-        guideImage = (ImageView) findViewById(R.id.iv_shopping_guide);
+        finishButton = findViewById(R.id.btn_pay_result_finish);
+        tipsText = findViewById(R.id.tv_result_tips);
+        turnInTips = findViewById(R.id.tv_turnin_tips);
+        deducTips = findViewById(R.id.tv_turnin_tips0);
+        leftLayout = findViewById(R.id.rl_left);
+        availableTime = findViewById(R.id.tv_avable_time);
+        arriveTitle = findViewById(R.id.tv_arrive_title);
+        arriveTimeText = findViewById(R.id.tv_arrive_time);
+        arriveTips = findViewById(R.id.tv_arrive_tips);
+        guideImage = findViewById(R.id.iv_shopping_guide);
     }
 
     @Override

@@ -35,8 +35,8 @@ public class TradePwdManActivity extends BaseMvpActivity implements View.OnClick
 
     @Override
     protected void initComp() {
-        changePwdLayout = (RelativeLayout) findViewById(R.id.rl_fund_change_pwd);
-        forgotPwdLayout = (RelativeLayout) findViewById(R.id.rl_fund_forgot_pwd);
+        changePwdLayout = findViewById(R.id.rl_fund_change_pwd);
+        forgotPwdLayout = findViewById(R.id.rl_fund_forgot_pwd);
     }
 
     @Override

@@ -100,8 +100,8 @@ public class TradeSelPayActivity extends BaseMvpActivity implements View.OnClick
 
     @Override
     protected void initComp() {
-        bankListView = (ListView) findViewById(R.id.list_select_payment_bank_card);
-        networkErrorLayout = (FrameLayout) findViewById(R.id.fl_select_payment_network_error);
+        bankListView = findViewById(R.id.list_select_payment_bank_card);
+        networkErrorLayout = findViewById(R.id.fl_select_payment_network_error);
         addBankFooter = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.listview_footer_select_payment, null);
         // On older Android versions addFooterView must be called before setAdapter, so this order
         // has to stay.
@@ -109,12 +109,12 @@ public class TradeSelPayActivity extends BaseMvpActivity implements View.OnClick
         bankAdapter = new SimpleHolderAdapter<BindBankResponse.DataBean>(this, R.layout.list_item_select_payment) {
             @Override
             protected void bindData(ViewHolder helper, BindBankResponse.DataBean item) {
-                ViewUtil.setVisibility((ImageView) helper.findView(R.id.iv_right_arrow), View.INVISIBLE);
-                NetworkImageView bankView = (NetworkImageView) helper.findView(R.id.iv_select_payment_bank_card);
+                ViewUtil.setVisibility(helper.findView(R.id.iv_right_arrow), View.INVISIBLE);
+                NetworkImageView bankView = helper.findView(R.id.iv_select_payment_bank_card);
                 bankView.setDefaultImageResId(R.drawable.icon_bank_default);
                 bankView.setErrorImageResId(R.drawable.icon_bank_default);
                 bankView.setImageUrl(item.icon, ImageCacheManager.getInstance().getImageLoader());
-                TextView bankNameView = (TextView) helper.findView(R.id.tv_select_payment_bank_card_name);
+                TextView bankNameView = helper.findView(R.id.tv_select_payment_bank_card_name);
                 bankNameView.setText(item.bankName);
                 String bankAcco = item.bankAcco;
                 String endNum = bankAcco;
@@ -122,9 +122,9 @@ public class TradeSelPayActivity extends BaseMvpActivity implements View.OnClick
                 if (bankAcco.length() > 4) {
                     endNum = bankAcco.substring(bankAcco.length() - 4, bankAcco.length());
                 }
-                TextView bankCardNumView = (TextView) helper.findView(R.id.tv_bank_card_tail_number);
+                TextView bankCardNumView = helper.findView(R.id.tv_bank_card_tail_number);
                 bankCardNumView.setText(TradeSelPayActivity.this.getString(R.string.fund_bank_card_tail_number, endNum));
-                TextView bankQuotaView = (TextView) helper.findView(R.id.tv_select_payment_bank_quota);
+                TextView bankQuotaView = helper.findView(R.id.tv_select_payment_bank_quota);
                 // For transfer-out each row shows the card status; otherwise it shows the single,
                 // daily and monthly limits.
                 if (source != null && "turnout".equals(source)) {

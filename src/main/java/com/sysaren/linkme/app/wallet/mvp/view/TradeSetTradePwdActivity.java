@@ -59,15 +59,15 @@ public class TradeSetTradePwdActivity
     protected void initComp() {
         super.initComp();
         setTitle("开通理财钱包");
-        passwordInput = (PasswordInputView)findViewById(R.id.set_password_set_traders_password);
-        confirmPasswordInput = (PasswordInputView)findViewById(R.id.set_again_set_traders_password);
-        keyboardLayout = (KeyboardLayout)findViewById(R.id.key_layout);
+        passwordInput = findViewById(R.id.set_password_set_traders_password);
+        confirmPasswordInput = findViewById(R.id.set_again_set_traders_password);
+        keyboardLayout = findViewById(R.id.key_layout);
         // Key presses go to the first field until a touch or a full entry moves them.
         keyboardLayout.setInputView(passwordInput);
-        nextButton = (TextView)findViewById(R.id.bt_next_step_set_traders_password);
+        nextButton = findViewById(R.id.bt_next_step_set_traders_password);
         nextButton.setEnabled(false);
         View view = findViewById(R.id.view_step);
-        ImageView imageview = (ImageView)view.findViewById(R.id.iv_step);
+        ImageView imageview = view.findViewById(R.id.iv_step);
         imageview.setImageResource(R.drawable.openacc_step2);
         ((TextView)view.findViewById(R.id.tv_step3)).setTextColor(Color.parseColor("#999999"));
     }

@@ -22,8 +22,8 @@ public class TradeTurnInFailActivity extends BasicActivity implements View.OnCli
     @Override
     protected void initComp() {
         setTitle("申请转入结果");
-        finishButton = (TextView) findViewById(R.id.btn_pay_result_finish);
-        ruleText = (TextView) findViewById(R.id.tv_pat_result_rule);
+        finishButton = findViewById(R.id.btn_pay_result_finish);
+        ruleText = findViewById(R.id.tv_pat_result_rule);
     }
 
     @Override

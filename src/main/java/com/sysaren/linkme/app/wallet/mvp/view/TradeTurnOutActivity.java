@@ -202,35 +202,35 @@ public class TradeTurnOutActivity extends BaseMvpActivity implements View.OnClic
     protected void initComp() {
         setTitle("转出");
 
-        bankIcon = (NetworkImageView) findViewById(R.id.img_found_bank_sign);
-        bankInfoText = (TextView) findViewById(R.id.tv_bankcard_info);
-        bankNumText = (TextView) findViewById(R.id.tv_bankcard_num);
-        moneyLimitText = (TextView) findViewById(R.id.tv_out_money_limit);
-        quickTipsText = (TextView) findViewById(R.id.tv_out_quickly_tips);
-        normalTipsText = (TextView) findViewById(R.id.tv_out_normal_tips);
-        arriveDateText = (TextView) findViewById(R.id.tv_normal_arrive_date);
+        bankIcon = findViewById(R.id.img_found_bank_sign);
+        bankInfoText = findViewById(R.id.tv_bankcard_info);
+        bankNumText = findViewById(R.id.tv_bankcard_num);
+        moneyLimitText = findViewById(R.id.tv_out_money_limit);
+        quickTipsText = findViewById(R.id.tv_out_quickly_tips);
+        normalTipsText = findViewById(R.id.tv_out_normal_tips);
+        arriveDateText = findViewById(R.id.tv_normal_arrive_date);
 
-        moneyInput = (ClearEditText) findViewById(R.id.edit_out_detail_money);
+        moneyInput = findViewById(R.id.edit_out_detail_money);
         moneyInput.setHint("请输入转出金额");
-        moneyTypeGroup = (RadioGroup) findViewById(R.id.rg_out_money);
-        confirmButton = (TextView) findViewById(R.id.btn_out_money);
-        quickRadio = (RadioButton) findViewById(R.id.rb_out_quickly);
-        normalRadio = (RadioButton) findViewById(R.id.rb_out_normal);
-        ruleText = (TextView) findViewById(R.id.tv_turn_out_rule);
+        moneyTypeGroup = findViewById(R.id.rg_out_money);
+        confirmButton = findViewById(R.id.btn_out_money);
+        quickRadio = findViewById(R.id.rb_out_quickly);
+        normalRadio = findViewById(R.id.rb_out_normal);
+        ruleText = findViewById(R.id.tv_turn_out_rule);
 
         netErrView = findViewById(R.id.view_net_err);
-        retryText = (TextView) findViewById(R.id.view_net_err_retry);
-        successView = (RelativeLayout) findViewById(R.id.rllayout_success_view);
+        retryText = findViewById(R.id.view_net_err_retry);
+        successView = findViewById(R.id.rllayout_success_view);
 
         bankCardRow = findViewById(R.id.rl_in_bankcard_info);
-        protocolLayout = (LinearLayout) findViewById(R.id.ll_fund_quickly_turn_out_protocol);
-        protocolCheckBox = (CheckBox) findViewById(R.id.chk_fund_quickly_turn_out_protocol);
-        protocolText = (TextView) findViewById(R.id.tv_fund_quickly_turn_out_protocol);
+        protocolLayout = findViewById(R.id.ll_fund_quickly_turn_out_protocol);
+        protocolCheckBox = findViewById(R.id.chk_fund_quickly_turn_out_protocol);
+        protocolText = findViewById(R.id.tv_fund_quickly_turn_out_protocol);
 
-        addCardPrompt = (TextView) findViewById(R.id.tv_add_bank_card_prompt);
-        bankCardInfoLayout = (RelativeLayout) findViewById(R.id.rl_bankcard_info);
-        turnTypeLayout = (LinearLayout) findViewById(R.id.lay_select_turnout_type);
-        pullMoreIcon = (ImageView) findViewById(R.id.iv_pull_more);
+        addCardPrompt = findViewById(R.id.tv_add_bank_card_prompt);
+        bankCardInfoLayout = findViewById(R.id.rl_bankcard_info);
+        turnTypeLayout = findViewById(R.id.lay_select_turnout_type);
+        pullMoreIcon = findViewById(R.id.iv_pull_more);
     }
 
     @Override

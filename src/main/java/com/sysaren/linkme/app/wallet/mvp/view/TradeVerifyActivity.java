@@ -101,13 +101,13 @@ public class TradeVerifyActivity extends BaseMvpActivity
         super.initComp();
 
         setTitle("开通理财钱包");
-        tipsView = (TextView) findViewById(R.id.tips);
-        phoneEdit = (EditText) findViewById(R.id.reg_phone_edit);
-        codeEdit = (EditText) findViewById(R.id.reg_code_edit);
-        getCodeButton = (TextView) findViewById(R.id.reg_getcode_btn);
-        submitButton = (TextView) findViewById(R.id.reg_submit_btn);
-        deleteButton = (ImageButton) findViewById(R.id.delete);
-        attentionButton = (ImageButton) findViewById(R.id.img_attention_btn);
+        tipsView = findViewById(R.id.tips);
+        phoneEdit = findViewById(R.id.reg_phone_edit);
+        codeEdit = findViewById(R.id.reg_code_edit);
+        getCodeButton = findViewById(R.id.reg_getcode_btn);
+        submitButton = findViewById(R.id.reg_submit_btn);
+        deleteButton = findViewById(R.id.delete);
+        attentionButton = findViewById(R.id.img_attention_btn);
 
         inMoney = getIntent().getStringExtra("inMoney");
         String deductMoney = getIntent().getStringExtra("deduc_amount");
@@ -127,10 +127,10 @@ public class TradeVerifyActivity extends BaseMvpActivity
             showAmount(amount);
         }
         // Must be assigned here because initListener attaches a click listener to it.
-        noCodeView = (TextView) findViewById(R.id.tv_no_code);
+        noCodeView = findViewById(R.id.tv_no_code);
 
         View stepView = findViewById(R.id.view_step);
-        ImageView iv = (ImageView) stepView.findViewById(R.id.iv_step);
+        ImageView iv = stepView.findViewById(R.id.iv_step);
         iv.setImageResource(R.drawable.openacc_step3);
     }
 

@@ -55,14 +55,14 @@ public class PayPasswordDialog extends Dialog implements View.OnClickListener, V
 
         setContentView(rootView);
 
-        payTypeText = (TextView)findViewById(R.id.tv_pay_type);
-        closeButton = (ImageButton)findViewById(R.id.ib_close);
-        titleText = (TextView)findViewById(R.id.title_text);
-        moneyText = (TextView)findViewById(R.id.money_text);
+        payTypeText = findViewById(R.id.tv_pay_type);
+        closeButton = findViewById(R.id.ib_close);
+        titleText = findViewById(R.id.title_text);
+        moneyText = findViewById(R.id.money_text);
         pwdDialogLayout = findViewById(R.id.rl_pwd_dialog);
-        loadingBar = (ProgressBar)findViewById(R.id.progress_loading);
-        passwordInput = (PasswordInputView)findViewById(R.id.edt_pwd_input);
-        keyboardLayout = (KeyboardLayout)findViewById(R.id.key_layout);
+        loadingBar = findViewById(R.id.progress_loading);
+        passwordInput = findViewById(R.id.edt_pwd_input);
+        keyboardLayout = findViewById(R.id.key_layout);
         keyboardLayout.setInputView(passwordInput);
 
         setWindowSize();
