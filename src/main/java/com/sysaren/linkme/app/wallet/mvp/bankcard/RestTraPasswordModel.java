@@ -18,7 +18,7 @@ public class RestTraPasswordModel implements ForgetPswSetNewContract.Model {
      * 重置交易密码
      */
     @Override
-    public Observable<RestTraPasswordRespone> resetTradePassword(final String newPassword, final String mesCode, final String token) {
+    public Observable<RestTraPasswordRespone> resetTradePassword(final String newPassword, final String smsCode, final String token) {
         return Observable.create(new Observable.OnSubscribe<RestTraPasswordRespone>() {
             @Override
             public void call(final Subscriber<? super RestTraPasswordRespone> subscriber) {
@@ -44,7 +44,7 @@ public class RestTraPasswordModel implements ForgetPswSetNewContract.Model {
 
                 data.newPassword = newPassword;
                 data.source = "LINK_ME";
-                data.smscode = mesCode;
+                data.smscode = smsCode;
                 data.token = token;
                 String src = gson.toJson(data);
                 restTraPasswordRequest.encrpytData = ILibSecureContract.Factory.getSingleInstance().des3Encode(ILibSecureContract.Des3KeyType.LINKME, src);

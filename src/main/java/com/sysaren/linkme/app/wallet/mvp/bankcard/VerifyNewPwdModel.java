@@ -18,7 +18,7 @@ public class VerifyNewPwdModel implements ModifyPswContract.Model {
      * 输入新密码
      */
     @Override
-    public Observable<VerifyNewPwdResponse> verifyNewPassword(final String input, final String confirm) {
+    public Observable<VerifyNewPwdResponse> verifyNewPassword(final String oldPassword, final String newPassword) {
         return Observable.create(new Observable.OnSubscribe<VerifyNewPwdResponse>() {
             @Override
             public void call(final Subscriber<? super VerifyNewPwdResponse> subscriber) {
@@ -39,9 +39,9 @@ public class VerifyNewPwdModel implements ModifyPswContract.Model {
                 verifyNewPwdRequest.jsessionid = WalletHelper.getSessionId();
                 verifyNewPwdRequest.nonce = RandomDigitsUtil.randomDigits(8);
                 VerifyNewPwdRequest.Data data = new VerifyNewPwdRequest.Data();
-                data.oldPwd = input;
+                data.oldPwd = oldPassword;
                 data.source = "LINK_ME";
-                data.newPwd = confirm;
+                data.newPwd = newPassword;
                 Gson gson = new Gson();
                 String src = gson.toJson(data);
                 verifyNewPwdRequest.encrpytData = ILibSecureContract.Factory.getSingleInstance().des3Encode(ILibSecureContract.Des3KeyType.LINKME, src);

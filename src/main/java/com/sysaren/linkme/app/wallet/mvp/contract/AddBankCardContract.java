@@ -54,9 +54,9 @@ public class AddBankCardContract {
          * 显示发送短信结果
          *
          * @param response    API响应
-         * @param countdownStr 倒计时字符串
+         * @param holderName 持卡人姓名
          */
-        void showAddSmsResult(AddBankCardSmsResponse response, String countdownStr);
+        void showAddSmsResult(AddBankCardSmsResponse response, String holderName);
 
         /**
          * 清空表单
@@ -87,13 +87,13 @@ public class AddBankCardContract {
         /**
          * 发送短信验证码
          *
-         * @param bankname     银行名
-         * @param cardtype     卡类型
-         * @param cardMobileNo 手机号
-         * @param cardno       银行卡号
+         * @param bankAccount         银行卡号
+         * @param bankSerial          银行编号
+         * @param mobile              手机号
+         * @param customerAppellation 持卡人姓名
          * @return Observable
          */
-        Observable<AddBankCardSmsResponse> addBankCardSms(String bankname, String cardtype,
-                                                          String cardMobileNo, String cardno);
+        Observable<AddBankCardSmsResponse> addBankCardSms(String bankAccount, String bankSerial,
+                                                          String mobile, String customerAppellation);
     }
 }

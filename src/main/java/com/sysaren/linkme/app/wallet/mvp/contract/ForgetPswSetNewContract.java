@@ -36,11 +36,11 @@ public class ForgetPswSetNewContract {
         /**
          * 重置交易密码
          *
-         * @param CerNo              身份证号
-         * @param SMSVerificationCode 验证码
-         * @param Password           新密码
+         * @param newPassword 新密码
+         * @param smsCode     验证码
+         * @param token       短信验证令牌
          * @return Observable
          */
-        Observable<RestTraPasswordRespone> resetTradePassword(String CerNo, String SMSVerificationCode, String Password);
+        Observable<RestTraPasswordRespone> resetTradePassword(String newPassword, String smsCode, String token);
     }
 }

@@ -36,10 +36,10 @@ public class ModifyPswContract {
         /**
          * 验证新交易密码
          *
-         * @param newTradePassword 新交易密码
          * @param oldTradePassword 原交易密码
+         * @param newTradePassword 新交易密码
          * @return Observable
          */
-        Observable<VerifyNewPwdResponse> verifyNewPassword(String newTradePassword, String oldTradePassword);
+        Observable<VerifyNewPwdResponse> verifyNewPassword(String oldTradePassword, String newTradePassword);
     }
 }

@@ -22,13 +22,13 @@ public class OpenAccountSmsContract {
          * 显示开户短信发送结果
          *
          * @param response     API响应
-         * @param name         姓名
+         * @param cardNo       银行卡号
+         * @param holderName   姓名
+         * @param idCardNo     身份证号
          * @param mobile       手机号
-         * @param idCard       身份证号
-         * @param account      银行卡号
          */
         void showOpenAccountSms(SmsOPenAccResponse response,
-                                String name, String mobile, String idCard, String account);
+                                String cardNo, String holderName, String idCardNo, String mobile);
 
         /**
          * 保存银行编号
@@ -73,14 +73,14 @@ public class OpenAccountSmsContract {
         /**
          * 提交开户验证码发送请求
          *
-         * @param name       姓名
-         * @param mobile     手机号
-         * @param idCard     身份证号
-         * @param account    银行卡号
-         * @param bankLayout 银行代码
+         * @param bankSerial          银行代码
+         * @param bankAcco            银行卡号
+         * @param customerAppellation 姓名
+         * @param identityNo          身份证号
+         * @param mobile              手机号
          * @return Observable
          */
-        Observable<SmsOPenAccResponse> submitOpenAccountSms(String name, String mobile,
-                                                             String idCard, String account, String bankLayout);
+        Observable<SmsOPenAccResponse> submitOpenAccountSms(String bankSerial, String bankAcco,
+                                                             String customerAppellation, String identityNo, String mobile);
     }
 }

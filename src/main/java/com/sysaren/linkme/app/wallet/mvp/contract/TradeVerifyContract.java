@@ -21,32 +21,32 @@ public class TradeVerifyContract {
         /**
          * 开始倒计时
          *
-         * @param millisInFuture 倒计时总长度
+         * @param sendTime 发送时间，0 表示停止倒计时
          */
-        void saveSendTime(long millisInFuture);
+        void saveSendTime(long sendTime);
 
         /**
          * 显示消息
          *
-         * @param message 消息内容
+         * @param fundRedpack 充值金额
          */
-        void goToResult(String message);
+        void goToResult(String fundRedpack);
 
         /**
          * 显示字段错误
          *
-         * @param field   字段名
+         * @param code    错误码
          * @param message 错误消息
          */
-        void showErrorDialog(String field, String message);
+        void showErrorDialog(String code, String message);
 
         /**
          * 显示重试信息
          *
-         * @param errorCode 错误码
-         * @param count     重试次数
+         * @param phone     格式化后的手机号
+         * @param selection 光标位置
          */
-        void fillPhone(String errorCode, int count);
+        void fillPhone(String phone, int selection);
 
         /**
          * 设置按钮状态
@@ -66,9 +66,9 @@ public class TradeVerifyContract {
         /**
          * 显示加载状态
          *
-         * @param loading 是否显示
+         * @param enabled 是否启用
          */
-        void setGetCodeEnabled(boolean loading);
+        void setGetCodeEnabled(boolean enabled);
 
         /**
          * 隐藏加载状态
@@ -78,10 +78,10 @@ public class TradeVerifyContract {
         /**
          * 显示短信结果
          *
-         * @param token 令牌
-         * @param code  验证码
+         * @param code    错误码
+         * @param message 消息内容
          */
-        void showDialogWithCallback(String token, String code);
+        void showDialogWithCallback(String code, String message);
 
         /**
          * 显示加载状态（通用）
@@ -117,28 +117,28 @@ public class TradeVerifyContract {
         /**
          * 获取资金存管短信验证码
          *
-         * @param phone           手机号
-         * @param cer             身份证
-         * @param account         存管账号
-         * @param type            验证码类型
-         * @param freshVerifyCode 是否刷新验证码
+         * @param mobile              手机号
+         * @param bankAcco            银行卡号
+         * @param bankSerial          银行编号
+         * @param customerAppellation 持卡人姓名
+         * @param identityNo          身份证号
          * @return Observable
          */
-        Observable<SmsVerificationResponse> fetchSmsVerification(String phone, String cer,
-                                                                  String account, String type,
-                                                                  String freshVerifyCode);
+        Observable<SmsVerificationResponse> fetchSmsVerification(String mobile, String bankAcco,
+                                                                  String bankSerial, String customerAppellation,
+                                                                  String identityNo);
 
         /**
          * 提交资金存管登记
          *
-         * @param timestamp       时间戳
-         * @param verificationcode 验证码
-         * @param password        密码
-         * @param bankcardId      银行卡ID
-         * @param bizId           业务ID
+         * @param infoId        短信验证返回的信息ID
+         * @param money         充值金额
+         * @param tradePassword 交易密码
+         * @param deducAmount   抵扣金额
+         * @param verifyCode    验证码
          * @return Observable
          */
-        Observable<FundRegisterResponse> fetchFundRegister(Long timestamp, String verificationcode,
-                                                            String password, String bankcardId, String bizId);
+        Observable<FundRegisterResponse> fetchFundRegister(Long infoId, String money,
+                                                            String tradePassword, String deducAmount, String verifyCode);
     }
 }

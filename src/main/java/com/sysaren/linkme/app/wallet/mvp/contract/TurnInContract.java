@@ -97,14 +97,14 @@ public class TurnInContract {
         /**
          * 提交充值请求
          *
-         * @param tradepwd      交易密码
-         * @param turninmoney   充值金额
-         * @param verificationcode 验证码
-         * @param bankcard      银行卡ID
+         * @param cashAccountId 银行卡ID
+         * @param money         充值金额
+         * @param tradePassword 交易密码
+         * @param deducAmount   抵扣金额
          * @return Observable
          */
-        Observable<TurnInResponse> submitTurnIn(String tradepwd, String turninmoney,
-                                                String verificationcode, String bankcard);
+        Observable<TurnInResponse> submitTurnIn(String cashAccountId, String money,
+                                                String tradePassword, String deducAmount);
 
         /**
          * 获取绑定银行卡列表

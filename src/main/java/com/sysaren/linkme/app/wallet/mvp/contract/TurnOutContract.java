@@ -60,13 +60,13 @@ public class TurnOutContract {
         /**
          * 提交提现请求
          *
-         * @param tradepwd     交易密码
-         * @param trueName    真实姓名
-         * @param cardBankId   银行卡ID
-         * @param turnoutmoney 提现金额
+         * @param tradePassword 交易密码
+         * @param applySum      提现金额
+         * @param cashAccountId 银行卡ID
+         * @param realTimeFlag  到账方式
          * @return Observable
          */
-        Observable<TurnOutResponse> submitTurnOut(String tradepwd, String trueName,
-                                                   String cardBankId, String turnoutmoney);
+        Observable<TurnOutResponse> submitTurnOut(String tradePassword, String applySum,
+                                                   String cashAccountId, String realTimeFlag);
     }
 }

@@ -97,13 +97,13 @@ public class BankCardPresenter extends BasePresenter<AddBankCardContract.Model,A
     /**
      * 添加银行
      * @param cardNo    银行卡号
-     * @param code      银行卡对应的code
-     * @param holder    姓名
-     * @param phone     银行卡预留手机号
+     * @param bankSerial 银行卡对应的code
+     * @param mobile    银行卡预留手机号
+     * @param holderName 姓名
      */
-    public Subscription addBankCard(final String cardNo,String code,final String holder,final String phone){
+    public Subscription addBankCard(final String cardNo,String bankSerial,final String mobile,final String holderName){
         getUiView().showLoading();
-        return getModel().addBankCardSms(cardNo,code,holder,phone)
+        return getModel().addBankCardSms(cardNo,bankSerial,mobile,holderName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<AddBankCardSmsResponse>() {
@@ -111,9 +111,9 @@ public class BankCardPresenter extends BasePresenter<AddBankCardContract.Model,A
                 public void call(AddBankCardSmsResponse response) {
                     getUiView().hideLoading();
                     if (response.isOK() && response.data != null){
-                        // Only the success path hands the response to the view. The phone shown
+                        // Only the success path hands the response to the view. The holder name shown
                         // goes through reductionNumber, while the request received it unchanged.
-                        getView().showAddSmsResult(response,StringUtil.reductionNumber(phone));
+                        getView().showAddSmsResult(response,StringUtil.reductionNumber(holderName));
                     }else if (response.expire()){
                         Lg.d("dealHttp jsessionId 过期, 需要做持续登录...");
                         getUiView().showMessage("登录凭证过期，请稍后再试");

@@ -69,10 +69,10 @@ public class BankVerifyPresenter extends BasePresenter {
                 });
     }
 
-    public Subscription sendVerifySms(final String cardNo, final String cardName, final String cardId,
-                                      final String phone, final String smsCode) {
+    public Subscription sendVerifySms(final String bankSerial, final String cardNo, final String holderName,
+                                      final String idCardNo, final String mobile) {
         getUiView().showLoading();
-        return ((OpenAccountSmsContract.Model) getModel()).submitOpenAccountSms(cardNo, cardName, cardId, phone, smsCode)
+        return ((OpenAccountSmsContract.Model) getModel()).submitOpenAccountSms(bankSerial, cardNo, holderName, idCardNo, mobile)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<SmsOPenAccResponse>() {
@@ -83,7 +83,7 @@ public class BankVerifyPresenter extends BasePresenter {
                         getUiView().hideLoading();
                         String code = response.code;
                         if (response.isOK() && response.data != null) {
-                            ((OpenAccountSmsContract.View) getView()).showOpenAccountSms(response, cardName, cardId, phone, smsCode);
+                            ((OpenAccountSmsContract.View) getView()).showOpenAccountSms(response, cardNo, holderName, idCardNo, mobile);
                         } else {
                             if (response.expire()) {
                                 Lg.d("sendFundMs jsessionId 过期, 需要做持续登录...");

@@ -24,11 +24,11 @@ public class ForgetPswSetNewPresenter extends BasePresenter {
         return createTradePwdModel();
     }
 
-    public Subscription resetPassword(String password,String confirmpassword,String token){
+    public Subscription resetPassword(String newPassword,String smsCode,String token){
         getUiView().showProgress();
         // Progress is hidden in onCompleted, which follows onNext, and in onError. onNext itself
         // leaves it showing.
-        return ((ForgetPswSetNewContract.Model) getModel()).resetTradePassword(password,confirmpassword,token)
+        return ((ForgetPswSetNewContract.Model) getModel()).resetTradePassword(newPassword,smsCode,token)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RestTraPasswordRespone>() {
                     @Override

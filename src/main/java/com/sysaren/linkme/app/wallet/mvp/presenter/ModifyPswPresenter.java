@@ -24,10 +24,10 @@ public class ModifyPswPresenter extends BasePresenter {
         return createChangePwdModel();
     }
 
-    public Subscription modifyPassword(String password,String newpassword){
+    public Subscription modifyPassword(String oldPassword,String newPassword){
         getUiView().showProgress();
         // Progress is hidden only in onCompleted and onError, both of which run after onNext.
-        return ((ModifyPswContract.Model) getModel()).verifyNewPassword(password,newpassword)
+        return ((ModifyPswContract.Model) getModel()).verifyNewPassword(oldPassword,newPassword)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<VerifyNewPwdResponse>() {
                     @Override

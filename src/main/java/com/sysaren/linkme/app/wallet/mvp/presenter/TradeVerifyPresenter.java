@@ -50,11 +50,11 @@ public class TradeVerifyPresenter extends BasePresenter {
 
     // ==================== Fund Registration ====================
 
-    public Subscription openAccount(String phone, String name, String idcard, String code) {
+    public Subscription openAccount(String money, String tradePassword, String deducAmount, String smsCode) {
         getUiView().showLoading();
         // Requests run on the io scheduler and results arrive on the main thread, because every
         // callback touches views. The caller owns the returned Subscription.
-        return ((TradeVerifyContract.Model) getModel()).fetchFundRegister(infoId, phone, name, idcard, code).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FundRegisterResponse>() {
+        return ((TradeVerifyContract.Model) getModel()).fetchFundRegister(infoId, money, tradePassword, deducAmount, smsCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FundRegisterResponse>() {
 
             @Override
             public void onCompleted() {
@@ -106,7 +106,7 @@ public class TradeVerifyPresenter extends BasePresenter {
 
     // ==================== SMS Verification ====================
 
-    public Subscription sendVerifyCode(String phone, String idcard, String code, String cardId, String name) {
+    public Subscription sendVerifyCode(String phone, String cardNo, String bankSerial, String holderName, String idCardNo) {
         // Reset before validation, so an empty phone also leaves smsSent false.
         smsSent = false;
         ((TradeVerifyContract.TradeVerifyView) getView()).clearFocus();
@@ -121,7 +121,7 @@ public class TradeVerifyPresenter extends BasePresenter {
             long nowMillis = SystemClock.elapsedRealtime();
             ((TradeVerifyContract.TradeVerifyView) getView()).saveSendTime(nowMillis);
             ((TradeVerifyContract.TradeVerifyView) getView()).startCountdown();
-            return ((TradeVerifyContract.Model) getModel()).fetchSmsVerification(phone, idcard, code, cardId, name).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SmsVerificationResponse>() {
+            return ((TradeVerifyContract.Model) getModel()).fetchSmsVerification(phone, cardNo, bankSerial, holderName, idCardNo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SmsVerificationResponse>() {
 
                 @Override
                 public void onCompleted() {

@@ -33,10 +33,10 @@ public class TurnInPresenter extends BasePresenter {
         return new TurnInModel();
     }
 
-    public Subscription submitTurnIn(final String money, final String displayCardId, final String safePwd, final String realId) {
+    public Subscription submitTurnIn(final String cashAccountId, final String money, final String tradePassword, final String deducAmount) {
         ((TurnInContract.View) getView()).dismissPasswordDialog();
         getUiView().showProgress();
-        return ((TurnInContract.Model) getModel()).submitTurnIn(money, displayCardId, safePwd, realId)
+        return ((TurnInContract.Model) getModel()).submitTurnIn(cashAccountId, money, tradePassword, deducAmount)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TurnInResponse>() {

@@ -34,10 +34,10 @@ public class TurnOutPresenter extends BasePresenter {
         return new TurnOutModel();
     }
 
-    public Subscription submitTurnOut(final String money, final String displayCardId, final String safePwd, final String realId) {
+    public Subscription submitTurnOut(final String tradePassword, final String applySum, final String cashAccountId, final String realTimeFlag) {
         getUiView().showProgress();
 
-        return ((TurnOutContract.Model) getModel()).submitTurnOut(money, displayCardId, safePwd, realId)
+        return ((TurnOutContract.Model) getModel()).submitTurnOut(tradePassword, applySum, cashAccountId, realTimeFlag)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TurnOutResponse>() {
