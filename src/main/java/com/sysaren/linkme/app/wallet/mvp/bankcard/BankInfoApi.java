@@ -18,7 +18,7 @@ import rx.Subscriber;
 public class BankInfoApi implements OpenAccountSmsContract.Model {
 
     @Override
-    public Observable<BankInfoResponse> fetchBankInfo(final String preStr) {
+    public Observable<BankInfoResponse> fetchBankInfo(final String cardNo) {
         return Observable.create(new Observable.OnSubscribe<BankInfoResponse>() {
             @Override
             public void call(Subscriber<? super BankInfoResponse> subscriber) {
@@ -36,7 +36,7 @@ public class BankInfoApi implements OpenAccountSmsContract.Model {
                     }
                 });
                 request.jsessionid = WalletHelper.getSessionId();
-                request.bankAcco = preStr.replaceAll(" ", "");
+                request.bankAcco = cardNo.replaceAll(" ", "");
                 request.nonce = RandomDigitsUtil.randomDigits(8);
                 request.timestamp = String.valueOf(System.currentTimeMillis());
                 request.signature = ILibSecureContract.Factory.getSingleInstance().getSignature(

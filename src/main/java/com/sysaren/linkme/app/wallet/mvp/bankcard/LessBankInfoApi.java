@@ -17,7 +17,7 @@ import rx.Subscriber;
 public class LessBankInfoApi implements BankBindContract.Model {
 
     @Override
-    public Observable<BankInfoResponse> fetchBankInfoByCard(final String money, final String preStr) {
+    public Observable<BankInfoResponse> fetchBankInfoByCard(final String money, final String cardNo) {
         return Observable.create(new Observable.OnSubscribe<BankInfoResponse>() {
             @Override
             public void call(Subscriber<? super BankInfoResponse> subscriber) {
@@ -35,7 +35,7 @@ public class LessBankInfoApi implements BankBindContract.Model {
                     }
                 });
                 request.jsessionid = WalletHelper.getSessionId();
-                request.bankAcco = preStr.replaceAll(" ", "");
+                request.bankAcco = cardNo.replaceAll(" ", "");
                 request.nonce = RandomDigitsUtil.randomDigits(8);
                 request.timestamp = String.valueOf(System.currentTimeMillis());
                 if (TextUtils.isEmpty(money)) {

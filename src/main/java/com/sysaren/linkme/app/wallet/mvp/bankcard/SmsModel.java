@@ -27,7 +27,7 @@ public class SmsModel implements ForgetPswSmsContract.Model {
      * 获取忘记密码验证码
      */
     @Override
-    public Observable<SendSMSForgetResponse> fetchSmsForget(final String identNo) {
+    public Observable<SendSMSForgetResponse> fetchSmsForget(final String safeCode) {
         return Observable.create(new Observable.OnSubscribe<SendSMSForgetResponse>() {
             @Override
             public void call(final Subscriber<? super SendSMSForgetResponse> subscriber) {
@@ -45,16 +45,16 @@ public class SmsModel implements ForgetPswSmsContract.Model {
                         }
                     }
                 });
-                SendSMSForgetRequest.Data s2 = new SendSMSForgetRequest.Data();
+                SendSMSForgetRequest.Data data = new SendSMSForgetRequest.Data();
 
-                s2.source = "LINK_ME";
-                if (!TextUtils.isEmpty(identNo)) s2.safeCode = identNo;
+                data.source = "LINK_ME";
+                if (!TextUtils.isEmpty(safeCode)) data.safeCode = safeCode;
 
-                Gson g1 = new Gson();
+                Gson gson = new Gson();
 
                 request.timestamp = String.valueOf(System.currentTimeMillis());
                 request.jsessionid = WalletHelper.getSessionId();
-                request.encrpytData = ILibSecureContract.Factory.getSingleInstance().des3Encode(ILibSecureContract.Des3KeyType.LINKME, g1.toJson(s2).trim());
+                request.encrpytData = ILibSecureContract.Factory.getSingleInstance().des3Encode(ILibSecureContract.Des3KeyType.LINKME, gson.toJson(data).trim());
                 request.nonce = RandomDigitsUtil.randomDigits(8);
                 request.signature = ILibSecureContract.Factory.getSingleInstance().getSignature(ILibSecureContract.SingleKeyType.LINKME, ILibSecureContract.SingleType.SHA256, request.jsessionid, request.encrpytData, request.nonce, request.timestamp);
                 request.exec();
@@ -86,14 +86,14 @@ public class SmsModel implements ForgetPswSmsContract.Model {
                         }
                     }
                 });
-                ModifyMoblieVerifyRequest.Data s2 = new ModifyMoblieVerifyRequest.Data();
-                s2.custName = sName;
+                ModifyMoblieVerifyRequest.Data data = new ModifyMoblieVerifyRequest.Data();
+                data.custName = sName;
 
-                s2.identityno = sIdNumber;
-                s2.source = "LINK_ME";
-                Gson g1 = new Gson();
+                data.identityno = sIdNumber;
+                data.source = "LINK_ME";
+                Gson gson = new Gson();
                 request.jsessionid = WalletHelper.getSessionId();
-                request.encrpytData = ILibSecureContract.Factory.getSingleInstance().des3Encode(ILibSecureContract.Des3KeyType.LINKME, g1.toJson(s2).trim());
+                request.encrpytData = ILibSecureContract.Factory.getSingleInstance().des3Encode(ILibSecureContract.Des3KeyType.LINKME, gson.toJson(data).trim());
                 request.nonce = RandomDigitsUtil.randomDigits(8);
                 request.timestamp = String.valueOf(System.currentTimeMillis());
                 request.signature = ILibSecureContract.Factory.getSingleInstance().getSignature(ILibSecureContract.SingleKeyType.LINKME, ILibSecureContract.SingleType.SHA256, request.jsessionid, request.encrpytData, request.timestamp, request.nonce);

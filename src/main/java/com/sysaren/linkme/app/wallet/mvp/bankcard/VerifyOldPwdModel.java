@@ -19,7 +19,7 @@ import rx.Subscriber;
 public class VerifyOldPwdModel extends BaseCardModel {
 
     @Override
-    public Observable submitPayAccount(final String tradePass, final String token2) {
+    public Observable submitPayAccount(final String tradePass, final String cashAccountId) {
         return Observable.create(new Observable.OnSubscribe<VerifyOldPwdRespone>() {
 
             @Override

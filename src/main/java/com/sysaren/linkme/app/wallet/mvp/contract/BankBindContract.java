@@ -43,12 +43,12 @@ public class BankBindContract {
     public interface Model extends BaseModel {
 
         /**
-         * 根据卡号和身份证获取银行信息
+         * 根据金额和卡号获取银行信息
          *
+         * @param money  转入金额
          * @param cardNo 银行卡号
-         * @param cardid 身份证号
          * @return Observable
          */
-        Observable<BankInfoResponse> fetchBankInfoByCard(String cardNo, String cardid);
+        Observable<BankInfoResponse> fetchBankInfoByCard(String money, String cardNo);
     }
 }

@@ -40,15 +40,15 @@ public class CardSmsChangeContract {
         /**
          * 提交银行卡变更
          *
-         * @param message    验证码
-         * @param newBankid  新银行卡ID
-         * @param password   密码
-         * @param mobile     手机号
-         * @param oldBankId  旧银行卡ID
+         * @param newCashAccountId 新银行卡ID
+         * @param smsCode          验证码
+         * @param token            短信令牌
+         * @param password         密码
+         * @param oldCashAccountId 旧银行卡ID
          * @return Observable
          */
         Observable<CardChangeResponse>
-                submitCardChange(String message, String newBankid, String password,
-                                 String mobile, String oldBankId);
+                submitCardChange(String newCashAccountId, String smsCode, String token,
+                                 String password, String oldCashAccountId);
     }
 }

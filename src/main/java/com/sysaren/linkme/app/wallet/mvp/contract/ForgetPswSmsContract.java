@@ -43,9 +43,9 @@ public class ForgetPswSmsContract {
         /**
          * 身份验证通过，用安全码发送短信
          *
-         * @param message 安全码
+         * @param safeCode 安全码
          */
-        void checkSmsCode(String message);
+        void onIdentityVerified(String safeCode);
 
         /**
          * 发送失败，可重新获取
@@ -61,18 +61,18 @@ public class ForgetPswSmsContract {
         /**
          * 获取忘记密码短信验证码
          *
-         * @param cardid 身份证号
+         * @param safeCode 安全码
          * @return Observable
          */
-        Observable<SendSMSForgetResponse> fetchSmsForget(String cardid);
+        Observable<SendSMSForgetResponse> fetchSmsForget(String safeCode);
 
         /**
-         * 验证手机号和验证码
+         * 验证姓名和身份证号
          *
-         * @param mobile        手机号
-         * @param verifycode    验证码
+         * @param custName 姓名
+         * @param idCardNo 身份证号
          * @return Observable
          */
-        Observable<ModifyMoblieVerifyResponse> verifyMobile(String mobile, String verifycode);
+        Observable<ModifyMoblieVerifyResponse> verifyMobile(String custName, String idCardNo);
     }
 }

@@ -22,28 +22,28 @@ public class ModifyMobileContract {
         /**
          * 显示修改结果
          *
-         * @param method    方法名
+         * @param realName  姓名
+         * @param idCardNo  身份证号
          * @param mobile    手机号
-         * @param iDcardno  身份证号
-         * @param name      姓名
-         * @param account  银行卡号
+         * @param safeCode  安全码
+         * @param token     短信令牌
          */
-        void showModifyResult(String method, String mobile, String iDcardno,
-                              String name, String account);
+        void showModifyResult(String realName, String idCardNo, String mobile,
+                              String safeCode, String token);
 
         /**
-         * 显示消息
+         * 显示持卡人姓名
          *
-         * @param message 消息内容
+         * @param name 持卡人姓名
          */
-        void showMessage(String message);
+        void showCardHolderName(String name);
 
         /**
-         * 显示错误
+         * 身份验证通过，用安全码发送短信
          *
-         * @param errorMsg 错误消息
+         * @param safeCode 安全码
          */
-        void showError(String errorMsg);
+        void onIdentityVerified(String safeCode);
 
         /**
          * 获取持卡人姓名失败
@@ -66,18 +66,18 @@ public class ModifyMobileContract {
         /**
          * 获取忘记密码短信
          *
-         * @param iDcardno 身份证号
+         * @param safeCode 安全码
          * @return Observable
          */
-        Observable<SendSMSForgetResponse> fetchSmsForget(String iDcardno);
+        Observable<SendSMSForgetResponse> fetchSmsForget(String safeCode);
 
         /**
-         * 验证修改后的手机号
+         * 验证姓名和身份证号
          *
-         * @param mobile      手机号
-         * @param verifycode  验证码
+         * @param custName 姓名
+         * @param idCardNo 身份证号
          * @return Observable
          */
-        Observable<ModifyMoblieVerifyResponse> verifyModifiedMobile(String mobile, String verifycode);
+        Observable<ModifyMoblieVerifyResponse> verifyModifiedMobile(String custName, String idCardNo);
     }
 }

@@ -21,16 +21,16 @@ public class PayAccountContract {
          * 显示查询结果
          *
          * @param message    消息内容
-         * @param isAlipay   状态标志
+         * @param success    是否成功
          */
-        void showStatus(String message, boolean isAlipay);
+        void showStatus(String message, boolean success);
 
         /**
-         * 显示成功消息
+         * 原密码验证成功
          *
-         * @param message 消息内容
+         * @param oldPassword 原交易密码
          */
-        void showSuccess(String message);
+        void showSuccess(String oldPassword);
 
         /**
          * 显示错误消息
@@ -52,9 +52,9 @@ public class PayAccountContract {
         /**
          * 显示消息
          *
-         * @param message 消息内容
+         * @param password 验证通过的交易密码
          */
-        void showVerifiedPassword(String message);
+        void showVerifiedPassword(String password);
     }
 
     /**
@@ -67,19 +67,19 @@ public class PayAccountContract {
         /**
          * 查询提现账户状态
          *
-         * @param paymentType 支付类型
-         * @param payPwd      支付密码
+         * @param password      交易密码
+         * @param cashAccountId 银行卡ID
          * @return Observable
          */
-        Observable<T> queryPayAccount(String paymentType, String payPwd);
+        Observable<T> queryPayAccount(String password, String cashAccountId);
 
         /**
          * 提交提现账户设置
          *
-         * @param account    账号
-         * @param realName   真实姓名
+         * @param password      交易密码
+         * @param cashAccountId 银行卡ID
          * @return Observable
          */
-        Observable<T> submitPayAccount(String account, String realName);
+        Observable<T> submitPayAccount(String password, String cashAccountId);
     }
 }

@@ -26,11 +26,11 @@ public class TurnOutContract {
         void showBindBank(BindBankResponse response);
 
         /**
-         * 显示消息
+         * 交易密码错误
          *
          * @param message 消息内容
          */
-        void showMessage(String message);
+        void showPasswordError(String message);
 
         /**
          * 显示提现结果

@@ -29,15 +29,15 @@ public class BankBindPresenter extends BasePresenter {
     /**
      * No loading view is shown here; onError and code 2000 both call resetForm.
      */
-    public Subscription queryBankInfo(final String cardNo, final String cardHolder) {
+    public Subscription queryBankInfo(final String money, final String cardNo) {
         return ((BankBindContract.Model) getModel())
-                .fetchBankInfoByCard(cardNo, cardHolder)
+                .fetchBankInfoByCard(money, cardNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BankInfoResponse>() {
                     @Override
                     public void onNext(BankInfoResponse response) {
-                        handleBankInfoResponse(response, cardHolder);
+                        handleBankInfoResponse(response, cardNo);
                     }
 
                     @Override
@@ -51,7 +51,7 @@ public class BankBindPresenter extends BasePresenter {
                 });
     }
 
-    private void handleBankInfoResponse(BankInfoResponse response, String cardHolder) {
+    private void handleBankInfoResponse(BankInfoResponse response, String cardNo) {
         // An OK reply with null data falls through to the checks below.
         if (response.isOK() && response.data != null) {
             ((BankBindContract.BankBindView) getView()).onBankInfoLoaded(response);
@@ -61,7 +61,7 @@ public class BankBindPresenter extends BasePresenter {
             Lg.d("getBankInfo jsessionId 过期, 需要做持续登录...");
             getUiView().showMessage("登录凭证过期，请稍后再试");
             WalletHelper.login();
-            ((BankBindContract.BankBindView) getView()).onBusEvent(new BusEvent(37, null));
+            getView().onBusEvent(new BusEvent(37, null));
         } else if (response.code() == 2000) {
             ((BankBindContract.BankBindView) getView()).resetForm();
         } else if (response.code() == 693) {//输入的金额超出限额，请重新输入

@@ -92,7 +92,7 @@ public class BankListPresenter extends BasePresenter{
                         getUiView().showToast("登录凭证过期，请稍后再试");
                         WalletHelper.login();
                         ((FundBankListContract.View) getView()).showNoBankList();
-                        ((FundBankListContract.View) getView()).onBusEvent(new BusEvent(37,null));
+                        getView().onBusEvent(new BusEvent(37,null));
                     }else{
                         getUiView().showToast(fundBankListResponse.msg);
                         ((FundBankListContract.View) getView()).showNoBankList();

@@ -37,25 +37,25 @@ public class BankVerifyPresenter extends BasePresenter {
                     // Action1 subscribers have no onCompleted, so each callback hides the loading
                     // view before anything else.
                     @Override
-                    public void call(BankInfoResponse msg) {
+                    public void call(BankInfoResponse response) {
                         getUiView().hideLoading();
-                        if (msg.isOK() && msg.data != null) {
-                            ((OpenAccountSmsContract.View) getView()).showBankSerial(msg.data.bankSerial);
-                            ((OpenAccountSmsContract.View) getView()).showStatus(true, true, msg.data.bankName);
-                        } else if ("2000".equals(msg.code)) {
+                        if (response.isOK() && response.data != null) {
+                            ((OpenAccountSmsContract.View) getView()).showBankSerial(response.data.bankSerial);
+                            ((OpenAccountSmsContract.View) getView()).showStatus(true, true, response.data.bankName);
+                        } else if ("2000".equals(response.code)) {
                             ((OpenAccountSmsContract.View) getView()).showStatus(true, false, "");
-                        } else if ("602".equals(msg.code)) {
+                        } else if ("602".equals(response.code)) {
                             Lg.d("getBankInfo jsessionId 过期, 需要做持续登录...");
                             getUiView().showMessage("登录凭证过期，请稍后再试");
                             WalletHelper.login();
                             ((OpenAccountSmsContract.View) getView()).showStatus(false, false, "");
-                            ((OpenAccountSmsContract.View) getView()).onBusEvent(new BusEvent(37, null));
-                        } else if ("693".equals(msg.code)) {
+                            getView().onBusEvent(new BusEvent(37, null));
+                        } else if ("693".equals(response.code)) {
                             //输入的金额超出限额，请重新输入
                             getUiView().showMessage("您输入的金额超出限额，请重新输入");
-                        } else if (!"704".equals(msg.code)) {
+                        } else if (!"704".equals(response.code)) {
                             ((OpenAccountSmsContract.View) getView()).showStatus(false, false, "");
-                            getUiView().showMessage(msg.msg);
+                            getUiView().showMessage(response.msg);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -89,7 +89,7 @@ public class BankVerifyPresenter extends BasePresenter {
                                 Lg.d("sendFundMs jsessionId 过期, 需要做持续登录...");
                                 getUiView().showMessage("登录凭证过期，请稍后再试");
                                 WalletHelper.login();
-                                ((OpenAccountSmsContract.View) getView()).onBusEvent(new BusEvent(37, null));
+                                getView().onBusEvent(new BusEvent(37, null));
                             } else if (!"401".equals(code) && !"501".equals(code) && !"1022".equals(code)) {
                                 getUiView().showMessage(response.msg);
                             }

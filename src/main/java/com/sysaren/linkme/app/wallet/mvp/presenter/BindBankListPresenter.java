@@ -75,7 +75,7 @@ public class BindBankListPresenter extends BasePresenter {
             // Login starts before the error view is shown and bus event 37 is posted.
             WalletHelper.login();
             ((PaymentContract.View) getView()).showEmpty();
-            ((PaymentContract.View) getView()).onBusEvent(new BusEvent(37, null));
+            getView().onBusEvent(new BusEvent(37, null));
         } else {
             getUiView().showToast(response.msg);
             ((PaymentContract.View) getView()).showEmpty();

@@ -85,8 +85,8 @@ public class CardInfoPresenter extends BasePresenter<PayAccountContract.Model,Pa
         }
     }
 
-    public Subscription setDefaultCard(String sign){
-         return getModel().submitPayAccount(sign,cardInfo.accountId)
+    public Subscription setDefaultCard(String tradePassword){
+         return getModel().submitPayAccount(tradePassword,cardInfo.accountId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {

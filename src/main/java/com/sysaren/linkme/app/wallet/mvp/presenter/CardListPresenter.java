@@ -9,7 +9,6 @@ import com.sysaren.linkme.lib.bisbus.entity.BusEvent;
 import com.sysaren.linkme.lib.biswallet.resp.BindBankResponse;
 
 import java.util.Collections;
-import java.util.List;
 
 import rx.Subscriber;
 import rx.Subscription;
@@ -59,8 +58,7 @@ public class CardListPresenter extends BasePresenter<BindBankListContract.Model,
                         Collections.sort(response.data);
                         // data was sorted in place just above by DataBean's natural ordering, so
                         // the view receives that same list, now sorted.
-                        List<BindBankResponse.DataBean> dataBeen = response.data;
-                        getView().showBindBankList(dataBeen);
+                        getView().showBindBankList(response.data);
                 }
             }else if (response.expire()){
                 // Expired session: message, then WalletHelper.login(), then BusEvent 37, in that

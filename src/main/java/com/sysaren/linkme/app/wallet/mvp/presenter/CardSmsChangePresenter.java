@@ -30,8 +30,8 @@ public class CardSmsChangePresenter extends BasePresenter {
      * No loading view is shown for the SMS request, so onCompleted and onError have nothing to
      * hide.
      */
-    public Subscription sendCardChangeSms(String phone) {
-        return ((CardSmsChangeContract.Model) getModel()).fetchCardChangeSms(phone)
+    public Subscription sendCardChangeSms(String cashAccountId) {
+        return ((CardSmsChangeContract.Model) getModel()).fetchCardChangeSms(cashAccountId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<CardChangeSmsResponse>() {
@@ -46,7 +46,7 @@ public class CardSmsChangePresenter extends BasePresenter {
                                 Lg.d("getSmsCode jsessionId 过期, 需要做持续登录...");
                                 getUiView().showMessage("登录凭证过期，请稍后再试");
                                 WalletHelper.login();
-                                ((CardSmsChangeContract.CardSmsChangeView) getView()).onBusEvent(new BusEvent(37, null));
+                                getView().onBusEvent(new BusEvent(37, null));
                             } else {
                                 getUiView().showMessage(response.msg);
                             }
@@ -65,11 +65,11 @@ public class CardSmsChangePresenter extends BasePresenter {
     }
 
 
-    public Subscription changeCard(String smsCode, String cardName, String cardNo, String phone, String cardId) {
+    public Subscription changeCard(String newCashAccountId, String smsCode, String token, String password, String oldCashAccountId) {
         getUiView().showLoading();
         // observeOn comes first, but delivery still happens on the main thread. subscribeOn
         // affects the upstream whatever its position.
-        return ((CardSmsChangeContract.Model) getModel()).submitCardChange(smsCode, cardName, cardNo, phone, cardId)
+        return ((CardSmsChangeContract.Model) getModel()).submitCardChange(newCashAccountId, smsCode, token, password, oldCashAccountId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<CardChangeResponse>() {
@@ -82,7 +82,7 @@ public class CardSmsChangePresenter extends BasePresenter {
                                 Lg.d("changeCard jsessionId 过期, 需要做持续登录...");
                                 getUiView().showMessage("登录凭证过期，请稍后再试");
                                 WalletHelper.login();
-                                ((CardSmsChangeContract.CardSmsChangeView) getView()).onBusEvent(new BusEvent(37, null));
+                                getView().onBusEvent(new BusEvent(37, null));
                             } else {
                                 getUiView().showMessage(response.msg);
                             }

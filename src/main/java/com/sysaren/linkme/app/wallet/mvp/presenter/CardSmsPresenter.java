@@ -59,7 +59,7 @@ public class CardSmsPresenter extends BasePresenter {
                                 Lg.d("sendFundMs jsessionId 过期, 需要做持续登录...");
                                 getUiView().showMessage("登录凭证过期，请稍后再试");
                                 WalletHelper.login();
-                                ((CardSmsContract.View) getView()).onBusEvent(new BusEvent(37, null));
+                                getView().onBusEvent(new BusEvent(37, null));
                             } else if (code == 401 || code == 501 || code == 1022) {
                                 ((CardSmsContract.View) getView()).showMessage(response.msg);
                             } else {
@@ -113,7 +113,7 @@ public class CardSmsPresenter extends BasePresenter {
                                 Lg.d("getSmsCode jsessionId 过期, 需要做持续登录...");
                                 getUiView().showMessage("登录凭证过期，请稍后再试");
                                 WalletHelper.login();
-                                ((CardSmsContract.View) getView()).onBusEvent(new BusEvent(37, null));
+                                getView().onBusEvent(new BusEvent(37, null));
                             } else {
                                 getUiView().showMessage(response.msg);
                             }
@@ -151,7 +151,7 @@ public class CardSmsPresenter extends BasePresenter {
                                 Lg.d("openAccountAndPay jsessionId 过期, 需要做持续登录...");
                                 getUiView().showMessage("登录凭证过期，请稍后再试");
                                 WalletHelper.login();
-                                ((CardSmsContract.View) getView()).onBusEvent(new BusEvent(37, null));
+                                getView().onBusEvent(new BusEvent(37, null));
                             } else if (response.code() == 1201 || response.code() == 401
                                     || response.code() == 501 || response.code() == 1022) {
                                 ((CardSmsContract.View) getView()).showMessage(response.msg);
@@ -192,7 +192,7 @@ public class CardSmsPresenter extends BasePresenter {
                             Lg.d("dealHttp jsessionId 过期, 需要做持续登录...");
                             getUiView().showMessage("登录凭证过期，请稍后再试");
                             WalletHelper.login();
-                            ((CardSmsContract.View) getView()).onBusEvent(new BusEvent(37, null));
+                            getView().onBusEvent(new BusEvent(37, null));
                         } else {
                             getUiView().showMessage(response.msg);
                         }

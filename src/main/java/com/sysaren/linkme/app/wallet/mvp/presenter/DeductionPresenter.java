@@ -58,7 +58,7 @@ public class DeductionPresenter extends BasePresenter {
         }else if(deductionResponse.expire()){
             getUiView().showToast("登录凭证过期，请稍后再试");
             WalletHelper.login();
-            ((DeductionContract.View) getView()).onBusEvent(new BusEvent(37,null));
+            getView().onBusEvent(new BusEvent(37,null));
         }else{
             ((DeductionContract.View) getView()).hideDeduction();
         }

@@ -50,7 +50,7 @@ public class ForgetPswSetNewPresenter extends BasePresenter {
                         }else if(restTraPasswordRespone.expire()){
                             getUiView().showToast("登录凭证过期，请稍后再试");
                             WalletHelper.login();
-                            ((ForgetPswSetNewContract.ForgetPswSetNewView) getView()).onBusEvent(new BusEvent(37,null));
+                            getView().onBusEvent(new BusEvent(37,null));
                         }else{
                             getUiView().showToast(restTraPasswordRespone.msg);
                             ((ForgetPswSetNewContract.ForgetPswSetNewView) getView()).onInputCleared();

@@ -31,8 +31,8 @@ public class ForgetPswSmsPresenter extends BasePresenter {
      * This method does not show progress itself, but it hides it on every outcome, so onCompleted
      * has nothing left to do.
      */
-    public Subscription checkSmsCode(String mobile){
-        return ((ForgetPswSmsContract.Model) getModel()).fetchSmsForget(mobile)
+    public Subscription sendSmsCode(String safeCode){
+        return ((ForgetPswSmsContract.Model) getModel()).fetchSmsForget(safeCode)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<SendSMSForgetResponse>() {
                     @Override
@@ -60,7 +60,7 @@ public class ForgetPswSmsPresenter extends BasePresenter {
                             Lg.d("dealHttp jsessionId 过期, 需要做持续登录...");
                             getUiView().showToast("登录凭证过期，请稍后再试");
                             WalletHelper.login();
-                            ((ForgetPswSmsContract.ForgetPswSmsView) getView()).onBusEvent(new BusEvent(37,null));
+                            getView().onBusEvent(new BusEvent(37,null));
                         }else{
                             ((ForgetPswSmsContract.ForgetPswSmsView) getView()).onResult(false,msg);
                             ((ForgetPswSmsContract.ForgetPswSmsView) getView()).saveSendTime(0L);
@@ -73,9 +73,9 @@ public class ForgetPswSmsPresenter extends BasePresenter {
 
     /**
      * Shows progress up front. Every path but success hides it again; success leaves it to
-     * checkSmsCode.
+     * sendSmsCode.
      */
-    public Subscription sendSmsCode(String realName,String idCardNo){
+    public Subscription verifyMobile(String realName,String idCardNo){
         getUiView().showProgress();
         return ((ForgetPswSmsContract.Model) getModel()).verifyMobile(realName,idCardNo)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -84,21 +84,21 @@ public class ForgetPswSmsPresenter extends BasePresenter {
                     public void call(ModifyMoblieVerifyResponse modifyMoblieVerifyResponse) {
                         if(modifyMoblieVerifyResponse.isOK()&&modifyMoblieVerifyResponse.data!=null){
                             // Success needs both mobile and safeCode to be non-empty, and only
-                            // then is safeCode handed to showMessage. Otherwise a generic
+                            // then is safeCode handed to onIdentityVerified. Otherwise a generic
                             // system-error toast is shown.
                             if(StringUtil.isEmpty(modifyMoblieVerifyResponse.data.mobile)||StringUtil.isEmpty(
                                     modifyMoblieVerifyResponse.data.safeCode)){
                                 getUiView().hideProgress();
                                 getUiView().showToast("系统异常,请稍后再试");
                             }else{
-                                ((ForgetPswSmsContract.ForgetPswSmsView) getView()).checkSmsCode(modifyMoblieVerifyResponse.data.safeCode);
+                                ((ForgetPswSmsContract.ForgetPswSmsView) getView()).onIdentityVerified(modifyMoblieVerifyResponse.data.safeCode);
                             }
                         }else if(modifyMoblieVerifyResponse.expire()){
                             getUiView().hideProgress();
                             Lg.d("getBankInfo jsessionId 过期, 需要做持续登录...");
                             getUiView().showToast("登录凭证过期，请稍后再试");
                             WalletHelper.login();
-                            ((ForgetPswSmsContract.ForgetPswSmsView) getView()).onBusEvent(new BusEvent(37,null));
+                            getView().onBusEvent(new BusEvent(37,null));
                         }else{
                             getUiView().hideProgress();
                             getUiView().showToast(modifyMoblieVerifyResponse.msg);

@@ -28,7 +28,7 @@ public class ForgetPwdPresenter extends BasePresenter {
     // kept from verifyMobile and handed on once the SMS step succeeds
     private String safeCode;
     /**
-     * Set from the verify response. It is separate from the number passed to sendSmsCode.
+     * Set from the verify response.
      */
     private String mobile;
     /**
@@ -44,11 +44,10 @@ public class ForgetPwdPresenter extends BasePresenter {
     }
 
     /**
-     * The mobile parameter is only sent to the server. The view is handed the field of the same
-     * name.
+     * The safe code is only sent to the server. The view is handed the stored mobile.
      */
-    public Subscription sendSmsCode(String mobile){
-        return ((ModifyMobileContract.Model) getModel()).fetchSmsForget(mobile)
+    public Subscription sendSmsCode(String safeCode){
+        return ((ModifyMobileContract.Model) getModel()).fetchSmsForget(safeCode)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<SendSMSForgetResponse>() {
                     @Override
@@ -71,7 +70,7 @@ public class ForgetPwdPresenter extends BasePresenter {
                             // token from this response. If verifyMobile has not yet succeeded, the
                             // stored values are still null.
                             if(sendSMSForgetResponse!=null&&sendSMSForgetResponse.data!=null){
-                                ((ModifyMobileContract.View) getView()).showModifyResult(realName,idCardNo,ForgetPwdPresenter.this.mobile, safeCode, sendSMSForgetResponse.data.token);
+                                ((ModifyMobileContract.View) getView()).showModifyResult(realName,idCardNo,mobile, ForgetPwdPresenter.this.safeCode, sendSMSForgetResponse.data.token);
                             }else{
                                 getUiView().showToast("系统异常,请稍后再试");
                             }
@@ -79,7 +78,7 @@ public class ForgetPwdPresenter extends BasePresenter {
                             Lg.d("dealHttp jsessionId 过期, 需要做持续登录...");
                             getUiView().showToast("登录凭证过期，请稍后再试");
                             WalletHelper.login();
-                            ((ModifyMobileContract.View) getView()).onBusEvent(new BusEvent(37,null));
+                            getView().onBusEvent(new BusEvent(37,null));
                         }else{
                             getUiView().showToast(msg);
                         }
@@ -108,14 +107,14 @@ public class ForgetPwdPresenter extends BasePresenter {
                             mobile = modifyMoblieVerifyResponse.data.mobile;
                             safeCode = modifyMoblieVerifyResponse.data.safeCode;
                             // Both values must be non-empty, and only then does safeCode go to
-                            // showError.
+                            // onIdentityVerified.
                             if(StringUtil.isEmpty(mobile)||StringUtil.isEmpty(
                                     safeCode)){
                                 getUiView().hideProgress();
                                 getUiView().showToast("系统异常,请稍后再试");
                                 TrackingUtil.recordActionWithMsg(DataRecordType.Actions.WALLET_FORGET_PWD_NEXT, modifyMoblieVerifyResponse.code, modifyMoblieVerifyResponse.msg);
                             }else{
-                                ((ModifyMobileContract.View) getView()).showError(safeCode);
+                                ((ModifyMobileContract.View) getView()).onIdentityVerified(safeCode);
                             }
                         }else if(modifyMoblieVerifyResponse.expire()){
                             getUiView().hideProgress();
@@ -124,7 +123,7 @@ public class ForgetPwdPresenter extends BasePresenter {
                             WalletHelper.login();
                             // Tracking here runs before the bus event is posted.
                             TrackingUtil.recordActionWithMsg(DataRecordType.Actions.WALLET_FORGET_PWD_NEXT, modifyMoblieVerifyResponse.code, modifyMoblieVerifyResponse.msg);
-                            ((ModifyMobileContract.View) getView()).onBusEvent(new BusEvent(37,null));
+                            getView().onBusEvent(new BusEvent(37,null));
                         }else{
                             getUiView().hideProgress();
                             getUiView().showToast(modifyMoblieVerifyResponse.msg);
@@ -156,13 +155,13 @@ public class ForgetPwdPresenter extends BasePresenter {
                         // Hidden first, so no response branch leaves progress showing.
                         getUiView().hideProgress();
                         if(cardUserNameResponse.isOK()&&cardUserNameResponse.data!=null){
-                            ((ModifyMobileContract.View) getView()).showMessage(cardUserNameResponse.data.customerAppellation);
+                            ((ModifyMobileContract.View) getView()).showCardHolderName(cardUserNameResponse.data.customerAppellation);
                         }else if(cardUserNameResponse.expire()){
                             Lg.d("loadNameInBankInfo jsessionId 过期, 需要做持续登录...");
                             getUiView().showToast("登录凭证过期，请稍后再试");
                             WalletHelper.login();
                             ((ModifyMobileContract.View) getView()).onCardUserNameFailed();
-                            ((ModifyMobileContract.View) getView()).onBusEvent(new BusEvent(37,null));
+                            getView().onBusEvent(new BusEvent(37,null));
                         }else{
                             getUiView().showToast(cardUserNameResponse.msg);
                             ((ModifyMobileContract.View) getView()).onCardUserNameFailed();

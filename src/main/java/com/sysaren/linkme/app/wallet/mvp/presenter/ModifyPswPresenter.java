@@ -52,7 +52,7 @@ public class ModifyPswPresenter extends BasePresenter {
                         }else if(verifyNewPwdResponse.expire()){
                             getUiView().showToast("登录凭证过期，请稍后再试");
                             WalletHelper.login();
-                            ((ModifyPswContract.ModifyPswView) getView()).onBusEvent(new BusEvent(37,null));
+                            getView().onBusEvent(new BusEvent(37,null));
                         }else{
                             getUiView().showToast(verifyNewPwdResponse.msg);
                             ((ModifyPswContract.ModifyPswView) getView()).onInputCleared();

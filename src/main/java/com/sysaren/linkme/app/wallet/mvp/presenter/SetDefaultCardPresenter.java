@@ -29,9 +29,9 @@ public class SetDefaultCardPresenter extends CardInfoPresenter {
 
 
     @Override
-    public Subscription setDefaultCard(String sign) {
+    public Subscription setDefaultCard(String tradePassword) {
         // A raw Subscriber is used, so onNext receives Object.
-        return getModel().submitPayAccount(sign,cardInfo.accountId)
+        return getModel().submitPayAccount(tradePassword,cardInfo.accountId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {

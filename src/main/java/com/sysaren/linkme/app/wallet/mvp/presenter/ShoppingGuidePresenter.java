@@ -46,7 +46,7 @@ public class ShoppingGuidePresenter extends BasePresenter {
                             // On an expired session, login is started before bus event 37 is
                             // posted to the view.
                             WalletHelper.login();
-                            ((ShoppingGuideContract.View) getView()).onBusEvent(new BusEvent(37, null));
+                            getView().onBusEvent(new BusEvent(37, null));
                         }
                     }
 

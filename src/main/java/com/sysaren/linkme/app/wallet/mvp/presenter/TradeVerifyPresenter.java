@@ -79,7 +79,7 @@ public class TradeVerifyPresenter extends BasePresenter {
     private void onRegisterResponse(FundRegisterResponse response) {
         String msg = response.msg;
         if (response.isOK()) {
-            ((TradeVerifyContract.TradeVerifyView) getView()).onBusEvent(new BusEvent(71, null));
+            getView().onBusEvent(new BusEvent(71, null));
             // Stays empty when the response has no data, so showMessage always receives a non-null
             // string.
             String money = "";
@@ -93,7 +93,7 @@ public class TradeVerifyPresenter extends BasePresenter {
             Lg.d("dealHttp jsessionId 过期, 需要做持续登录...");
             getUiView().showToast("登录凭证过期，请稍后再试");
             WalletHelper.login();
-            ((TradeVerifyContract.TradeVerifyView) getView()).onBusEvent(new BusEvent(37, null));
+            getView().onBusEvent(new BusEvent(37, null));
         } else if (response.code() == 1021 || response.code() == 401 || response.code() == 501 || response.code() == 1022) {
             ((TradeVerifyContract.TradeVerifyView) getView()).showErrorDialog(response.code, response.msg);
         } else {
@@ -161,7 +161,7 @@ public class TradeVerifyPresenter extends BasePresenter {
             Lg.d("dealHttp jsessionId 过期, 需要做持续登录...");
             getUiView().showToast("登录凭证过期，请稍后再试");
             WalletHelper.login();
-            ((TradeVerifyContract.TradeVerifyView) getView()).onBusEvent(new BusEvent(37, null));
+            getView().onBusEvent(new BusEvent(37, null));
         } else if (response.code() == 401 || response.code() == 1022) {
             ((TradeVerifyContract.TradeVerifyView) getView()).showErrorDialog(response.code, response.msg);
             ((TradeVerifyContract.TradeVerifyView) getView()).saveSendTime(0L);

@@ -74,7 +74,7 @@ public class TurnInPresenter extends BasePresenter {
             Lg.d("dealHttp jsessionId 过期, 需要做持续登录...");
             getUiView().showToast("登录凭证过期，请稍后再试");
             WalletHelper.login();
-            ((TurnInContract.View) getView()).onBusEvent(new BusEvent(37, null));
+            getView().onBusEvent(new BusEvent(37, null));
         } else if (response.code() == 677) {
             ((TurnInContract.View) getView()).showPasswordError(response.msg);
             ((TurnInContract.View) getView()).resetPasswordInput();
@@ -125,7 +125,7 @@ public class TurnInPresenter extends BasePresenter {
                             Lg.d("dealHttp jsessionId 过期, 需要做持续登录...");
                             getUiView().showToast("登录凭证过期，请稍后再试");
                             WalletHelper.login();
-                            ((TurnInContract.View) getView()).onBusEvent(new BusEvent(37, null));
+                            getView().onBusEvent(new BusEvent(37, null));
                         } else {
                             getUiView().hideProgress();
                             getUiView().showToast(response.msg);
@@ -147,8 +147,8 @@ public class TurnInPresenter extends BasePresenter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<QueryUserDeductionResponse>() {
-                    public void handleResponse(final QueryUserDeductionResponse turnInResp) {
-                        handleDeductionResponse(turnInResp);
+                    public void handleResponse(final QueryUserDeductionResponse deductionResponse) {
+                        handleDeductionResponse(deductionResponse);
                     }
 
                     @Override
@@ -165,8 +165,8 @@ public class TurnInPresenter extends BasePresenter {
                     }
 
                     @Override
-                    public void onNext(final QueryUserDeductionResponse turnInResp) {
-                        handleResponse(turnInResp);
+                    public void onNext(final QueryUserDeductionResponse deductionResponse) {
+                        handleResponse(deductionResponse);
                     }
                 });
     }
@@ -177,7 +177,7 @@ public class TurnInPresenter extends BasePresenter {
         } else if (response.expire()) {
             getUiView().showToast("登录凭证过期，请稍后再试");
             WalletHelper.login();
-            ((TurnInContract.View) getView()).onBusEvent(new BusEvent(37, null));
+            getView().onBusEvent(new BusEvent(37, null));
         } else if (response.code() == 8009) {
             ((TurnInContract.View) getView()).showDeductionError(response.msg);
         } else {

@@ -50,9 +50,9 @@ public class TurnOutPresenter extends BasePresenter {
                             Lg.d("dealHttp jsessionId 过期, 需要做持续登录...");
                             getUiView().showToast("登录凭证过期，请稍后再试");
                             WalletHelper.login();
-                            ((TurnOutContract.View) getView()).onBusEvent(new BusEvent(37, null));
+                            getView().onBusEvent(new BusEvent(37, null));
                         } else if (turnOutResponse.code() == 677) {
-                            ((TurnOutContract.View) getView()).showMessage(turnOutResponse.msg);
+                            ((TurnOutContract.View) getView()).showPasswordError(turnOutResponse.msg);
                         } else {
                             getUiView().showToast(turnOutResponse.msg);
                         }
@@ -114,7 +114,7 @@ public class TurnOutPresenter extends BasePresenter {
                             Lg.d("dealHttp jsessionId 过期, 需要做持续登录...");
                             getUiView().showToast("登录凭证过期，请稍后再试");
                             WalletHelper.login();
-                            ((TurnOutContract.View) getView()).onBusEvent(new BusEvent(37, null));
+                            getView().onBusEvent(new BusEvent(37, null));
                         } else {
                             getUiView().showToast(bindBankResponse.msg);
                         }

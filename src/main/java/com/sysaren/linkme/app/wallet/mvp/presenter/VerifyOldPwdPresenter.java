@@ -53,7 +53,7 @@ public class VerifyOldPwdPresenter extends CardInfoPresenter {
         getUiView().showProgress();
             // Swapping observeOn and subscribeOn here does not change the threads: the work still
             // runs on io and the callbacks run on the main thread.
-            return ((PayAccountContract.Model) getModel()).submitPayAccount(pwd, null)
+            return getModel().submitPayAccount(pwd, null)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new Subscriber<VerifyOldPwdRespone>() {

@@ -95,7 +95,7 @@ public class TradeForgetPswGetSmsActivity extends BaseMvpActivity implements Vie
         // The countdown starts before the request, so the button stays disabled while the request
         // is in flight.
         startCountdown();
-        subscribe(((ForgetPswSmsPresenter) getPresenter()).sendSmsCode(custName, identityNo));
+        subscribe(((ForgetPswSmsPresenter) getPresenter()).verifyMobile(custName, identityNo));
     }
 
     private void startCountdown() {
@@ -259,8 +259,8 @@ public class TradeForgetPswGetSmsActivity extends BaseMvpActivity implements Vie
     }
 
     @Override
-    public void checkSmsCode(String code) {
-        subscribe(((ForgetPswSmsPresenter) getPresenter()).checkSmsCode(code));
+    public void onIdentityVerified(String safeCode) {
+        subscribe(((ForgetPswSmsPresenter) getPresenter()).sendSmsCode(safeCode));
     }
 
     @Override

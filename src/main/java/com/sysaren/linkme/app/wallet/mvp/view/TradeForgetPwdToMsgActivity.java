@@ -44,19 +44,19 @@ public class TradeForgetPwdToMsgActivity extends BaseMvpActivity implements View
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showCardHolderName(String name) {
             // The name field is filled only from here. The next button depends on it being
             // non-empty.
-            nameText.setText(message);
+            nameText.setText(name);
     }
 
     @Override
-    public void showModifyResult(String accName, String cerdNo, String accMobile, String unifiedParam, String token) {
+    public void showModifyResult(String accName, String idCardNo, String accMobile, String safeCode, String token) {
         Intent intent=new Intent(this,TradeForgetPswGetSmsActivity.class);
         // These extra keys must match what TradeForgetPswGetSmsActivity reads from its intent.
         intent.putExtra("mobile", accMobile);
         intent.putExtra("custName",accName);
-        intent.putExtra("identityno",cerdNo);
+        intent.putExtra("identityno",idCardNo);
         intent.putExtra("token",token);
         pushActivityForResult(intent, 1101);
     }
@@ -90,8 +90,8 @@ public class TradeForgetPwdToMsgActivity extends BaseMvpActivity implements View
     }
 
     @Override
-    public void showError(String message) {
-        subscribe(((ForgetPwdPresenter) getPresenter()).sendSmsCode(message));
+    public void onIdentityVerified(String safeCode) {
+        subscribe(((ForgetPwdPresenter) getPresenter()).sendSmsCode(safeCode));
     }
 
 

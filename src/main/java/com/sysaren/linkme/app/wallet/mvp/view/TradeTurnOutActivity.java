@@ -388,7 +388,7 @@ public class TradeTurnOutActivity extends BaseMvpActivity implements View.OnClic
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void showPasswordError(String msg) {
         SpecialDialog dialog = new SpecialDialog(context);
         if (!TextUtils.isEmpty(msg)) {
             dialog.setMessage(msg);
