@@ -177,8 +177,8 @@ public class CardAddActivity extends BaseMvpActivity implements View.OnClickList
             // The section's visibility is the only record of which step the page is on.
             if (!isCardTypeVisible()) {
                 // 第一步 按下的添加银行卡页面 进行网络请求 获取银行卡的相关操作 当网络请求完了之后则需要进行赋值
-                String bankAccount = cardNumberEdit.getText().toString().trim();
-                subscribe(((BankCardPresenter) getPresenter()).getBankInfo(StringUtil.reductionNumber(bankAccount)));
+                String cardNumber = cardNumberEdit.getText().toString().trim();
+                subscribe(((BankCardPresenter) getPresenter()).getBankInfo(StringUtil.reductionNumber(cardNumber)));
             } else {
                 // 进行网络请求 调用短信验证的流程 调用接口拿到返回的凭证
                 bankAccount = StringUtil.reductionNumber(cardNumberEdit.getText().toString().trim());
@@ -221,8 +221,8 @@ public class CardAddActivity extends BaseMvpActivity implements View.OnClickList
     }
 
     @Override
-    public void showCardHolderName(String message) {
-        nameText.setText(message);
+    public void showCardHolderName(String holderName) {
+        nameText.setText(holderName);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.sysaren.linkme.app.wallet.mvp.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -230,14 +231,14 @@ public class CardChangeActivity extends BaseMvpActivity implements View.OnClickL
             bankCard = intent.getParcelableExtra("bankCardInfo");
             password = intent.getStringExtra("password");
 
-            // The tip is built twice with the same format: con only provides the length for the
+            // The tip is built twice with the same format: tipText only provides the length for the
             // span end.
-            String con = getString(R.string.fund_change_bank_card, new Object[]{bankCard.bankName});
+            String tipText = getString(R.string.fund_change_bank_card, new Object[]{bankCard.bankName});
             if (bankCard.bankName != null) {
                 SpannableString spanColor = SpannableString.valueOf(getString(R.string.fund_change_bank_card, new Object[]{bankCard.bankName}));
                 // The colour runs from index 3 to 7 characters before the end. For example, a
                 // 20-character tip colours indices 3 to 12.
-                spanColor.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.wallet_green)), 3, con.length() - 7, 34);
+                spanColor.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.wallet_green)), 3, tipText.length() - 7, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 changeTipText.setText(spanColor);
             }
         }

@@ -101,8 +101,8 @@ public class CardListActivity extends BaseMvpActivity implements View.OnClickLis
                         if (length == 7 || length == 9) {
                             color = Color.parseColor(item.colour);
                         }
-                        View item_card = holder.findView(R.id.rl_card);
-                        GradientDrawable roundRectShape = (GradientDrawable) item_card.getBackground().mutate();
+                        View cardView = holder.findView(R.id.rl_card);
+                        GradientDrawable roundRectShape = (GradientDrawable) cardView.getBackground().mutate();
                         roundRectShape.setColor(color);
                     }
                     holder.setText(R.id.tv_bank_name, item.bankName);

@@ -26,8 +26,6 @@ import com.sysaren.linkme.lib.biswallet.bean.PwdCheckEnum;
 import com.sysaren.linkme.lib.widget.SpecialDialog;
 import com.sysaren.linkme.lib.widget.ToastUtil;
 
-import rx.Subscription;
-
 /**
  * 验证密码<P/>
  */
@@ -97,27 +95,25 @@ public class CardPwdCheckActivity extends BaseMvpActivity implements View.OnClic
     }
 
     @Override
-    public void showVerifiedPassword(String message) {
+    public void showVerifiedPassword(String password) {
         // cardInfo must be non-null here. The password is routed by use.
         if (PwdCheckEnum.CHANGE.getValue().equals(cardInfo.use)) {
             //更换银行卡
             Intent intent = getIntent();
             if (null != intent) {
-                Intent intent1 = new Intent();
+                Intent changeIntent = new Intent();
                 // The "bankCardInfo" extra is passed on unchanged, with the verified password, to
                 // CardChangeActivity.
-                intent1.putExtra("bankCardInfo", (Parcelable) intent.getParcelableExtra("bankCardInfo"));
-                intent1.putExtra("password", message);
-                intent1.setClass(context, CardChangeActivity.class);
-                pushActivity(intent1);
+                changeIntent.putExtra("bankCardInfo", (Parcelable) intent.getParcelableExtra("bankCardInfo"));
+                changeIntent.putExtra("password", password);
+                changeIntent.setClass(context, CardChangeActivity.class);
+                pushActivity(changeIntent);
             }
         } else if (PwdCheckEnum.DEFAULT.getValue().equals(cardInfo.use)) {
             //设置默认卡
-            CardInfoPresenter presenter = (CardInfoPresenter) getPresenter();
-            subscribe(presenter.setDefaultCard(message));
+            subscribe(((CardInfoPresenter) getPresenter()).setDefaultCard(password));
         }  else if(PwdCheckEnum.SET_OLD_PWD.getValue().equals(cardInfo.use)){
-            CardInfoPresenter presenter = (CardInfoPresenter) getPresenter();
-            subscribe(presenter.setDefaultCard(message));
+            subscribe(((CardInfoPresenter) getPresenter()).setDefaultCard(password));
         }
     }
 
@@ -177,10 +173,10 @@ public class CardPwdCheckActivity extends BaseMvpActivity implements View.OnClic
 
     //修改交易密码
     @Override
-    public void showSuccess(String msg) {
+    public void showSuccess(String oldPassword) {
         Intent intent =new Intent(context, TradeModifySetNewPwActivity.class);
         // The verified old password goes on as "oldPwd" for the new-password screen.
-        intent.putExtra("oldPwd", msg);
+        intent.putExtra("oldPwd", oldPassword);
         startActivity(intent);
         finish();
     }
@@ -198,8 +194,7 @@ public class CardPwdCheckActivity extends BaseMvpActivity implements View.OnClic
         if (PwdCheckEnum.DELETE.getValue().equals(cardInfo.use)) {
             return;
         }
-        Subscription subscription = ((CardInfoPresenter) getPresenter()).verifyOldPassword(pwd);
-        subscribe(subscription);
+        subscribe(((CardInfoPresenter) getPresenter()).verifyOldPassword(pwd));
         clearPasswordInput();
     }
 
@@ -288,8 +283,7 @@ public class CardPwdCheckActivity extends BaseMvpActivity implements View.OnClic
             // The button submits only in the DELETE flow. Other flows act through
             // onPasswordComplete.
             if (cardInfo != null && PwdCheckEnum.DELETE.getValue().equals(cardInfo.use)) {
-                Subscription subscription = ((CardInfoPresenter) getPresenter()).verifyOldPassword(getInputPassword());
-                subscribe(subscription);
+                subscribe(((CardInfoPresenter) getPresenter()).verifyOldPassword(getInputPassword()));
             }
         }
     }

@@ -32,7 +32,7 @@ public abstract class MobileVerifyActivity<P extends BasePresenter> extends Base
 
     private SpecialDialog dialog;
     @Override
-    public void onIndexedTextChanged(int inputId, CharSequence s, int counter, int before, int count) {
+    public void onIndexedTextChanged(int index, CharSequence s, int start, int before, int count) {
         // Submit is enabled only when the code is at least 6 characters long and not blank after
         // trimming.
         if (s.length() > 5) {

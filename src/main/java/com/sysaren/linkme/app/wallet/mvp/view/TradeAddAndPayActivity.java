@@ -334,11 +334,11 @@ public class TradeAddAndPayActivity extends BaseMvpActivity implements View.OnCl
             showStatus(false, false, "");
         } else {
             if (isBankInfoVisible()) {
-                // Despite the name, this requires a bank id, an ID card of 15 or 18 characters, an
+                // Submitting requires a bank id, an ID card of 15 or 18 characters, an
                 // 11-character mobile number and the accepted protocol. The ID card length is
                 // taken from the raw text, the mobile length from the reduced text.
-                final boolean validPhoneNum = (!TextUtils.isEmpty(bankId)) && (!TextUtils.isEmpty(rawMobile)) && (!TextUtils.isEmpty(rawIdCard)) && ((StringUtil.length(rawIdCard) == 15) || (StringUtil.length(rawIdCard) == 18)) && (StringUtil.length(mobile) == 11) && protocolCheckBox.isChecked();
-                if (validPhoneNum) {
+                final boolean canSubmit = (!TextUtils.isEmpty(bankId)) && (!TextUtils.isEmpty(rawMobile)) && (!TextUtils.isEmpty(rawIdCard)) && ((StringUtil.length(rawIdCard) == 15) || (StringUtil.length(rawIdCard) == 18)) && (StringUtil.length(mobile) == 11) && protocolCheckBox.isChecked();
+                if (canSubmit) {
                     submitText.setEnabled(true);
                 } else {
                     submitText.setEnabled(false);

@@ -48,7 +48,6 @@ import rx.Subscription;
  * bank from the card number, and forwards everything to the trade-password step.
  */
 public class TradeBankBindActivity extends BaseMvpActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, BankBindContract.BankBindView {
-    private static final String tag2 = TradeBankBindActivity.class.getSimpleName();
     private RelativeLayout bankChooseLayout;
     private TextView bankNameView;
     private EditText cardholderEdit;
@@ -77,17 +76,16 @@ public class TradeBankBindActivity extends BaseMvpActivity implements View.OnCli
     /**
      * 监控输入框字符变化
      *
-     * @param viewId 输入框索引(0持卡人, 1身份证, 2银行卡)
+     * @param fieldIndex 输入框索引(0持卡人, 1身份证, 2银行卡)
      */
-    private void onFieldChanged(int viewId) {
-        // Despite its name, strHolder holds the ID card text; it is only used for the keyboard
-        // check below.
-        String strHolder = idCardEdit.getText().toString().trim();
+    private void onFieldChanged(int fieldIndex) {
+        // strIdCard is only used for the keyboard check below.
+        String strIdCard = idCardEdit.getText().toString().trim();
         String strCardCode = StringUtil.reductionNumber(bankCardEdit.getText().toString().trim());
 
         // Only the bank card field (index 2) triggers a lookup or a reset; the other fields only
         // re-evaluate the button.
-        if (viewId == 2) {
+        if (fieldIndex == 2) {
             // The lookup fires only at exactly 16 digits, so typing further digits does not query
             // again.
             if (!TextUtils.isEmpty(strCardCode) && strCardCode.length() == 16) {
@@ -111,7 +109,7 @@ public class TradeBankBindActivity extends BaseMvpActivity implements View.OnCli
         bindButton.setEnabled(isBindEnabled());
 
         // Hides the keyboard once a full 18-character ID has been typed into the ID field.
-        if (StringUtil.length(strHolder) == 18 && viewId == 1) {
+        if (StringUtil.length(strIdCard) == 18 && fieldIndex == 1) {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
@@ -185,9 +183,9 @@ public class TradeBankBindActivity extends BaseMvpActivity implements View.OnCli
         // or 18 (untrimmed), more than 15 card digits, and a bank serial present. For example, a
         // 16-digit card and an 18-character ID pass once a bank is known.
         String strCardCode = StringUtil.reductionNumber(bankCardEdit.getText().toString().trim());
-        int nHolder = idCardEdit.getText().length();
+        int idCardLength = idCardEdit.getText().length();
 
-        return protocolCheck.isChecked() && cardholderEdit.getText().length() != 0 && (nHolder == 15 || nHolder == 18) && (StringUtil.length(strCardCode) > 15) && !TextUtils.isEmpty(bankSerial);
+        return protocolCheck.isChecked() && cardholderEdit.getText().length() != 0 && (idCardLength == 15 || idCardLength == 18) && (StringUtil.length(strCardCode) > 15) && !TextUtils.isEmpty(bankSerial);
     }
 
     /**
@@ -409,7 +407,7 @@ public class TradeBankBindActivity extends BaseMvpActivity implements View.OnCli
 
     @Override
     protected void initListener() {
-        // The indices 0, 1 and 2 must match the viewId cases in onFieldChanged.
+        // The indices 0, 1 and 2 must match the fieldIndex cases in onFieldChanged.
         cardholderEdit.addTextChangedListener(new FieldTextWatcher(0));
         idCardEdit.addTextChangedListener(new FieldTextWatcher(1));
         bankCardEdit.addTextChangedListener(new FieldTextWatcher(2));
@@ -446,8 +444,6 @@ public class TradeBankBindActivity extends BaseMvpActivity implements View.OnCli
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         int viewId = buttonView.getId();
-        String strCardCode = bankCardEdit.getText().toString().trim();
-        strCardCode = StringUtil.reductionNumber(strCardCode);
 
         if (R.id.chk_fund_open_account_protocol == viewId) {
             bindButton.setEnabled(isBindEnabled());
@@ -542,10 +538,10 @@ public class TradeBankBindActivity extends BaseMvpActivity implements View.OnCli
      * includes programmatic setText calls.
      */
     private class FieldTextWatcher implements TextWatcher {
-        private int viewId = -1;
+        private int fieldIndex = -1;
 
-        public FieldTextWatcher(int viewId) {
-            this.viewId = viewId;
+        public FieldTextWatcher(int fieldIndex) {
+            this.fieldIndex = fieldIndex;
         }
 
         @Override
@@ -560,7 +556,7 @@ public class TradeBankBindActivity extends BaseMvpActivity implements View.OnCli
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            onFieldChanged(viewId);
+            onFieldChanged(fieldIndex);
         }
     }
 

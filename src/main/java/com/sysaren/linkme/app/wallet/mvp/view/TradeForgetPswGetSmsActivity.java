@@ -132,10 +132,9 @@ public class TradeForgetPswGetSmsActivity extends BaseMvpActivity implements Vie
     }
 
     @Override
-    public void onIndexedTextChanged(int before, CharSequence s, int start, int lengthBefore, int lengthAfter) {
-        int length = s.length();
+    public void onIndexedTextChanged(int index, CharSequence s, int start, int before, int count) {
         // The commit button needs at least six characters.
-        commitButton.setEnabled(length > 5);
+        commitButton.setEnabled(s.length() > 5);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class TradeOpenAccActivity extends BaseMvpActivity implements View.OnClic
     private CheckBox deductionCheckBox;
     private RelativeLayout layoutDeductionAmount;
     private RelativeLayout layoutDeductionContent;
-    private ImageView layoutDeductionInstructions;
+    private ImageView deductionTipIcon;
     private TextView deductionTxt;
     private String totalDeduction;
     /**
@@ -140,7 +140,7 @@ public class TradeOpenAccActivity extends BaseMvpActivity implements View.OnClic
         this.layoutDeductionAmount = findViewById(R.id.view_deduction);
         this.layoutDeductionContent = findViewById(R.id.view_payment);
         this.deductionTxt = findViewById(R.id.tv_deduction_num);
-        this.layoutDeductionInstructions = findViewById(R.id.iv_deduction_tip);
+        this.deductionTipIcon = findViewById(R.id.iv_deduction_tip);
         this.txtDeductionAmount = findViewById(R.id.tv_use_deduction);
         this.openAccButton = findViewById(R.id.btn_fund_open_account);
         this.instructions = findViewById(R.id.tv_fund_transfer_in_rule);
@@ -174,7 +174,7 @@ public class TradeOpenAccActivity extends BaseMvpActivity implements View.OnClic
         this.editAmount.addTextChangedListener(new AmountWatcher(0));
         instructions.setOnClickListener(this);
         openAccButton.setOnClickListener(this);
-        layoutDeductionInstructions.setOnClickListener(this);
+        deductionTipIcon.setOnClickListener(this);
         this.deductionCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

@@ -136,24 +136,24 @@ public class TradePayResultActivity extends BaseMvpActivity  implements View.OnC
             deducTips.setVisibility(View.VISIBLE);
             if(deducMoneySuc) {
                 String deducMoney = intent.getStringExtra("deduc_money");
-                String realMonye = intent.getStringExtra("real_money");
-                String tips = "已使用鼓励金"+deducMoney+"元，实际支付"+realMonye+"元";
-                SpannableString spannableString_ = new SpannableString(tips);
+                String realMoney = intent.getStringExtra("real_money");
+                String tips = "已使用鼓励金"+deducMoney+"元，实际支付"+realMoney+"元";
+                SpannableString deducTipsText = new SpannableString(tips);
                 if(!TextUtils.isEmpty(deducMoney)) {
                     ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#F85211"));
                     // The span covers the first occurrence of the amount in tips. With deducMoney
                     // "2", the text starts "已使用鼓励金2元", so begin is 6 and end is 7.
-                    int begin1  =  tips.indexOf(deducMoney);
-                    int end1 = tips.indexOf(deducMoney)+deducMoney.length();
-                    spannableString_.setSpan(foregroundColorSpan,begin1,end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    int begin  =  tips.indexOf(deducMoney);
+                    int end = tips.indexOf(deducMoney)+deducMoney.length();
+                    deducTipsText.setSpan(foregroundColorSpan,begin,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                if(!TextUtils.isEmpty(realMonye)) {
+                if(!TextUtils.isEmpty(realMoney)) {
                     ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#F85211"));
-                    int begin1  =  tips.lastIndexOf(realMonye);
-                    int end1 = tips.lastIndexOf(realMonye)+realMonye.length();
-                    spannableString_.setSpan(foregroundColorSpan,begin1,end1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    int begin  =  tips.lastIndexOf(realMoney);
+                    int end = tips.lastIndexOf(realMoney)+realMoney.length();
+                    deducTipsText.setSpan(foregroundColorSpan,begin,end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                deducTips.setText(spannableString_);
+                deducTips.setText(deducTipsText);
             }else {
                 // This must run before the headline below is built. On a failed deduction, the
                 // headline then shows real_money instead of fund_pay_money.

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,7 +43,7 @@ public class TradeSetTradePwdActivity
         super.onCreate(bundle);
         // 非测试环境禁止截屏 (FLAG_SECURE)
         if (!Environment.isStg()) {
-            getWindow().setFlags(8192, 8192);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.activity_set_traders_pwd);
     }
@@ -104,13 +105,13 @@ public class TradeSetTradePwdActivity
     }
 
     @Override
-    public void onLengthChanged(int i) {
-        focusConfirmIfFull(i);
+    public void onLengthChanged(int length) {
+        focusConfirmIfFull(length);
         updateNextButton();
     }
 
     @Override
-    public void onPasswordComplete(String s) {
+    public void onPasswordComplete(String input) {
         // A completed password counts as a full six-digit entry, so this can hand over to the
         // confirm field.
         focusConfirmIfFull(6);
@@ -118,11 +119,11 @@ public class TradeSetTradePwdActivity
     }
 
     private void submitPassword() {
-        String s = passwordInput.getText().toString();
+        String password = passwordInput.getText().toString();
         // A match goes on to the pattern check, and a mismatch falls through to the "inconsistent"
         // toast, so both paths clear the fields.
-        if (confirmPasswordInput.getText().toString().equals(s))
-            if (WalletUtil.hasSequentialPattern(s, 6, 6))
+        if (confirmPasswordInput.getText().toString().equals(password))
+            if (WalletUtil.hasSequentialPattern(password, 6, 6))
             {
                 resetAfterError("密码过于简单，请重新设置");
                 return;
@@ -133,11 +134,11 @@ public class TradeSetTradePwdActivity
         resetAfterError("交易密码不一致，请重新输入");
     }
 
-    private void focusConfirmIfFull(int i)
+    private void focusConfirmIfFull(int length)
     {
         // This only moves on while the first field has focus, so filling the confirm field never
         // makes focus jump again.
-        if (i == 6 && passwordInput.hasFocus())
+        if (length == 6 && passwordInput.hasFocus())
         {
             confirmPasswordInput.requestFocus();
             keyboardLayout.setInputView(confirmPasswordInput);
@@ -169,15 +170,15 @@ public class TradeSetTradePwdActivity
     {
         Intent intent = null;
         String source_chanel = getIntent().getStringExtra("source_chanel");
-        String text = passwordInput.getText().toString();
+        String password = passwordInput.getText().toString();
         // The pay source goes straight to add-and-pay with the order id. Every other source goes
         // to the verify screen.
         if(com.sysaren.linkme.app.wallet.pay.PayConstants.PAY_SOURCE.equals(source_chanel)){
             String order_id = getIntent().getStringExtra("order_id");
-            intent = TradeAddAndPayActivity.createIntent(context, tag, order_id, text);
+            intent = TradeAddAndPayActivity.createIntent(context, tag, order_id, password);
         }else{
             intent = new Intent(context, TradeVerifyActivity.class);
-            intent.putExtra("password", text);
+            intent.putExtra("password", password);
             String inMoneyStr = getIntent().getStringExtra("inMoney");
             String bankcardNumStr = getIntent().getStringExtra("bankcardNum");
             String personIdStr = getIntent().getStringExtra("personId");

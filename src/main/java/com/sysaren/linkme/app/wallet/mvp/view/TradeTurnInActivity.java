@@ -1,6 +1,5 @@
 package com.sysaren.linkme.app.wallet.mvp.view;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -62,7 +61,6 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
     private String cashAccountId;//资金账户ID
     private PayPasswordDialog payPasswordDialog;
 
-    private Context context2 = this;
     private String yieldValidText;
     private String yieldArriveText;
     private boolean deductionDisabled = false;//转入是否能够使用抵扣金
@@ -117,15 +115,15 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
             if (useDeductionAmount >= 0.01 && useDeductionAmount <= deductionBalance) {//使用抵扣金
                 paymentNumText.setText(String.format(Locale.CHINA, "%.2f", money - useDeductionAmount));
                 String deductionLeft = String.format(Locale.CHINA, "%.2f", deductionBalance - useDeductionAmount);
-                String deductionNumTextString = "<font color='#181817'>已使用</font><font color='#ea521a'>" + useDeductionAmount + "元</font>"
+                String deductionHtml = "<font color='#181817'>已使用</font><font color='#ea521a'>" + useDeductionAmount + "元</font>"
                         + "<font color='#181817'>，剩余</font><font color='#ea521a'>" + deductionLeft + "元</font>";
-                deductionNumText.setText(Html.fromHtml(deductionNumTextString));
+                deductionNumText.setText(Html.fromHtml(deductionHtml));
             } else if (useDeductionAmount > deductionBalance) {
                 useDeductionAmount = deductionBalance;
                 paymentNumText.setText(String.format(Locale.CHINA, "%.2f", money - useDeductionAmount));
-                String deductionLeft = "<font color='#181817'>已使用</font><font color='#ea521a'>" + String.format(Locale.CHINA, "%.2f", deductionBalance) + "元</font>"
+                String deductionHtml = "<font color='#181817'>已使用</font><font color='#ea521a'>" + String.format(Locale.CHINA, "%.2f", deductionBalance) + "元</font>"
                         + "<font color='#181817'>，剩余</font><font color='#ea521a'>" + String.format(Locale.CHINA, "%.2f", 0f) + "元</font>";
-                deductionNumText.setText(Html.fromHtml(deductionLeft));
+                deductionNumText.setText(Html.fromHtml(deductionHtml));
             } else {
                 // Below 0.01 nothing is deducted.
                 showDeductionAmount(money, false);
@@ -180,9 +178,9 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
         // of the card shown before stays in force.
         if (dataBean.singleLimit != null && dataBean.dayLimit != null && dataBean.monthLimit != null) {
             singleLimit = WalletUtil.parseAmount(dataBean.singleLimit, 0.00);
-            String outMoneyLimite = "单笔限额" + dataBean.singleLimit + "元," + "单日限额" + dataBean.dayLimit + "元," + "单月限额" + dataBean.monthLimit
+            String limitText = "单笔限额" + dataBean.singleLimit + "元," + "单日限额" + dataBean.dayLimit + "元," + "单月限额" + dataBean.monthLimit
                     + "元,";
-            outMoneyLimitText.setText(outMoneyLimite);
+            outMoneyLimitText.setText(limitText);
         }
         if (dataBean.cashAccountid != null) {
             cashAccountId = dataBean.cashAccountid;
@@ -335,7 +333,7 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
     }
 
     @Override
-    public void onIndexedTextChanged(int i, CharSequence s, int j, int k, int l) {
+    public void onIndexedTextChanged(int index, CharSequence s, int start, int before, int count) {
         refreshAmountView();
     }
 
@@ -466,7 +464,7 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
 
     @Override
     public void showPasswordError(String errorMsg) {
-        SpecialDialog specialDialog = new SpecialDialog(context2);
+        SpecialDialog specialDialog = new SpecialDialog(context);
         if (!TextUtils.isEmpty(errorMsg)) {
             specialDialog.setMessage(errorMsg);
         }
@@ -478,7 +476,7 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_NEGATIVE:
-                        Intent intent = new Intent(context2, TradeForgetPwdToMsgActivity.class);
+                        Intent intent = new Intent(context, TradeForgetPwdToMsgActivity.class);
                         startActivity(intent);
                         TrackingUtil.recordAction(DataRecordType.Actions.WALLET_TURN_IN_FORGET_PWD, "");
                         break;
@@ -621,7 +619,7 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
             String amount = moneyEdit.getText().toString().trim();
             // A new dialog is built on every commit tap, and the retry button in showPasswordError
             // reopens the latest one.
-            payPasswordDialog = new PayPasswordDialog(context2);
+            payPasswordDialog = new PayPasswordDialog(context);
             payPasswordDialog.setMoneyText(payAmount);
             payPasswordDialog.setPayType("转入金额");
             payPasswordDialog.setPasswordListener(new PasswordInputView.PasswordInputListener() {
@@ -646,7 +644,7 @@ public class TradeTurnInActivity extends BaseMvpActivity implements View.OnClick
             if (hasBankCard) {
                 pushActivityForResult(TradeSelPayActivity.createIntent(getActivity(), null, "turnin"), 0);
             } else {
-                pushActivity(CardAddActivity.createIntent(context2, tag));//绑定银行卡
+                pushActivity(CardAddActivity.createIntent(context, tag));//绑定银行卡
                 TrackingUtil.recordAction(DataRecordType.Actions.WALLET_TUEN_IN_ADD_BANK, "");
             }
         } else if (id == R.id.iv_deduction_tip) {//转入抵扣图标，显示抵扣说明

@@ -41,8 +41,7 @@ public class TradeTurnInFailActivity extends BasicActivity implements View.OnCli
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_pat_result_rule) {
-            String url = WalletConfig.getInstance().getTransferInRule();
-            WalletHelper.openWebPage(this, "转入说明", url);
+            WalletHelper.openWebPage(this, "转入说明", WalletConfig.getInstance().getTransferInRule());
         } else if (id == R.id.btn_pay_result_finish) {
             // Go home first, then open the main page URL over it, so leaving that web page lands
             // on home rather than on this result screen.

@@ -54,7 +54,7 @@ public class TradeTurnOutActivity extends BaseMvpActivity implements View.OnClic
     /**
      * Used as a list index: the card at position 0 after sorting is the one shown by default.
      */
-    private final static int BANK_CARDS_COUNT = 0;
+    private final static int DEFAULT_CARD_INDEX = 0;
     private final static int REQUEST_CODE_GO_SELECT_BANKCARD = 110;
     private IndexedTextWatcher moneyWatcher;
     /**
@@ -80,12 +80,12 @@ public class TradeTurnOutActivity extends BaseMvpActivity implements View.OnClic
      */
     private PayPasswordDialog passwordDialog;
     private String bankAccount, cashAccountId, amount;
-    private String bankState;
+    private String maxTransferAmount;
     private List<BindBankResponse.DataBean> bankCards;
     private boolean hasBankCard = false;
 
     /**
-     * Expects bankAccount, cashAccountId and bankState to be set already, because
+     * Expects bankAccount, cashAccountId and maxTransferAmount to be set already, because
      * updateConfirmButton at the end reads them.
      */
     private void fillBankInfo(BindBankResponse.DataBean bankCard) {
@@ -130,7 +130,7 @@ public class TradeTurnOutActivity extends BaseMvpActivity implements View.OnClic
         } else {
             // A missing or unparseable limit converts to 0, so any positive amount is over the
             // limit. The toast repeats on every text change while the amount stays over.
-            if (StringUtil.convertToDouble(amount, 0) > StringUtil.convertToDouble(bankState, 0)) {
+            if (StringUtil.convertToDouble(amount, 0) > StringUtil.convertToDouble(maxTransferAmount, 0)) {
                 ToastUtil.toast(this, "超出最大转出额度");
                 confirmButton.setEnabled(false);
             } else if ("1".equals(turnType) && !protocolCheckBox.isChecked()) {
@@ -267,7 +267,7 @@ public class TradeTurnOutActivity extends BaseMvpActivity implements View.OnClic
             // updateConfirmButton.
             bankAccount = bankCard.bankAcco;
             cashAccountId = bankCard.cashAccountid;
-            bankState = bankCard.stat;
+            maxTransferAmount = bankCard.stat;
             dataBean.bankName = bankCard.bankName;
             dataBean.bankAcco = bankCard.bankAcco;
             dataBean.cashAccountid = bankCard.cashAccountid;
@@ -309,8 +309,7 @@ public class TradeTurnOutActivity extends BaseMvpActivity implements View.OnClic
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_turn_out_rule) {
-            String url = WalletConfig.getInstance().getTransferOutRule();
-            WalletHelper.openWebPage(this, getString(R.string.output_tips), url);
+            WalletHelper.openWebPage(this, getString(R.string.output_tips), WalletConfig.getInstance().getTransferOutRule());
         } else if (id == R.id.btn_out_money) {
             showPasswordDialog();
         } else if (id == R.id.view_net_err_retry) {
@@ -319,8 +318,7 @@ public class TradeTurnOutActivity extends BaseMvpActivity implements View.OnClic
             showSuccessView();
             subscribe(((TurnOutPresenter) getPresenter()).loadBankCards());
         } else if (id == R.id.tv_fund_quickly_turn_out_protocol) {
-            String url = WalletConfig.getInstance().getTransferQuickOutRule();
-            WalletHelper.openWebPage(this, "", url);
+            WalletHelper.openWebPage(this, "", WalletConfig.getInstance().getTransferQuickOutRule());
         } else if (id == R.id.rl_in_bankcard_info) {
             if (hasBankCard) {
                 // The card list is passed to the selector as JSON, in the sorted order from
@@ -331,8 +329,7 @@ public class TradeTurnOutActivity extends BaseMvpActivity implements View.OnClic
             } else {
                 // With no card, this opens the add-card screen instead, without waiting for a
                 // result.
-                Intent intent2 = CardAddActivity.createIntent(context, tag);
-                pushActivity(intent2);
+                pushActivity(CardAddActivity.createIntent(context, tag));
             }
         } else if (id == R.id.iv_pull_more) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) turnTypeLayout.getLayoutParams();
@@ -345,8 +342,8 @@ public class TradeTurnOutActivity extends BaseMvpActivity implements View.OnClic
     public void showBindBank(BindBankResponse response) {
         // A null list, an empty list or a null first entry all count as having no card.
         if (response.data == null
-                || response.data.size() <= BANK_CARDS_COUNT
-                || response.data.get(BANK_CARDS_COUNT) == null) {
+                || response.data.size() <= DEFAULT_CARD_INDEX
+                || response.data.get(DEFAULT_CARD_INDEX) == null) {
             hasBankCard = false;
             addCardPrompt.setVisibility(View.VISIBLE);
             bankCardInfoLayout.setVisibility(View.GONE);
@@ -358,10 +355,10 @@ public class TradeTurnOutActivity extends BaseMvpActivity implements View.OnClic
             // the default and the stored list keeps that order.
             Collections.sort(response.data);
             bankCards = response.data;
-            BindBankResponse.DataBean bankCard = response.data.get(BANK_CARDS_COUNT);
+            BindBankResponse.DataBean bankCard = response.data.get(DEFAULT_CARD_INDEX);
             bankAccount = bankCard.bankAcco;
             cashAccountId = bankCard.cashAccountid;
-            bankState = bankCard.stat;
+            maxTransferAmount = bankCard.stat;
             // Without a cash account id, the fields are still stored but the form view is not
             // shown or filled.
             if (!TextUtils.isEmpty(cashAccountId)) {

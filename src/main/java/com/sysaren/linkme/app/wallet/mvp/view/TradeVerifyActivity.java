@@ -167,18 +167,18 @@ public class TradeVerifyActivity extends BaseMvpActivity
     }
 
     @Override
-    public void saveSendTime(long currentTimeMillis) {
-        PreCommon.saveSendMessageCodeTime(context, currentTimeMillis);
+    public void saveSendTime(long sendTime) {
+        PreCommon.saveSendMessageCodeTime(context, sendTime);
     }
 
     @Override
-    public void setPhoneEnabled(boolean b) {
-        phoneEdit.setEnabled(b);
+    public void setPhoneEnabled(boolean enabled) {
+        phoneEdit.setEnabled(enabled);
     }
 
     @Override
-    public void setGetCodeEnabled(boolean b) {
-        getCodeButton.setEnabled(b);
+    public void setGetCodeEnabled(boolean enabled) {
+        getCodeButton.setEnabled(enabled);
     }
 
     @Override
@@ -188,8 +188,8 @@ public class TradeVerifyActivity extends BaseMvpActivity
         getCodeButton.setEnabled(false);
     }
 
-    private void updateGetCodeButton(String text, boolean clickable) {
-        getCodeButton.setEnabled(clickable);
+    private void updateGetCodeButton(String text, boolean enabled) {
+        getCodeButton.setEnabled(enabled);
         // Drops any pending countdown tick first, so a queued run cannot overwrite the label set
         // on the next line.
         handler.removeCallbacks(countdownRunnable);
@@ -229,9 +229,9 @@ public class TradeVerifyActivity extends BaseMvpActivity
     }
 
     @Override
-    public void fillPhone(String phone, int pOS) {
+    public void fillPhone(String phone, int selection) {
         phoneEdit.setText(phone);
-        phoneEdit.setSelection(pOS);
+        phoneEdit.setSelection(selection);
     }
 
     @Override
@@ -286,11 +286,11 @@ public class TradeVerifyActivity extends BaseMvpActivity
             // Spaces are stripped before sending, so any separators formatPhone inserts never
             // reach the presenter.
             String phone = phoneEdit.getText().toString().trim().replace(" ", "");
-            String type = getIntent().getStringExtra("bankSerial");
+            String bankSerial = getIntent().getStringExtra("bankSerial");
             String bankcard = getIntent().getStringExtra("bankcardNum");
             String cardholder = getIntent().getStringExtra("cardholder");
             String idCard = getIntent().getStringExtra("personId");
-            subscribe(((TradeVerifyPresenter) getPresenter()).sendVerifyCode(phone, bankcard, type, cardholder, idCard));
+            subscribe(((TradeVerifyPresenter) getPresenter()).sendVerifyCode(phone, bankcard, bankSerial, cardholder, idCard));
 
             // Chooses the first-request or resend tracking event from the button's current label,
             // not from any sent-state flag.
@@ -322,10 +322,10 @@ public class TradeVerifyActivity extends BaseMvpActivity
                 phoneEdit.getText().toString().trim().replace(" ", ""),
                 codeEdit.getText().toString().trim())) {
             Intent intent = getIntent();
-            String method = intent.getStringExtra("inMoney");
-            String amount = intent.getStringExtra("deduc_amount");
-            String bankcardpassword = intent.getStringExtra("password");
-            subscribe(((TradeVerifyPresenter) getPresenter()).openAccount(method, bankcardpassword, amount,
+            String money = intent.getStringExtra("inMoney");
+            String deductAmount = intent.getStringExtra("deduc_amount");
+            String tradePassword = intent.getStringExtra("password");
+            subscribe(((TradeVerifyPresenter) getPresenter()).openAccount(money, tradePassword, deductAmount,
                     codeEdit.getText().toString()));
         }
     }
