@@ -42,11 +42,11 @@ public class TrackingUtil {
     /**
      * 自定义属性值
      */
-    public static void recordActionKeyValues(DataRecordType.Actions actions, String... kev) {
+    public static void recordActionKeyValues(DataRecordType.Actions actions, String... keyValues) {
         if (actions != null) {
             ILibTrackingContract.Factory.getSingleInstance()
                     .getDataRecord()
-                    .recordActionKeyValue(actions, kev);
+                    .recordActionKeyValue(actions, keyValues);
         }
     }
 }

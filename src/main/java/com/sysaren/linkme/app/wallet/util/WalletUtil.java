@@ -81,14 +81,14 @@ public class WalletUtil {
 
 
     /**
-     * Returns mask4 followed by the last four characters, e.g. "123456789" gives mask4 + "6789".
+     * Returns prefix followed by the last four characters, e.g. "123456789" gives prefix + "6789".
      * Null or four characters or fewer gives an empty string.
      */
-    public static String maskCardNumber(String cardBin, String mask4) {
+    public static String maskCardNumber(String cardNumber, String prefix) {
         StringBuilder sb = new StringBuilder();
-        if (cardBin != null && cardBin.length() > 4) {
-            sb.append(mask4);
-            sb.append(cardBin.substring(cardBin.length() - 4, cardBin.length()));
+        if (cardNumber != null && cardNumber.length() > 4) {
+            sb.append(prefix);
+            sb.append(cardNumber.substring(cardNumber.length() - 4, cardNumber.length()));
         }
         return sb.toString();
     }
@@ -156,13 +156,13 @@ public class WalletUtil {
      * Builds text of the form prefix + amount + "元" with only the amount coloured. A null amount
      * returns null.
      */
-    public static SpannableStringBuilder buildMaxTransferText(Context context, String maxTurnInAmount) {
+    public static SpannableStringBuilder buildMaxTransferText(Context context, String maxTurnOutAmount) {
         SpannableStringBuilder ssb = null;
-        if (maxTurnInAmount == null) {
+        if (maxTurnOutAmount == null) {
             return null;
         }
         StringBuilder sb = new StringBuilder();
-        sb.append("最多可转出").append(maxTurnInAmount).append("元");
+        sb.append("最多可转出").append(maxTurnOutAmount).append("元");
         int length = sb.length();
         ssb = new SpannableStringBuilder(sb.toString());
         // The span runs from the end of the prefix up to but not including "元". For "100" the text

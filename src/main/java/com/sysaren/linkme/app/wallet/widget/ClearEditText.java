@@ -56,26 +56,26 @@ public class ClearEditText extends EditText {
     }
 
     //移动光标
-    private void moveSelection(int action, int start, int count) {
+    private void moveSelection(int action, int cursorPos, int count) {
         try {
             // action receives the "before" count from onTextChanged: 0 for a pure insertion, 1 for
-            // a one-character delete. start is the cursor position read before setText.
-            if (start + 1 < formattedText.length())
+            // a one-character delete. cursorPos is the cursor position read before setText.
+            if (cursorPos + 1 < formattedText.length())
                 if (action == 0) {
                     // With groupSize 4 a group spans 5 characters, so a cursor at 0, 5, 10 ...
                     // steps one further, past the separator.
-                    if (start % (groupSize + 1) == 0)
-                        setSelection(start + 1);
+                    if (cursorPos % (groupSize + 1) == 0)
+                        setSelection(cursorPos + 1);
                     else {
                         // Eight or more inserted characters are handled like a paste, so the
                         // cursor goes to the end.
                         if (count >= 8)
                             setSelection(formattedText.length());
-                        else setSelection(start);
+                        else setSelection(cursorPos);
                     }
                 } else {
                     if (action == 1)
-                        setSelection(start);
+                        setSelection(cursorPos);
                 }
             else
                 setSelection(formattedText.length());
@@ -121,7 +121,7 @@ public class ClearEditText extends EditText {
         setupTextWatcher();
     }
 
-    private void updateText(CharSequence s, int start) {
+    private void updateText(CharSequence s, int before) {
         numberText = s.toString();
         checkDecimal();
     }
@@ -131,7 +131,7 @@ public class ClearEditText extends EditText {
      * Strips spaces and re-inserts one after every groupSize digits. With size 4, "1234567890"
      * becomes "1234 5678 90", and "12345678" becomes "1234 5678" with no trailing space.
      */
-    private void formatGroups(CharSequence s, int start, int count) {
+    private void formatGroups(CharSequence s, int before, int count) {
         if (grouped) {
             setInputType(InputType.TYPE_CLASS_NUMBER);
             numberText = s.toString();
@@ -156,7 +156,7 @@ public class ClearEditText extends EditText {
             // that nested call return once.
             setText(formattedText);
             //设置选择项的位置并且在文本末尾调用
-            moveSelection(start, cursorPos, count);
+            moveSelection(before, cursorPos, count);
         }
     }
 
@@ -414,11 +414,11 @@ public class ClearEditText extends EditText {
             // The tap must fall between the total right padding, which includes the drawable, and
             // the plain padding. That is the icon's column.
             boolean isInnerWidth = (x > (getWidth() - getTotalPaddingRight())) && (x < (getWidth() - getPaddingRight()));
-            int light = getCompoundDrawables()[2].getBounds().height();
+            int iconHeight = getCompoundDrawables()[2].getBounds().height();
             int y = (int) event.getY();
-            int max = (getHeight() - light) / 2;
+            int iconTop = (getHeight() - iconHeight) / 2;
             // The tap must also fall within a band of the icon's height, centred vertically.
-            boolean isInnerHeight = (y > max && y < (max + light));
+            boolean isInnerHeight = (y > iconTop && y < (iconTop + iconHeight));
             if (isInnerWidth && isInnerHeight)
                 setText("");
         }

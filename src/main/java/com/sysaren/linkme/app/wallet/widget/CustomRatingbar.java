@@ -144,8 +144,7 @@ public class CustomRatingbar extends View
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Ignores the measure spec. With 5 stars, size 40 and spacing 10, the width is 240.
 		measuredWidth = starSize * starCount + (starCount - 1) * starSpacing;
-		int height = starSize;
-		setMeasuredDimension(measuredWidth, height);
+		setMeasuredDimension(measuredWidth, starSize);
 	}
 
 	@Override

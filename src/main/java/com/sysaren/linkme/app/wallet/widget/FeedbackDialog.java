@@ -150,8 +150,8 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener, Cust
 	private class FeedbackTextWatcher implements TextWatcher {
 
 		@Override
-		public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
-			updateSubmitButton(s, arg3);
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			updateSubmitButton(s, count);
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.sysaren.linkme.app.wallet.widget;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.inputmethodservice.Keyboard;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,7 @@ import com.sysaren.linkme.app.wallet.R;
 /**
  * A layout hosting a {@link NumberKeyboardView} that slides in and out.
  */
-public class KeyboardLayout extends RelativeLayout implements NumberKeyboardView.KeyPreListener {
+public class KeyboardLayout extends RelativeLayout implements NumberKeyboardView.KeyPressListener {
 
     private NumberKeyboardView keyboardView;
     private int keyboardHeight;
@@ -51,9 +52,9 @@ public class KeyboardLayout extends RelativeLayout implements NumberKeyboardView
     private void initView(Context context, AttributeSet attrs, int defStyle) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflating with this as root attaches the content here and returns this layout.
-        View keyboardLayout = inflater.inflate(R.layout.keyboard_contentview, this);
-        keyboardView = keyboardLayout.findViewById(R.id.view_keyboard);
-        keyboardView.setKeyPreListener(this);
+        inflater.inflate(R.layout.keyboard_contentview, this);
+        keyboardView = findViewById(R.id.view_keyboard);
+        keyboardView.setKeyPressListener(this);
     }
 
     public void showKeyboard() {
@@ -73,9 +74,9 @@ public class KeyboardLayout extends RelativeLayout implements NumberKeyboardView
     @Override
     public void onKeyPress(int primaryCode, int[] keyCodes) {
         // Codes -4 and -3 both hide the keyboard; other keys do nothing here.
-        if (primaryCode == -4/* done */) {
+        if (primaryCode == Keyboard.KEYCODE_DONE) {
             hideKeyboard();
-        } else if (primaryCode == -3/* cancel */) {
+        } else if (primaryCode == Keyboard.KEYCODE_CANCEL) {
             hideKeyboard();
         }
 
@@ -92,8 +93,8 @@ public class KeyboardLayout extends RelativeLayout implements NumberKeyboardView
         keyboardHeight = getMeasuredHeight();
     }
 
-    public void setIOnKeyboardListener(NumberKeyboardView.KeyboardListener keyboardListener) {
-        keyboardView.setIOnKeyboardListener(keyboardListener);
+    public void setKeyboardListener(NumberKeyboardView.KeyboardListener keyboardListener) {
+        keyboardView.setKeyboardListener(keyboardListener);
     }
 
     public void setInputView(View view) {

@@ -33,7 +33,7 @@ public class NumberKeyboardView extends KeyboardView implements KeyboardView.OnK
     private View inputView;
     private KeyboardListener keyboardListener;
     private Context context;
-    private KeyPreListener keyPreListener;
+    private KeyPressListener keyPressListener;
     private int maxHeight;
 
     public NumberKeyboardView(Context context, AttributeSet attrs) {
@@ -70,10 +70,8 @@ public class NumberKeyboardView extends KeyboardView implements KeyboardView.OnK
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         //调整数字块高度
-        int screenHeight = dm.heightPixels;
         // One third of the screen height: 1920 px gives 633.
-        double height = (double) screenHeight * 0.33;
-        maxHeight = (int) height;
+        maxHeight = (int) (dm.heightPixels * 0.33);
     }
 
     /**
@@ -172,7 +170,7 @@ public class NumberKeyboardView extends KeyboardView implements KeyboardView.OnK
         }
         if (keys != null) {
             for (Keyboard.Key key : keys) {
-                if (key.codes[0] == -4) {
+                if (key.codes[0] == Keyboard.KEYCODE_DONE) {
                     drawKeyBackground(R.drawable.bg_keyboardview_finish, canvas,	key);
                     drawKeyLabel(canvas, key);
                 }
@@ -184,15 +182,15 @@ public class NumberKeyboardView extends KeyboardView implements KeyboardView.OnK
     public void onKey(int primaryCode, int[] keyCodes) {
         // -5 deletes. Codes -4, -3, -10 and -110 are function keys and insert nothing. Any other
         // code is appended as its character, so code 49 appends "1".
-        if (primaryCode == -5) { // Delete
+        if (primaryCode == Keyboard.KEYCODE_DELETE) {
             deleteLastChar(inputView);
-        } else if (primaryCode != -4 && primaryCode != -3 && primaryCode != -10
-                && primaryCode != -4 && primaryCode != -3 && primaryCode != -110) { // 非功能键
+        } else if (primaryCode != Keyboard.KEYCODE_DONE && primaryCode != Keyboard.KEYCODE_CANCEL
+                && primaryCode != -10 && primaryCode != -110) { // 非功能键
             appendChar(inputView, Character.toString((char) primaryCode));
         }
         // Notified after the edit, for every key including delete and function keys.
-        if (keyPreListener != null) {
-            keyPreListener.onKeyPress(primaryCode, keyCodes);
+        if (keyPressListener != null) {
+            keyPressListener.onKeyPress(primaryCode, keyCodes);
         }
     }
 
@@ -224,7 +222,7 @@ public class NumberKeyboardView extends KeyboardView implements KeyboardView.OnK
     public void swipeUp() {
     }
 
-    public void setIOnKeyboardListener(KeyboardListener keyboardListener) {
+    public void setKeyboardListener(KeyboardListener keyboardListener) {
         this.keyboardListener = keyboardListener;
     }
 
@@ -235,11 +233,11 @@ public class NumberKeyboardView extends KeyboardView implements KeyboardView.OnK
         this.inputView = view;
     }
 
-    public void setKeyPreListener(KeyPreListener keyPreListener) {
-        this.keyPreListener = keyPreListener;
+    public void setKeyPressListener(KeyPressListener keyPressListener) {
+        this.keyPressListener = keyPressListener;
     }
 
-    public interface KeyPreListener {
+    public interface KeyPressListener {
         public void onKeyPress(int primaryCode, int[] keyCode);
     }
 }

@@ -169,8 +169,8 @@ public class TopTitleView extends LinearLayout {
     	rightIconButton.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
     }
 
-    public void setTitle(int txt) {
-        String titleStr = this.getResources().getString(txt);
+    public void setTitle(int titleRes) {
+        String titleStr = this.getResources().getString(titleRes);
         titleView.setText(titleStr == null ? "理财钱包" : titleStr);
     }
     
