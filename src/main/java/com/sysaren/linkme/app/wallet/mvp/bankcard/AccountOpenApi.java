@@ -70,17 +70,16 @@ public class AccountOpenApi implements CardSmsContract.Model {
         return Observable.create(new Observable.OnSubscribe<SmsAddCardResponse>() {
             @Override
             public void call(Subscriber<? super SmsAddCardResponse> subscriber) {
-                final Subscriber<? super SmsAddCardResponse> _subscriber = subscriber;
                 SmsAddCardRequest request = new SmsAddCardRequest(new IRequestCallBack<SmsAddCardResponse>() {
                     @Override
                     public void onResponse(BaseStatus actionStatus, SmsAddCardResponse actionResponse) {
-                        if (_subscriber.isUnsubscribed()) return;
+                        if (subscriber.isUnsubscribed()) return;
 
                         if (actionStatus.isSuccessful()) {
-                            _subscriber.onNext(actionResponse);
-                            _subscriber.onCompleted();
+                            subscriber.onNext(actionResponse);
+                            subscriber.onCompleted();
                         } else {
-                            _subscriber.onError(actionStatus.getThrowable());
+                            subscriber.onError(actionStatus.getThrowable());
                         }
                     }
                 });
@@ -111,16 +110,15 @@ public class AccountOpenApi implements CardSmsContract.Model {
         return Observable.create(new Observable.OnSubscribe<OpenAccountResponse>() {
             @Override
             public void call(Subscriber<? super OpenAccountResponse> subscriber) {
-                final Subscriber<? super OpenAccountResponse> _subscriber = subscriber;
                 OpenAccountRequest request = new OpenAccountRequest(new IRequestCallBack<OpenAccountResponse>() {
                     @Override
                     public void onResponse(BaseStatus actionStatus, OpenAccountResponse openAccountResponse) {
-                        if (_subscriber.isUnsubscribed()) return;
+                        if (subscriber.isUnsubscribed()) return;
                         if (actionStatus.isSuccessful()) {
-                            _subscriber.onNext(openAccountResponse);
-                            _subscriber.onCompleted();
+                            subscriber.onNext(openAccountResponse);
+                            subscriber.onCompleted();
                         } else {
-                            _subscriber.onError(actionStatus.getThrowable());
+                            subscriber.onError(actionStatus.getThrowable());
                         }
                     }
                 });

@@ -22,16 +22,15 @@ public class BankInfoApi implements OpenAccountSmsContract.Model {
         return Observable.create(new Observable.OnSubscribe<BankInfoResponse>() {
             @Override
             public void call(Subscriber<? super BankInfoResponse> subscriber) {
-                final Subscriber<? super BankInfoResponse> _subscriber = subscriber;
                 BankInfoRequest request = new BankInfoRequest(new IRequestCallBack<BankInfoResponse>() {
                     @Override
                     public void onResponse(BaseStatus actionStatus, BankInfoResponse bankInfoResponse) {
-                        if (_subscriber.isUnsubscribed()) return;
+                        if (subscriber.isUnsubscribed()) return;
                         if (actionStatus.isSuccessful()) {
-                            _subscriber.onNext(bankInfoResponse);
-                            _subscriber.onCompleted();
+                            subscriber.onNext(bankInfoResponse);
+                            subscriber.onCompleted();
                         } else {
-                            _subscriber.onError(actionStatus.getThrowable());
+                            subscriber.onError(actionStatus.getThrowable());
                         }
                     }
                 });
@@ -54,7 +53,6 @@ public class BankInfoApi implements OpenAccountSmsContract.Model {
         return Observable.create(new Observable.OnSubscribe<SmsOPenAccResponse>() {
             @Override
             public void call(Subscriber<? super SmsOPenAccResponse> subscriber) {
-                final Subscriber<? super SmsOPenAccResponse> _subscriber = subscriber;
                 SmsOpenAccRequest.AccountInfo accountInfo = new SmsOpenAccRequest.AccountInfo();
                 accountInfo.bankSerial = bankSerial;
                 accountInfo.bankAcco = bankAcco;
@@ -66,12 +64,12 @@ public class BankInfoApi implements OpenAccountSmsContract.Model {
                 SmsOpenAccRequest request = new SmsOpenAccRequest(new IRequestCallBack<SmsOPenAccResponse>() {
                     @Override
                     public void onResponse(BaseStatus actionStatus, SmsOPenAccResponse actionResponse) {
-                        if (_subscriber.isUnsubscribed()) return;
+                        if (subscriber.isUnsubscribed()) return;
                         if (actionStatus.isSuccessful()) {
-                            _subscriber.onNext(actionResponse);
-                            _subscriber.onCompleted();
+                            subscriber.onNext(actionResponse);
+                            subscriber.onCompleted();
                         } else {
-                            _subscriber.onError(actionStatus.getThrowable());
+                            subscriber.onError(actionStatus.getThrowable());
                         }
                     }
                 });

@@ -56,16 +56,15 @@ public class CardChangeApi implements CardSmsChangeContract.Model {
         return Observable.create(new Observable.OnSubscribe<CardChangeResponse>() {
             @Override
             public void call(Subscriber<? super CardChangeResponse> subscriber) {
-                final Subscriber<? super CardChangeResponse> _subscriber = subscriber;
                 CardChangeRequest request = new CardChangeRequest(new IRequestCallBack<CardChangeResponse>() {
                     @Override
                     public void onResponse(BaseStatus actionStatus, CardChangeResponse actionResponse) {
-                        if (_subscriber.isUnsubscribed()) return;
+                        if (subscriber.isUnsubscribed()) return;
                         if (actionStatus.isSuccessful()) {
-                            _subscriber.onNext(actionResponse);
-                            _subscriber.onCompleted();
+                            subscriber.onNext(actionResponse);
+                            subscriber.onCompleted();
                         } else {
-                            _subscriber.onError(actionStatus.getThrowable());
+                            subscriber.onError(actionStatus.getThrowable());
                         }
                     }
                 });

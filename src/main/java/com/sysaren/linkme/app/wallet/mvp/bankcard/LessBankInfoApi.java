@@ -21,16 +21,15 @@ public class LessBankInfoApi implements BankBindContract.Model {
         return Observable.create(new Observable.OnSubscribe<BankInfoResponse>() {
             @Override
             public void call(Subscriber<? super BankInfoResponse> subscriber) {
-                final Subscriber<? super BankInfoResponse> _subscriber = subscriber;
                 LessBankInfoRequest request = new LessBankInfoRequest(new IRequestCallBack<BankInfoResponse>() {
                     @Override
                     public void onResponse(BaseStatus actionStatus, BankInfoResponse bankInfoResponse) {
-                        if (_subscriber.isUnsubscribed()) return;
+                        if (subscriber.isUnsubscribed()) return;
                         if (actionStatus.isSuccessful()) {
-                            _subscriber.onNext(bankInfoResponse);
-                            _subscriber.onCompleted();
+                            subscriber.onNext(bankInfoResponse);
+                            subscriber.onCompleted();
                         } else {
-                            _subscriber.onError(actionStatus.getThrowable());
+                            subscriber.onError(actionStatus.getThrowable());
                         }
                     }
                 });

@@ -61,7 +61,7 @@ public class TradeVerifyContract {
          * @param success 是否成功
          * @param message 消息内容
          */
-        void showGetCodeError(boolean success, String message);
+        void showSmsSendResult(boolean success, String message);
 
         /**
          * 显示加载状态

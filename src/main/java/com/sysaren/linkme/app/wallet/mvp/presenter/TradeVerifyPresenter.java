@@ -149,7 +149,7 @@ public class TradeVerifyPresenter extends BasePresenter {
         if (response.isOK()) {
             // This is the only place smsSent becomes true.
             smsSent = true;
-            ((TradeVerifyContract.TradeVerifyView) getView()).showGetCodeError(true, msg);
+            ((TradeVerifyContract.TradeVerifyView) getView()).showSmsSendResult(true, msg);
             ((TradeVerifyContract.TradeVerifyView) getView()).focusCodeInput();
             ((TradeVerifyContract.TradeVerifyView) getView()).setPhoneEnabled(false);
             if (response.data != null) {
@@ -169,7 +169,7 @@ public class TradeVerifyPresenter extends BasePresenter {
         } else if (response.code() == 501) {
             ((TradeVerifyContract.TradeVerifyView) getView()).showDialogWithCallback(response.code, response.msg);
         } else {
-            ((TradeVerifyContract.TradeVerifyView) getView()).showGetCodeError(false, msg);
+            ((TradeVerifyContract.TradeVerifyView) getView()).showSmsSendResult(false, msg);
             ((TradeVerifyContract.TradeVerifyView) getView()).saveSendTime(0L);
             ((TradeVerifyContract.TradeVerifyView) getView()).enableRecapture();
             getUiView().showToast(response.msg);

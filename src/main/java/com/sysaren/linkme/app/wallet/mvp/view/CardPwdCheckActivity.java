@@ -79,7 +79,7 @@ public class CardPwdCheckActivity extends BaseMvpActivity implements View.OnClic
      * Spaces around the input are trimmed before it is sent.
      */
     private String getInputPassword(){
-        return passwordInput.getText().toString().trim().toString();
+        return passwordInput.getText().toString().trim();
     }
 
     private void readCardInfo() {

@@ -400,11 +400,11 @@ public class TradeAddAndPayActivity extends BaseMvpActivity implements View.OnCl
     }
 
     @Override
-    public void showStatus(boolean cardVaild, boolean bankValid, String name) {
+    public void showStatus(boolean cardValid, boolean bankValid, String name) {
         // A recognised card with an unknown bank shows the card type row so the user can pick a
         // bank, keeps the holder fields hidden and blocks submit. An invalid card hides both and
         // clears bankId.
-        if (cardVaild) {
+        if (cardValid) {
             cardTypeLayout.setVisibility(View.VISIBLE);
             if (bankValid) {
                 bankUserInfoLayout.setVisibility(View.VISIBLE);

@@ -95,7 +95,7 @@ public class TradeBankBindActivity extends BaseMvpActivity implements View.OnCli
                     subscription.unsubscribe();
                 }
 
-                subscription = ((BankBindPresenter) getPresenter()).queryBankInfo(inMoney, StringUtil.reductionNumber(strCardCode));
+                subscription = ((BankBindPresenter) getPresenter()).queryBankInfo(inMoney, strCardCode);
                 subscribe(subscription);
             } else if (StringUtil.length(strCardCode) < 1) {
                 clearBankInfo();
@@ -550,12 +550,12 @@ public class TradeBankBindActivity extends BaseMvpActivity implements View.OnCli
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             onFieldChanged(fieldIndex);
         }
     }

@@ -82,7 +82,7 @@ public class TradeOpenAccActivity extends BaseMvpActivity implements View.OnClic
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         /**

@@ -220,7 +220,7 @@ public class TradeVerifyActivity extends BaseMvpActivity
     }
 
     @Override
-    public void showGetCodeError(boolean suggestReg, String message) {
+    public void showSmsSendResult(boolean success, String message) {
     }
 
     @Override
