@@ -108,14 +108,14 @@ public class BankVerifyPresenter extends BasePresenter {
      * Returns true only if every check passes. showToast only silences the two empty-field
      * messages. Every later failure always shows a message.
      */
-    public boolean validateCardHolder(String cardHolder, String cardId, boolean showToast) {
+    public boolean validateCardHolder(String cardHolder, String idCardNo, boolean showToast) {
         if (StringUtil.isEmpty(cardHolder)) {
             if (showToast) {
                 getUiView().showMessage("持卡人不能为空");
             }
             ((OpenAccountSmsContract.View) getView()).focusIdCardInput();
             return false;
-        } else if (StringUtil.isEmpty(cardId)) {
+        } else if (StringUtil.isEmpty(idCardNo)) {
             if (showToast) {
                 getUiView().showMessage("身份证不能为空");
             }
@@ -125,17 +125,17 @@ public class BankVerifyPresenter extends BasePresenter {
             getUiView().showMessage("请输入符合规范的中文姓名");
             ((OpenAccountSmsContract.View) getView()).focusIdCardInput();
             return false;
-        } else if (StringUtil.length(cardId) != 15 && StringUtil.length(cardId) != 18) {
+        } else if (StringUtil.length(idCardNo) != 15 && StringUtil.length(idCardNo) != 18) {
             getUiView().showMessage("请使用二代身份证");
             ((OpenAccountSmsContract.View) getView()).focusIdCardInput();
             return false;
-        } else if (StringUtil.length(cardId) <= 15 &&
-                !StringUtil.isNumeric(cardId.substring(0, StringUtil.length(cardId)))) {
+        } else if (StringUtil.length(idCardNo) <= 15 &&
+                !StringUtil.isNumeric(idCardNo.substring(0, StringUtil.length(idCardNo)))) {
             getUiView().showMessage("身份证号格式不正确");
             ((OpenAccountSmsContract.View) getView()).focusIdCardInput();
             return false;
-        } else if (StringUtil.length(cardId) > 15 &&
-                !StringUtil.isNumeric(cardId.substring(0, StringUtil.length(cardId) - 1))) {
+        } else if (StringUtil.length(idCardNo) > 15 &&
+                !StringUtil.isNumeric(idCardNo.substring(0, StringUtil.length(idCardNo) - 1))) {
             getUiView().showMessage("身份证格式不正确");
             ((OpenAccountSmsContract.View) getView()).focusIdCardInput();
             return false;
@@ -143,7 +143,7 @@ public class BankVerifyPresenter extends BasePresenter {
             // Stays false if isValidIdCard throws, so an exception counts as an invalid ID.
             boolean isValidIdCard = false;
             try {
-                isValidIdCard = WalletValidator.isValidIdCard(cardId);
+                isValidIdCard = WalletValidator.isValidIdCard(idCardNo);
             } catch (Exception e) {
                 Lg.w(e);
             }
