@@ -231,11 +231,9 @@ public class CardChangeActivity extends BaseMvpActivity implements View.OnClickL
             bankCard = intent.getParcelableExtra("bankCardInfo");
             password = intent.getStringExtra("password");
 
-            // The tip is built twice with the same format: tipText only provides the length for the
-            // span end.
             String tipText = getString(R.string.fund_change_bank_card, new Object[]{bankCard.bankName});
             if (bankCard.bankName != null) {
-                SpannableString spanColor = SpannableString.valueOf(getString(R.string.fund_change_bank_card, new Object[]{bankCard.bankName}));
+                SpannableString spanColor = SpannableString.valueOf(tipText);
                 // The colour runs from index 3 to 7 characters before the end. For example, a
                 // 20-character tip colours indices 3 to 12.
                 spanColor.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.wallet_green)), 3, tipText.length() - 7, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
